@@ -1,0 +1,93 @@
+package com.peltenix.ebusinessbase.config;
+
+import com.peltenix.ebusinessbase.net.ConfigVO;
+import com.peltenix.ebusinessbase.net.WorksApi;
+import com.peltenix.eframework.net.RetrofitCallback;
+import com.peltenix.eframework.net.RetrofitException;
+import com.peltenix.eframework.net.RetrofitManager;
+
+public class ConfigManager {
+    private static ConfigManager instance;
+    private WorksApi api;
+    private static final Object lock = new Object();
+    private ConfigVO config;
+
+    /**
+     * Fire-and-forget: the result is only visible on a later getConfig call.
+     */
+    private void fetchConfig() {
+
+        if (api == null) {
+            api = RetrofitManager.getRetrofit().create(WorksApi.class);
+        }
+
+        api.getConfig().enqueue(new RetrofitCallback<ConfigVO>() {
+            @Override
+            public void onResult(ConfigVO configVO, RetrofitException retrofitException) {
+
+                // A failed request stores null, so the next getConfig call fetches again.
+                config = configVO;
+
+            }
+        });
+    }
+
+    public static ConfigManager getInstance() {
+
+        // The field is not volatile, so this double-checked lock relies on the platform's memory
+        // ordering.
+        if (null == instance) {
+
+            synchronized (lock) {
+
+                if (null == instance) {
+                    instance = new ConfigManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Returns null until a fetch has completed, and each call made while config is null starts
+     * another request.
+     */
+    public ConfigVO getConfig() {
+
+        if (config == null) {
+            fetchConfig();
+        }
+        return config;
+    }
+
+
+    public void loadConfig(final ConfigCallback callback) {
+
+        if (api == null) {
+            api = RetrofitManager.getRetrofit().create(WorksApi.class);
+        }
+
+        api.getConfig().enqueue(new RetrofitCallback<ConfigVO>() {
+            @Override
+            public void onResult(ConfigVO configVO, RetrofitException retrofitException) {
+                // Overwrites the cached config even with null on failure; the callback is skipped
+                // in that case, so callers get no failure signal.
+                config = configVO;
+                if (callback != null) {
+                    if (configVO != null) {
+                        callback.onConfigLoaded(configVO);
+                    }
+                }
+            }
+        });
+    }
+
+
+    public interface ConfigCallback {
+
+        void onConfigLoaded(ConfigVO configVO);
+    }
+
+
+}

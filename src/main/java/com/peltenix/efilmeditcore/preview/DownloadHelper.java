@@ -1,0 +1,151 @@
+package com.peltenix.efilmeditcore.preview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.peltenix.ebusinessbase.net.FileDownloader;
+import com.peltenix.efilmeditcore.util.FitScaleUtil;
+import com.peltenix.eframework.util.ZipUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Downloads one template archive and unzips it. All callbacks and the unzip run on the thread that
+ * created the helper, which must have a Looper.
+ */
+class DownloadHelper {
+
+    private DownloadHandler handler;
+    private boolean downloading;
+    /**
+     * -1 means no progress yet. Once it is above 0, download() returns at once; only progress and
+     * success change it.
+     */
+    private int lastProgress = -1;
+
+    DownloadHelper() {
+        handler = new DownloadHandler(this);
+    }
+
+    private String url;
+    private DownloadCallback callback;
+
+    private void notifyProgress(int progress) {
+        if (this.callback == null) return;
+        this.callback.onProgress(url, progress);
+    }
+
+    private void unzipTemplate(File zip) {
+        String dir = FitScaleUtil.getUnzipDir();
+        try {
+            ZipUtils.unzip(zip, dir);
+            if (callback == null) return;
+            callback.onSuccess(url, "unzip suc now you can use template");
+            // The callback is cleared after success or failure, so later messages notify no one.
+            callback = null;
+        } catch (Exception e) {
+            if (callback == null) return;
+            callback.onFailure(url, "解压失败");
+        }
+    }
+
+    private void notifyFailure(String value) {
+        if (callback == null) return;
+        callback.onFailure(url, value);
+        callback = null;
+    }
+
+    void download(String url, DownloadCallback callback) {
+
+        if (lastProgress > 0) {
+            return;
+        }
+
+        this.url = url;
+        this.callback = callback;
+        FileDownloader.getInstance().download(FitScaleUtil.getDownloadDir(), url, new FileDownloader.DownloadListener() {
+            @Override
+            public void onProgress(int progress) {
+
+                // Drops progress values that did not advance by at least one point, including
+                // repeats.
+                if (progress - lastProgress < 1) {
+                    return;
+                }
+                lastProgress = progress;
+                // Progress, failure and the finished file are posted to the handler, so work moves
+                // off the downloader's thread.
+                Message message = handler.obtainMessage(39313);
+                message.obj = progress;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                lastProgress = 100;
+                Message message = handler.obtainMessage(39315);
+                message.obj = file;
+                handler.sendMessage(message);
+                downloading = false;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                Message handlMsg = handler.obtainMessage(39314);
+                handlMsg.obj = message;
+                handler.sendMessage(handlMsg);
+            }
+        }, false);
+    }
+
+    private static class DownloadHandler extends Handler {
+        /**
+         * A weak reference lets the helper be collected while messages are pending. Such messages
+         * are then dropped.
+         */
+        private WeakReference<DownloadHelper> reference;
+
+        private DownloadHandler(DownloadHelper helper) {
+            reference = new WeakReference<>(helper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            DownloadHelper reference = this.reference.get();
+            if (reference == null) {
+                return;
+            }
+
+            Object value = msg.obj;
+            switch (msg.what) {
+                case 39313:
+                    // Messages with an unexpected payload type are ignored.
+                    if (value instanceof Integer) {
+                        reference.notifyProgress((Integer) value);
+                    }
+                    break;
+                case 39314:
+                    if (value instanceof String) {
+                        reference.notifyFailure((String) value);
+                    }
+                    break;
+                case 39315:
+                    if (value instanceof File) {
+                        reference.unzipTemplate((File) value);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public interface DownloadCallback {
+
+        void onProgress(String url, int progress);
+
+        void onSuccess(String url, String filePath);
+
+        void onFailure(String url, String message);
+    }
+}

@@ -1,0 +1,118 @@
+package com.peltenix.eframework.image;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.peltenix.eframework.R;
+import com.peltenix.eframework.util.DisplayUtil;
+
+import java.io.File;
+
+/**
+ * Glide-backed ImageLoader; each show call builds its own request from the view passed in.
+ */
+public class GlideImageLoader implements ImageLoader {
+
+    private static int thumbnailSize;
+
+    static {
+        // Half the screen's long side, used as the fixed target width for URL images.
+        thumbnailSize = DisplayUtil.getScreenLongSide() / 2;
+        int maxImageSize = DisplayUtil.getScreenLongSide() / 4;
+    }
+
+    /**
+     * 使用默认占位图创建配置
+     */
+    public static RequestOptions placeholderOptions() {
+        int commerce_mall_place_holder = R.drawable.commerce_mall_place_holder;
+        return buildOptions(commerce_mall_place_holder, commerce_mall_place_holder);
+    }
+
+
+    /**
+     * Both placeholder and error drawables are reset to null before the resource ids are set, so
+     * the ids take effect; timeout is 30 seconds.
+     */
+    public static RequestOptions buildOptions(int placeholder, int error) {
+        return new RequestOptions()
+                .d(30 * 1000)
+                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+                .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+                .c(null)
+                .c(placeholder)
+                .b((Drawable) null)
+                .b(error)
+                .a((Drawable) null)
+                .a(error)
+                .diskCacheStrategy(DiskCacheStrategy.a).b();
+    }
+
+
+    @Override
+    public void showResource(int resId, ImageView view) {
+        RequestManager mRequestManager = Glide.with(view);
+        // Options applied to the RequestManager from Glide.with(view) carry over to later loads
+        // through that same manager.
+        mRequestManager.a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+        mRequestManager.load(resId).into(view);
+    }
+
+    @Override
+    public void clearMemoryCache(Context context) {
+        Glide.b(context).a();
+    }
+
+    @Override
+    public void showFile(File file, ImageView view) {
+        Glide.with(view).load(file).into(view);
+    }
+
+    @Override
+    public void showUrl(String url, ImageView view) {
+        RequestManager mRequestManager = Glide.with(view);
+        //设置固定Bitmap大小
+        mRequestManager.a(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
+        mRequestManager.load(url).into(view);
+    }
+
+    @Override
+    public void showUrlWithCallback(String url, ImageView view, final DrawableCallback callback) {
+        RequestManager mRequestManager = Glide.with(view);
+        mRequestManager.a(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
+        // The result goes to the callback only; the ImageView is not updated by this target.
+        mRequestManager.load(url).into(new SimpleTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                if (callback != null) {
+                    callback.onDrawableReady(resource);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showCenterCrop(String url, ImageView view) {
+        RequestManager mRequestManager = Glide.with(view);
+        mRequestManager.a(new RequestOptions().c().diskCacheStrategy(DiskCacheStrategy.d));
+        // Loads through asGif, so the URL is decoded as an animated GIF rather than a static
+        // bitmap.
+        RequestBuilder<GifDrawable> mRequestBuilder = mRequestManager.asGif();
+        mRequestBuilder.load(url);
+        mRequestBuilder.into(view);
+    }
+
+}

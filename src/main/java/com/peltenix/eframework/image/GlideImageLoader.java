@@ -49,16 +49,16 @@ public class GlideImageLoader implements ImageLoader {
      */
     public static RequestOptions buildOptions(int placeholder, int error) {
         return new RequestOptions()
-                .d(30 * 1000)
+                .timeout(30 * 1000)
                 .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
                 .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
-                .c(null)
-                .c(placeholder)
-                .b((Drawable) null)
-                .b(error)
-                .a((Drawable) null)
-                .a(error)
-                .diskCacheStrategy(DiskCacheStrategy.a).b();
+                .placeholder(null)
+                .placeholder(placeholder)
+                .error((Drawable) null)
+                .error(error)
+                .fallback((Drawable) null)
+                .fallback(error)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
     }
 
 
@@ -67,13 +67,13 @@ public class GlideImageLoader implements ImageLoader {
         RequestManager mRequestManager = Glide.with(view);
         // Options applied to the RequestManager from Glide.with(view) carry over to later loads
         // through that same manager.
-        mRequestManager.a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+        mRequestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
         mRequestManager.load(resId).into(view);
     }
 
     @Override
     public void clearMemoryCache(Context context) {
-        Glide.b(context).a();
+        Glide.get(context).clearMemory();
     }
 
     @Override
@@ -85,14 +85,14 @@ public class GlideImageLoader implements ImageLoader {
     public void showUrl(String url, ImageView view) {
         RequestManager mRequestManager = Glide.with(view);
         //设置固定Bitmap大小
-        mRequestManager.a(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
+        mRequestManager.applyDefaultRequestOptions(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
         mRequestManager.load(url).into(view);
     }
 
     @Override
     public void showUrlWithCallback(String url, ImageView view, final DrawableCallback callback) {
         RequestManager mRequestManager = Glide.with(view);
-        mRequestManager.a(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
+        mRequestManager.applyDefaultRequestOptions(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
         // The result goes to the callback only; the ImageView is not updated by this target.
         mRequestManager.load(url).into(new SimpleTarget<Drawable>() {
             @Override
@@ -107,7 +107,7 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void showCenterCrop(String url, ImageView view) {
         RequestManager mRequestManager = Glide.with(view);
-        mRequestManager.a(new RequestOptions().c().diskCacheStrategy(DiskCacheStrategy.d));
+        mRequestManager.applyDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         // Loads through asGif, so the URL is decoded as an animated GIF rather than a static
         // bitmap.
         RequestBuilder<GifDrawable> mRequestBuilder = mRequestManager.asGif();

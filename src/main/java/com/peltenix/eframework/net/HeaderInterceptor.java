@@ -63,7 +63,7 @@ public class HeaderInterceptor implements Interceptor {
         locale = DeviceInfo.getCountry(this.context);
         resolution = DeviceInfo.getScreenSize(this.context).toString();
         deviceInfo = DeviceInfo.getBuildInfo(this.context);
-        macAddress = DisplayUtil.getMacAddress2();
+        macAddress = DisplayUtil.getMacAddress();
     }
 
 
@@ -71,18 +71,18 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder requestBuilder = chain.request().newBuilder();
 
-        requestBuilder.a("Content-type", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
 
         String networkState = NetworkUtils.getNetworkType(this.context);
 
-        requestBuilder.a("token", params.getToken());
-        requestBuilder.a("appId", appId);
-        requestBuilder.a("version", versionName);
-        requestBuilder.a("appversion", versionName);
-        requestBuilder.a("versionCode", versionCode);
-        requestBuilder.a("os-name", "android");
-        requestBuilder.a("app-sign", appSign);
-        requestBuilder.a("network", networkState);
+        requestBuilder.addHeader("token", params.getToken());
+        requestBuilder.addHeader("appId", appId);
+        requestBuilder.addHeader("version", versionName);
+        requestBuilder.addHeader("appversion", versionName);
+        requestBuilder.addHeader("versionCode", versionCode);
+        requestBuilder.addHeader("os-name", "android");
+        requestBuilder.addHeader("app-sign", appSign);
+        requestBuilder.addHeader("network", networkState);
         // Encoded headers are URL-encoded as UTF-8 and skipped when empty, so non-ASCII values
         // stay legal in headers.
         addEncodedHeader(requestBuilder, "android-id", getAndroidId());
@@ -109,11 +109,11 @@ public class HeaderInterceptor implements Interceptor {
         addEncodedHeader(requestBuilder, "uid", getUid());
         addEncodedHeader(requestBuilder, "Authorization", params.getToken());
 
-        chain.request().url().p().getPath();
+        chain.request().url().uri().getPath();
         // The timestamp is read for every request, while the other values are cached at
         // construction.
-        requestBuilder.a("timestamp", String.valueOf(params.getTimestamp()));
-        requestBuilder.a("sign", sign);
+        requestBuilder.addHeader("timestamp", String.valueOf(params.getTimestamp()));
+        requestBuilder.addHeader("sign", sign);
         Request request = requestBuilder.build();
         //请求头 from-cache 表示是否优先读取缓存
         boolean fromCache = isFromCache(request);
@@ -123,14 +123,14 @@ public class HeaderInterceptor implements Interceptor {
             if (fromCache) {
                 // The forced-cache attempt is kept only when it succeeds; otherwise the request is
                 // retried from the network.
-                request = request.newBuilder().cacheControl(CacheControl.o).build();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 response = chain.proceed(request);
-                if (!response.l()) {
+                if (!response.isSuccessful()) {
                     response = null;
                 }
             }
             if (response == null) {
-                request = request.newBuilder().cacheControl(CacheControl.n).build();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
             }
         } else {
             // Offline, any Cache-Control the caller set is kept; otherwise the request is forced
@@ -138,10 +138,10 @@ public class HeaderInterceptor implements Interceptor {
             String cacheControl = request.cacheControl().toString();
             Request.Builder offlineBuilder = request.newBuilder();
             if (!TextUtils.isEmpty(cacheControl)) {
-                offlineBuilder.b("Cache-Control", cacheControl);
-                offlineBuilder.a("Pragma");
+                offlineBuilder.header("Cache-Control", cacheControl);
+                offlineBuilder.removeHeader("Pragma");
             } else {
-                offlineBuilder.cacheControl(CacheControl.o);
+                offlineBuilder.cacheControl(CacheControl.FORCE_CACHE);
             }
             request = offlineBuilder.build();
         }
@@ -153,14 +153,14 @@ public class HeaderInterceptor implements Interceptor {
         if (NetworkUtils.isNetworkAvailable(context)) {
             // 有网情况下数据读取60秒内的缓存,60秒后重新获取数据
             response = response.newBuilder()
-                    .b("Pragma").b("Cache-Control")
-                    .b("Cache-Control", "public, max-age=" + 60)
+                    .removeHeader("Pragma").removeHeader("Cache-Control")
+                    .header("Cache-Control", "public, max-age=" + 60)
                     .build();
         } else {
             // 无网络下读取max-stale秒内的缓存
             response = response.newBuilder()
-                    .b("Pragma").b("Cache-Control")
-                    .b("Cache-Control", "public, only-if-cached, max-stale=" + 432000)
+                    .removeHeader("Pragma").removeHeader("Cache-Control")
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + 432000)
                     .build();
         }
         return response;
@@ -175,7 +175,7 @@ public class HeaderInterceptor implements Interceptor {
     private static void addEncodedHeader(Request.Builder builder, String name, String value) {
         try {
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-                builder.a(name, URLEncoder.encode(value, "UTF-8"));
+                builder.addHeader(name, URLEncoder.encode(value, "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             LogUtil.debug(TAG, e.getMessage());

@@ -76,11 +76,6 @@ public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>>
             return;
         }
 
-        // Closes the raw response body, since the parsed body is already held.
-        if (response.raw().e() != null) {
-            response.raw().e().l();
-        }
-
         RetrofitResult<T> result = response.body();
 
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(BaseApplication.getApplication());

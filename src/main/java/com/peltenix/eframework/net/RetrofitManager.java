@@ -39,13 +39,13 @@ public abstract class RetrofitManager {
         // 200 MiB, which is 209715200 bytes, of HTTP disk cache.
         int cacheSize = 200 * 1024 * 1024;
         builder.cache(new Cache(cacheDir, cacheSize));
-        builder.a(new HeaderInterceptor(context, params));
+        builder.addInterceptor(new HeaderInterceptor(context, params));
 
         //超时时间
-        builder.a(30000L, TimeUnit.MILLISECONDS);
-        builder.b(30000L, TimeUnit.MILLISECONDS);
-        builder.sslSocketFactory(SslUtils.createSocketFactory());
-        builder.c(30000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+        builder.sslSocketFactory(SslUtils.createSocketFactory(), SslUtils.createTrustManager());
+        builder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
 
         OkHttpClient client = builder.build();
 
@@ -54,7 +54,8 @@ public abstract class RetrofitManager {
         Gson gson = gsonBuilder.create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://clip.sample.example");
+        // The API host is a setting: the system property "redediting.api.url" overrides it.
+        retrofitBuilder.baseUrl(System.getProperty("redediting.api.url", "https://clip.sample.example"));
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(client);
         Retrofit.Builder mRetrofitBuilder = retrofitBuilder;

@@ -20,7 +20,7 @@ public class RetrofitResult<T> implements Serializable {
     private static String jsonFormatter(String uglyJSONString) {
         GsonBuilder builder = new GsonBuilder();
         // Pretty-prints the JSON so toString output is readable across several lines.
-        builder.b();
+        builder.setPrettyPrinting();
         return builder.create().toJson(new JsonParser().parse(uglyJSONString));
     }
 

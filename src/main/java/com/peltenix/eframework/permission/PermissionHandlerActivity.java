@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import com.peltenix.eframework.ui.dialog.PromptDialog;
+import com.peltenix.eframework.ui.dialog.CommonAlertDialog;
 
 /**
  * 权限申请页面。无界面<br>
@@ -75,7 +75,7 @@ public class PermissionHandlerActivity extends Activity implements ActivityCompa
             // becomes an empty message.
             message = rationale.substring(0, rationale.length() - 1);
         }
-        PromptDialog.Builder builder = new PromptDialog.Builder(context);
+        CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
         builder.setTitle("获取必要权限");

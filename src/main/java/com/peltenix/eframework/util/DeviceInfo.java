@@ -146,16 +146,16 @@ public class DeviceInfo {
         if (cachedUuid != null) {
             return cachedUuid;
         }
-        String oldUUID = PrefsUtils.getString3("uuid", null);
+        String oldUUID = PrefsUtils.getString("uuid", null);
         String newUUID = null;
         if (oldUUID != null) {
             newUUID = oldUUID;
         } else {
             newUUID = UUID.randomUUID().toString();
             // The app info is only recorded on first generation, alongside the new uuid.
-            PrefsUtils.putString3("uuid", newUUID);
+            PrefsUtils.putString("uuid", newUUID);
             // 记录appInfo
-            PrefsUtils.putString3("uuid" + "_appinfo", getAppInfo(context).toString());
+            PrefsUtils.putString("uuid" + "_appinfo", getAppInfo(context).toString());
         }
         cachedUuid = newUUID;
         return newUUID;

@@ -71,7 +71,7 @@ public class GsonHelper {
      */
     public static <T> T fromJsonContainUrl(String json, Type type) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(Uri.class, new UriDeserializer());
+        gsonBuilder.registerTypeHierarchyAdapter(Uri.class, new UriDeserializer());
 
         return gsonBuilder.create().fromJson(json, type);
     }
@@ -131,7 +131,7 @@ public class GsonHelper {
      */
     public static String toJsonContainUrl(Object obj) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(Uri.class, new UriSerializer());
+        gsonBuilder.registerTypeHierarchyAdapter(Uri.class, new UriSerializer());
 
         return gsonBuilder.create().toJson(obj);
     }

@@ -87,6 +87,7 @@ public class ThreadUtils {
 
     public static void remove(Runnable command) {
         if (command != null) {
+            mainHandler.removeCallbacks(command);
             final ThreadPoolExecutor executor = getExecutor();
             if (executor != null) {
                 try {

@@ -54,7 +54,7 @@ public class BasePopupWindow extends PopupWindow {
     public void showAtBottom() {
         if (context instanceof Activity) {
             // Only an Activity context has a window to anchor to. Otherwise nothing is shown.
-            showAtLocation(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            showAtLocation((View) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
     }
 

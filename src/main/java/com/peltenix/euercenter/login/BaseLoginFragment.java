@@ -15,22 +15,22 @@ import com.peltenix.eframework.util.KeyboardUtils;
     protected LoginRepository loginApi;
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // Pending requests are cancelled with the view, so their callbacks do not touch views that
         // are gone.
-        super.V();
+        super.onDestroyView();
         if (loginApi != null) {
             loginApi.cancelAll();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // A new repository is made each time the view is recreated; V cancels the previous one
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A new repository is made each time the view is recreated; onDestroyView cancels the previous one
         // first.
         loginApi = new LoginRepository();
-        if (J() == null) {
+        if (getView() == null) {
             return;
         }
         // Order matters: views must be found before listeners are attached, and both before data
@@ -57,11 +57,11 @@ import com.peltenix.eframework.util.KeyboardUtils;
      * 隐藏键盘
      */
     void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(j());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -77,7 +77,7 @@ public class ESetPwdFragment extends BaseLoginFragment {
     protected void initViews() {
         // Views are looked up on the fragment's root view; when it is absent nothing is bound, so
         // every later step assumes this returned early only when the base class also stops.
-        View parent = J();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class ESetPwdFragment extends BaseLoginFragment {
         super.initData();
         // Arguments are read here, not in onCreate, so phone and operateType stay null when the
         // fragment is opened without a bundle.
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             phone = arguments.getString("phone");
             operateType = arguments.getString("operateType");
@@ -234,8 +234,8 @@ public class ESetPwdFragment extends BaseLoginFragment {
             @Override
             public void onSuccess() {
                 // 成功后关闭登录页面
-                if (j() != null && !j().isFinishing()) {
-                    j().finish();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
                 }
             }
 
@@ -263,8 +263,8 @@ public class ESetPwdFragment extends BaseLoginFragment {
             @Override
             public void onSuccess() {
                 // 成功后关闭登录页面
-                if (j() != null && !j().isFinishing()) {
-                    j().finish();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
                 }
             }
 
@@ -277,7 +277,7 @@ public class ESetPwdFragment extends BaseLoginFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.user_login_set_pwd_fragment, container, false);
     }
 }

@@ -68,7 +68,7 @@ public class ESmsFragment extends BaseLoginFragment {
 
     @Override
     protected void initViews() {
-        View parent = J();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class ESmsFragment extends BaseLoginFragment {
         codeInput.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(j(), codeInput);
+                KeyboardUtils.showKeyboard(getActivity(), codeInput);
             }
         }, delayMillis);
 
@@ -128,16 +128,16 @@ public class ESmsFragment extends BaseLoginFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.user_login_vcode_fragment, container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // phone and operateType are read in onCreate, so they are set before initData runs from
         // onViewCreated.
-        super.c(savedInstanceState);
-        Bundle arguments = o();
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             phone = arguments.getString("phone");
             operateType = arguments.getString("operateType");
@@ -154,7 +154,7 @@ public class ESmsFragment extends BaseLoginFragment {
             hideKeyboard();
         } else if (backButton == v) {
             // 返回上一页，输入手机号
-            NavHostFragment.b(this).f();
+            NavHostFragment.findNavController(this).popBackStack();
         } else if (v == resendButton) {
             // 重新发送验证码
             sendCode();
@@ -175,7 +175,7 @@ public class ESmsFragment extends BaseLoginFragment {
         Bundle bundle = new Bundle();
         bundle.putString("phone", phone);
         // 回退到上一页
-        NavHostFragment.b(this).f();
+        NavHostFragment.findNavController(this).popBackStack();
     }
 
     /**
@@ -230,8 +230,8 @@ public class ESmsFragment extends BaseLoginFragment {
                 UserSession.getInstance().setToken(vo.token);
                 UserSession.getInstance().setUserId(vo.userId);
 
-                if (j() != null && !j().isFinishing()) {
-                    j().finish();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
                 }
             }
 
@@ -266,7 +266,7 @@ public class ESmsFragment extends BaseLoginFragment {
                 bundle.putString("operateType", "pwd_set");
                 // The SMS code and the phone are forwarded, and operateType becomes "pwd_set" so
                 // the password screen calls the set API.
-                NavHostFragment.b(ESmsFragment.this).a(R.id.action_smsFragment_to_setPwdFragment, bundle);
+                NavHostFragment.findNavController(ESmsFragment.this).navigate(R.id.action_smsFragment_to_setPwdFragment, bundle);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class ESmsFragment extends BaseLoginFragment {
                 bundle.putString("phone", phone);
                 bundle.putString("code", code);
                 bundle.putString("operateType", "pwd_reset");
-                NavHostFragment.b(ESmsFragment.this).a(R.id.action_smsFragment_to_setPwdFragment, bundle);
+                NavHostFragment.findNavController(ESmsFragment.this).navigate(R.id.action_smsFragment_to_setPwdFragment, bundle);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class ESmsFragment extends BaseLoginFragment {
     private void showError(String msg) {
         // Errors are dropped once the activity is finishing, so no view is touched during
         // teardown.
-        if (j() == null || j().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // 提示验证失败的信息
@@ -329,7 +329,7 @@ public class ESmsFragment extends BaseLoginFragment {
     }
 
     private void startCountDown() {
-        if (j() == null || j().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // 启动倒计时
@@ -341,7 +341,7 @@ public class ESmsFragment extends BaseLoginFragment {
         long interval = 1000;
         CountDownTextView.CountdownFinishListener listener = new CountDownTextView.CountdownFinishListener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 // 倒计时结束
                 resendButton.setVisibility(View.VISIBLE);
                 countDownText.setVisibility(View.INVISIBLE);

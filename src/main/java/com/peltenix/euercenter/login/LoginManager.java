@@ -37,12 +37,28 @@ public class LoginManager {
         /**
          * 回调pause
          */
-        void onPause2();
+        default void onPause2() {
+        }
 
         /**
          * 回调destroy
          */
-        void onDestroy2();
+        default void onDestroy2() {
+        }
+
+        /**
+         * 登录完成; by default the same as onDestroy2
+         */
+        default void onLogin() {
+            onDestroy2();
+        }
+
+        /**
+         * 登录取消 (the login screen was left); by default the same as onPause2
+         */
+        default void onLoginCancel() {
+            onPause2();
+        }
     }
 
     /**
@@ -72,7 +88,7 @@ public class LoginManager {
         for (int i = 0; i < listeners.size(); i++) {
             LoginListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onPause2();
+                listener.onLoginCancel();
             }
         }
     }
@@ -103,7 +119,7 @@ public class LoginManager {
         for (int i = 0; i < listeners.size(); i++) {
             LoginListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onDestroy2();
+                listener.onLogin();
             }
         }
         // Destroy also clears the config callback, after all listeners have been told.

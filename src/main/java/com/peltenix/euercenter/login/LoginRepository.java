@@ -21,7 +21,7 @@ import retrofit2.Call;
  * CallTracker base can track it.
  */
 class LoginRepository extends CallTracker {
-    private AccountApi api = RetrofitManager.getInstance().create(AccountApi.class);
+    private AccountApi api = RetrofitManager.getRetrofit().create(AccountApi.class);
 
     void loginByPassword(String password, String phone, final LoginCallback callback) {
         AccountParams params = new AccountParams();

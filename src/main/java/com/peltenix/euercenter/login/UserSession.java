@@ -40,25 +40,25 @@ public class UserSession {
 
     void setToken(String token) {
         this.token = token;
-        PrefsUtils.putString2("table_user", "token", token);
+        PrefsUtils.putString("table_user", "token", token);
     }
 
     public String getToken() {
         // Only null triggers a preferences read; an empty string counts as a loaded value.
         if (token == null) {
-            token = PrefsUtils.getString2("table_user", "token", "");
+            token = PrefsUtils.getString("table_user", "token", "");
         }
         return token;
     }
 
     void setUserId(String userId) {
         this.userId = userId;
-        PrefsUtils.putString2("table_user", "user_id", userId);
+        PrefsUtils.putString("table_user", "user_id", userId);
     }
 
     public String getUserId() {
         if (userId == null) {
-            userId = PrefsUtils.getString2("table_user", "user_id", "");
+            userId = PrefsUtils.getString("table_user", "user_id", "");
         }
         return userId;
     }

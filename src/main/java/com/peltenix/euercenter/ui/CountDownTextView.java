@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
 
-public class CountDownTextView extends y {
+public class CountDownTextView extends AppCompatTextView {
     private CountDownTimer countDownTimer;
 
     public CountDownTextView(Context context) {

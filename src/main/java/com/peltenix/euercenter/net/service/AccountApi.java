@@ -6,8 +6,8 @@ import com.peltenix.euercenter.net.vos.login.NumCheckVO;
 import com.peltenix.euercenter.net.vos.login.TokenVO;
 
 import retrofit2.Call;
-import retrofit2.v.a_2;
-import retrofit2.v.l;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Every endpoint takes its params object as the request body. Field names on the wire come from
@@ -15,33 +15,33 @@ import retrofit2.v.l;
  */
 public interface AccountApi {
 
-    @l("/user/login")
-    Call<RetrofitResult<EUserVO>> login(@a_2  AccountParams params);
+    @POST("/user/login")
+    Call<RetrofitResult<EUserVO>> login(@Body  AccountParams params);
 
-    @l("/user/verificationCode")
-    Call<RetrofitResult<EUserVO>> verifyCode(@a_2 SmsParams params);
+    @POST("/user/verificationCode")
+    Call<RetrofitResult<EUserVO>> verifyCode(@Body SmsParams params);
 
-    @l("/user/sendSms")
-    Call<RetrofitResult<Object>> sendSms(@a_2  PhoneParams params);
+    @POST("/user/sendSms")
+    Call<RetrofitResult<Object>> sendSms(@Body  PhoneParams params);
 
     /**
      * Only phone is set by the caller here; the other AccountParams fields stay null.
      */
-    @l("/user/checkAccount")
-    Call<RetrofitResult<NumCheckVO>> checkAccount(@a_2  AccountParams params);
+    @POST("/user/checkAccount")
+    Call<RetrofitResult<NumCheckVO>> checkAccount(@Body  AccountParams params);
 
-    @l("/user/resetPassword")
-    Call<RetrofitResult<EUserVO>> resetPassword(@a_2  PasswordParams params);
+    @POST("/user/resetPassword")
+    Call<RetrofitResult<EUserVO>> resetPassword(@Body  PasswordParams params);
 
-    @l("/user/register")
-    Call<RetrofitResult<EUserVO>> register(@a_2 SmsParams params);
+    @POST("/user/register")
+    Call<RetrofitResult<EUserVO>> register(@Body SmsParams params);
 
     /**
      * Has no params object, so it sends no phone or password.
      */
-    @l("/user/checkToken")
+    @POST("/user/checkToken")
     Call<RetrofitResult<TokenVO>> checkToken();
 
-    @l("/user/fillPassword")
-    Call<RetrofitResult<Object>> fillPassword(@a_2 PasswordParams params);
+    @POST("/user/fillPassword")
+    Call<RetrofitResult<Object>> fillPassword(@Body PasswordParams params);
 }

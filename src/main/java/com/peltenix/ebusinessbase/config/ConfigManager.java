@@ -11,6 +11,7 @@ public class ConfigManager {
     private WorksApi api;
     private static final Object lock = new Object();
     private ConfigVO config;
+    private ConfigCallback configCallback;
 
     /**
      * Fire-and-forget: the result is only visible on a later getConfig call.
@@ -27,6 +28,9 @@ public class ConfigManager {
 
                 // A failed request stores null, so the next getConfig call fetches again.
                 config = configVO;
+                if (configCallback != null && configVO != null) {
+                    configCallback.onConfigLoaded(configVO);
+                }
 
             }
         });
@@ -61,6 +65,13 @@ public class ConfigManager {
         return config;
     }
 
+
+    /**
+     * Told when a getConfig fetch brings the config; null stops it.
+     */
+    public void setConfigCallback(ConfigCallback configCallback) {
+        this.configCallback = configCallback;
+    }
 
     public void loadConfig(final ConfigCallback callback) {
 

@@ -62,9 +62,9 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public View createContentView() {
-        // Views are looked up here, so initData must run after this method or the fields are still
+        // Views are looked up here, so initViews must run after this method or the fields are still
         // null.
-        View view = LayoutInflater.from(context).inflate(R.layout.home_delete_dialog_layout, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.home_delete_dialog_layout, contentLayout, false);
         cancelButton = (TextView) view.findViewById(R.id.tvCancel);
         sureButton = (TextView) view.findViewById(R.id.tvSure);
         titleView = (TextView) view.findViewById(R.id.tvTitle);
@@ -78,7 +78,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
 
         titleView.setText(titleText);
         contentView.setText(contentText);

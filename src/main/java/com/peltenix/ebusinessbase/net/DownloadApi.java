@@ -5,7 +5,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
-import retrofit2.v.t;
+import retrofit2.http.GET;
 
 public interface DownloadApi {
 
@@ -14,7 +14,7 @@ public interface DownloadApi {
      * in saveFile.
      */
     @Streaming
-    @t
+    @GET
     Call<ResponseBody> downloadFile(@Url String url);
 
 }

@@ -2,10 +2,14 @@ package com.peltenix.ebusinessbase.upload;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.b_2;
-import com.alibaba.sdk.android.oss.c;
-import com.alibaba.sdk.android.oss.model.d;
-import com.alibaba.sdk.android.oss.model.e;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.peltenix.ebusinessbase.SessionApplication;
 import com.peltenix.ebusinessbase.net.STSVO;
 import com.peltenix.ebusinessbase.net.UploadWorkParam;
@@ -89,9 +93,9 @@ public class VideoUploader {
             }
             LogUtil.debug("CompileAndUploadActivity", "获取到秘钥开始上传 阿里云");
 
-            com.alibaba.sdk.android.oss.common.e.d stsFederationTokenCredentialProvider = new com.alibaba.sdk.android.oss.common.e.d() {
+            OSSFederationCredentialProvider stsFederationTokenCredentialProvider = new OSSFederationCredentialProvider() {
                 @Override
-                public com.alibaba.sdk.android.oss.common.e.e a() {
+                public OSSFederationToken getFederationToken() {
 
                     STSVO.Credentials credential = stsVO.getCredentials();
                     String accessKeyId = credential.getAccessKeyId();
@@ -99,19 +103,19 @@ public class VideoUploader {
                     String securityToken = credential.getSecurityToken();
                     String expiration = credential.getExpiration();
 
-                    return new com.alibaba.sdk.android.oss.common.e.e(accessKeyId, accessKeySecret, securityToken, expiration);
+                    return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
                 }
             };
 
-            // A new client is built for every upload with the application context and a fixed
-            // endpoint.
-            b_2 oss = new c(SessionApplication.getInstance(), "https://oss-cn-hangzhou.aliyuncs.com", stsFederationTokenCredentialProvider);
+            // A new client is built for every upload with the application context and the
+            // endpoint setting "redediting.oss.endpoint".
+            OSS oss = new OSSClient(SessionApplication.getInstance(), System.getProperty("redediting.oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com"), stsFederationTokenCredentialProvider);
 
-            final d uploadRequest = new d("example-video-bucket", objectKey, filePath);
+            final PutObjectRequest uploadRequest = new PutObjectRequest("example-video-bucket", objectKey, filePath);
 
-            uploadRequest.a(new OssProgressListener(this));
+            uploadRequest.setProgressCallback(new OssProgressListener(this));
             //设置上传回调
-            oss.a(uploadRequest, new OssResultCallback(this));
+            oss.asyncPutObject(uploadRequest, new OssResultCallback(this));
 
         }
     }
@@ -172,7 +176,7 @@ public class VideoUploader {
     }
 
 
-    static class OssProgressListener implements com.alibaba.sdk.android.oss.e.b_2<d> {
+    static class OssProgressListener implements OSSProgressCallback<PutObjectRequest> {
 
 
         final StsUploadCallback stsUploadCallback;
@@ -183,7 +187,7 @@ public class VideoUploader {
         }
 
         @Override
-        public void a(d request, long currentSize, long totalSize) {
+        public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
 
             LogUtil.debug("CompileAndUploadActivity", "current size " + currentSize + "total Size " + totalSize);
@@ -206,7 +210,7 @@ public class VideoUploader {
     }
 
 
-    static class OssResultCallback implements com.alibaba.sdk.android.oss.e.a_2<d, e> {
+    static class OssResultCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
         final StsUploadCallback stsUploadCallback;
 
@@ -217,7 +221,7 @@ public class VideoUploader {
 
 
         @Override
-        public void a(d request, ClientException clientException, ServiceException serviceException) {
+        public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
             if (this.stsUploadCallback.callback != null) {
                 // Client errors take precedence over service errors; a fixed message is used when
@@ -228,10 +232,11 @@ public class VideoUploader {
         }
 
         @Override
-        public void a(d request, e putObjectResult) {
+        public void onSuccess(PutObjectRequest request, PutObjectResult putObjectResult) {
 
-            // The reported key is the public media host joined with the object key of the request.
-            String videoKey = "https://v1.media.example/" + request.g();
+            // The reported key is the public media host (setting "redediting.media.url") joined
+            // with the object key of the request.
+            String videoKey = System.getProperty("redediting.media.url", "https://v1.media.example/") + request.getObjectKey();
 
             if (this.stsUploadCallback.callback != null) {
                 this.stsUploadCallback.callback.onUploaded(videoKey, this.stsUploadCallback.totalSize);

@@ -121,7 +121,7 @@ public class VideoActionHandler implements VideoActionListener {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 ToastUtils.showBottomToast(reason);
             }
         });
@@ -140,7 +140,7 @@ public class VideoActionHandler implements VideoActionListener {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 ToastUtils.showBottomToast("删除失败:" + reason);
             }
         });

@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.peltenix.ebusinessbase.views.EmptyView;
+import com.peltenix.ebusinessbase.views.NetErrorView;
 import com.peltenix.euercenter.login.LoginManager;
 
 /**
  * Base for home tabs: supplies the shared layout, inserts a subclass header, and listens for login
  * events for its lifetime.
  */
-abstract public class EBaseHomeFragment extends Fragment implements EmptyView.EmptyViewCallback, View.OnClickListener, LoginManager.LoginListener {
+abstract public class EBaseHomeFragment extends Fragment implements NetErrorView.EmptyViewCallback, View.OnClickListener, LoginManager.LoginListener {
     @Override
     public void V() {
         super.V();

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.ebusinessbase.video.EVideoPlayer;
-import com.peltenix.ebusinessbase.video.VideoController;
+import com.peltenix.ebusinessbase.video.BaseVideoController;
 import com.peltenix.ebusinessbase.video.VideoPlayerManager;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.guide.SwapGuideView;
@@ -227,7 +227,7 @@ public class ETemplatePreviewActivity
         }
         // The download is driven by the page's controller. If it is not a UrlVideoController, no
         // listener is attached and the button stays disabled.
-        VideoController videoController = videoPlayer.getController();
+        BaseVideoController videoController = videoPlayer.getController();
         if (videoController instanceof UrlVideoController) {
             UrlVideoController controller = (UrlVideoController) videoController;
             controller.setDownloadListener(downloadCallback);
@@ -240,7 +240,7 @@ public class ETemplatePreviewActivity
             if (isFinishing()) {
                 return;
             }
-            VideoController videoController = videoPlayer.getController();
+            BaseVideoController videoController = videoPlayer.getController();
             if (videoController instanceof UrlVideoController) {
                 UrlVideoController controller = (UrlVideoController) videoController;
                 // Progress for any url other than the current page's is ignored, since pages may
@@ -253,7 +253,7 @@ public class ETemplatePreviewActivity
 
         @Override
         public void onFailed(String url, String message) {
-            VideoController videoController = videoPlayer.getController();
+            BaseVideoController videoController = videoPlayer.getController();
             if (videoController instanceof UrlVideoController) {
                 UrlVideoController controller = (UrlVideoController) videoController;
                 if (url.equals(controller.getUrl())) {

@@ -20,11 +20,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltenix.ebusinessbase.video.BaseVideoController;
-import com.peltenix.ebusinessbase.video.TimeFormatter;
 import com.peltenix.ebusinessbase.video.VideoPlayer;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.eframework.image.ImageManager;
 import com.peltenix.eframework.util.ClickUtils;
+import com.peltenix.eframework.util.DateUtil;
 import com.peltenix.eframework.util.LogUtil;
 import com.peltenix.eframework.util.StatusBarUtils;
 
@@ -258,10 +258,10 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         // The seek bar is treated as 0-100. For example, progress 25 of 200000 ms seeks to 50000
         // ms.
         seekPosition = (long) (duration * progress / 100f);
-        positionCurrentText.setText(TimeFormatter.formatTime(seekPosition));
+        positionCurrentText.setText(DateUtil.formatDuration(seekPosition));
         positionProgress.setProgress(progress);
         seekBar.setProgress(progress);
-        positionText.setText(TimeFormatter.formatTime(seekPosition));
+        positionText.setText(DateUtil.formatDuration(seekPosition));
     }
 
     @Override
@@ -469,8 +469,8 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         // For example, 45000 of 180000 ms gives 25.
         int progress = (int) (position * 100f / total);
         seekBar.setProgress(progress);
-        positionText.setText(TimeFormatter.formatTime(position));
-        durationText.setText(TimeFormatter.formatTime(total));
+        positionText.setText(DateUtil.formatDuration(position));
+        durationText.setText(DateUtil.formatDuration(total));
 
     }
 
@@ -566,7 +566,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     @Override
     public void setLength(long length) {
-        lengthText.setText(TimeFormatter.formatTime(length));
+        lengthText.setText(DateUtil.formatDuration(length));
     }
 
     @Override

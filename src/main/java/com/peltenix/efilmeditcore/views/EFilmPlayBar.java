@@ -11,9 +11,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltenix.ebusinessbase.video.EVideoPlayer;
-import com.peltenix.ebusinessbase.video.TimeFormatUtils;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.eframework.util.ClickUtils;
+import com.peltenix.eframework.util.DateUtil;
 import com.peltenix.eframework.util.ThreadUtils;
 
 /**
@@ -142,9 +142,9 @@ public class EFilmPlayBar extends LinearLayout {
         if (seeking) {
             return;
         }
-        formattedDuration = TimeFormatUtils.formatTime(duration);
+        formattedDuration = DateUtil.formatDuration(duration);
         seekBar.setProgress(progress);
-        positionText.setText(TimeFormatUtils.formatTime(currentPosition));
+        positionText.setText(DateUtil.formatDuration(currentPosition));
         durationText.setText(formattedDuration);
     }
 

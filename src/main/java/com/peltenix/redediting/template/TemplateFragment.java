@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.peltenix.ebusinessbase.views.EBaseEmptyView;
-import com.peltenix.ebusinessbase.views.EBaseStateView;
+import com.peltenix.ebusinessbase.views.NetErrorView;
 import com.peltenix.eframework.ui.BetterRecyclerView;
 import com.peltenix.eframework.util.DisplayUtil;
 import com.peltenix.redediting.EBaseHomeFragment;
@@ -96,9 +96,9 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
             }
         });
 
-        emptyView.setViewCallback(new EBaseStateView.EmptyViewCallback() {
+        emptyView.setViewCallback(new NetErrorView.EmptyViewCallback() {
             @Override
-            public void onRefreshClick() {
+            public void onRefresh() {
                 onRefresh(refreshLayout);
             }
         });

@@ -82,6 +82,7 @@ public class AppServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::answer);
         // routes of each area
+        WorksRoutes.register(this);
     }
 
     public static AppServer start(int port) throws IOException {

@@ -210,7 +210,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
             }
         }
         clipInfo.changeTrimOut((long) (trimOut * 1.0F));
-        return MediaSizeUtil.createTimeline(clipInfo, true, buildResolution(ratio));
+        return MediaSizeUtil.createTimelineWithClip(clipInfo, true, buildResolution(ratio));
     }
 
     @Override
@@ -302,7 +302,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
             shotInfo = (NvsTemplateVO.ShotInfo) intent.getSerializableExtra("key_shot_info");
             timeWidth = intent.getIntExtra("time_w", 604);//时间进度条宽度
         }
-        mediaSize = MediaSizeUtil.getVideoSize(shotInfo.getSource());
+        mediaSize = MediaSizeUtil.getVideoDimension(shotInfo.getSource());
         if (mediaSize == null) {
             ToastUtils.showBottomToast("裁剪文件异常");
             finish();

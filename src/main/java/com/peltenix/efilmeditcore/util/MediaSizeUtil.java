@@ -22,6 +22,15 @@ public class MediaSizeUtil {
     public static float defaultHeight = 720;
 
     /**
+     * Width of the scene that storyboards are laid out in; a storyboard's sceneWidth attribute
+     * replaces it. The media sizes of storyboard groups and of clip crop rects refer to the same
+     * design width.
+     */
+    public static float sceneWidth = 720;
+    public static float dynamicGroupSimpleSize = 720;
+    public static float baseWidth = 720;
+
+    /**
      * Returns the size as displayed, with width and height swapped for a rotated first video
      * stream. Any exception is logged and turns into null, so callers must check for null.
      */

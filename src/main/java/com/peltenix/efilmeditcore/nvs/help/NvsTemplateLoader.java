@@ -132,7 +132,7 @@ public class NvsTemplateLoader {
         String jsonString = FileUtil.readFileText(folder + File.separator + jsonFileName);
         // Returns null when the json can't be parsed; the null check below stops initTemplate from
         // running on it.
-        NvsTemplateVO template = (NvsTemplateVO) GsonHelper.fromJson(jsonString, NvsTemplateVO.class);
+        NvsTemplateVO template = (NvsTemplateVO) GsonHelper.fromJsonNoException(jsonString, NvsTemplateVO.class);
         if (template == null) {
             return null;
         }

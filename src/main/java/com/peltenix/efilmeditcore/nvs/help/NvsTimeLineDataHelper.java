@@ -325,7 +325,7 @@ public class NvsTimeLineDataHelper implements Serializable {
 
     private void initShotScale(NvsTemplateVO.ShotInfo shotInfo, FxClipInfo clipInfo) {
         float destScale;
-        NvsSize nvsSize = MediaSizeUtil.getMediaSize(shotInfo.getSource());
+        NvsSize nvsSize = MediaSizeUtil.getVideoDimension(shotInfo.getSource());
         // An unknown size or zero height leaves the scale unset instead of dividing by zero.
         if (nvsSize == null || nvsSize.height == 0) {
             return;

@@ -1,0 +1,38 @@
+package com.peltenix.efilmeditcore.util;
+
+/**
+ * Scales for framing media in the timeline. The engine first fits the media into the timeline
+ * keeping its aspect ratio; these give the further scale on top of that.
+ */
+public class FitScaleUtil {
+    /** Fill mode that covers the area, cropping the media. */
+    private static final int MODE_COVER = 0;
+    /** Fill mode that shows the whole media inside the area. */
+    private static final int MODE_FIT = 2;
+
+    /**
+     * The scale at which the media covers the largest minW:minH rectangle that fits in the
+     * timeline; -1 when a size is missing.
+     */
+    public static double getFitScale(int rawWidth, int rawHeight, int timelineWidth, int timelineHeight, int minWidth, int minHeight, int fileType, boolean blurInFront) {
+        if (minWidth <= 0 || minHeight <= 0) {
+            return -1;
+        }
+        double rect = Math.min((double) timelineWidth / minWidth, (double) timelineHeight / minHeight);
+        return calculateScale(rawWidth, rawHeight, timelineWidth, timelineHeight, (int) Math.round(minWidth * rect), (int) Math.round(minHeight * rect), MODE_COVER, blurInFront);
+    }
+
+    /**
+     * The scale that makes media of srcW x srcH, as fitted into dstW x dstH, cover (mode 0) or fit
+     * inside (mode 2) an area of areaW x areaH; -1 when a size is missing.
+     */
+    public static double calculateScale(int srcWidth, int srcHeight, int dstWidth, int dstHeight, int areaWidth, int areaHeight, int mode, boolean blurInFront) {
+        if (srcWidth <= 0 || srcHeight <= 0 || dstWidth <= 0 || dstHeight <= 0 || areaWidth <= 0 || areaHeight <= 0) {
+            return -1;
+        }
+        double fit = Math.min((double) dstWidth / srcWidth, (double) dstHeight / srcHeight);
+        double scaleX = areaWidth / (srcWidth * fit);
+        double scaleY = areaHeight / (srcHeight * fit);
+        return mode == MODE_FIT ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
+    }
+}

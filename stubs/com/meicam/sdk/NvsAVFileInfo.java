@@ -7,6 +7,10 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class NvsAVFileInfo {
     public static final int AV_FILE_TYPE_AUDIOVIDEO = 0;
@@ -30,11 +34,12 @@ public class NvsAVFileInfo {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth > 0 && options.outHeight > 0 && options.outMimeType != null) {
-            return new NvsAVFileInfo(AV_FILE_TYPE_IMAGE, new NvsSize(options.outWidth, options.outHeight), 0, 0);
+        if (isImage(path)) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            return options.outWidth > 0 && options.outHeight > 0
+                    ? new NvsAVFileInfo(AV_FILE_TYPE_IMAGE, new NvsSize(options.outWidth, options.outHeight), 0, 0) : null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -57,6 +62,21 @@ public class NvsAVFileInfo {
                 // nothing was opened
             }
         }
+    }
+
+    /** By the file's signature: PNG, JPEG, GIF, BMP or WebP. */
+    private static boolean isImage(String path) {
+        byte[] head = new byte[12];
+        try (InputStream in = new FileInputStream(path)) {
+            if (in.read(head) < head.length) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        String signature = new String(head, StandardCharsets.ISO_8859_1);
+        return signature.startsWith("\u0089PNG") || signature.startsWith("\u00FF\u00D8\u00FF") || signature.startsWith("GIF8")
+                || signature.startsWith("BM") || (signature.startsWith("RIFF") && signature.startsWith("WEBP", 8));
     }
 
     private static int number(MediaMetadataRetriever retriever, int key) {

@@ -900,9 +900,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         long endLen = templateVO.getEndingFilterLen() * 1000L;
 
         NvsTimelineVideoFx videoFx = timeline.getFirstTimelineVideoFx();
-        while (timeline.getNextTimelineVideoFx(videoFx) != null) {
-            timeline.removeTimelineVideoFx(videoFx);
-            videoFx = timeline.getNextTimelineVideoFx(videoFx);
+        while (videoFx != null) {
+            videoFx = timeline.removeTimelineVideoFx(videoFx);
         }
 
         // The ending filter covers the last endLen of the timeline. For example, a duration of

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.peltenix.efilmeditcore.TestSessionApplication;
+import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.eframework.app.BaseApplication;
 
 import org.junit.Test;

@@ -15,7 +15,7 @@ import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsTimelineVideoFx;
 import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoTrack;
-import com.peltenix.efilmeditcore.TestSessionApplication;
+import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.efilmeditcore.data.CompoundCaptionInfo;
 import com.peltenix.efilmeditcore.data.Photo;
 import com.peltenix.efilmeditcore.util.BurnExportUtil;

@@ -77,7 +77,8 @@ public class VideoActionHandler implements VideoActionListener {
             ToastUtils.showCenterToast("文件已存在 ");
             return;
         }
-        // Added before the download starts. It is removed only in onSuccess.
+        // Added before the download starts and removed when it ends, so a failed save can be
+        // tried again.
         pendingDownloads.add(filePath);
         ToastUtils.showCenterToast("开始下载");
         FileDownloader.getInstance().download(filePath, url, new FileDownloader.DownloadListener() {
@@ -103,8 +104,14 @@ public class VideoActionHandler implements VideoActionListener {
             }
 
             @Override
-            public void onFailure(String error) {
-                ToastUtils.showBottomToast(error);
+            public void onFailure(final String error) {
+                ThreadUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingDownloads.remove(filePath);
+                        ToastUtils.showBottomToast(error);
+                    }
+                });
             }
         }, false);
     }

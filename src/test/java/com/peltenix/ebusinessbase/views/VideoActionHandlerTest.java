@@ -2,16 +2,22 @@ package com.peltenix.ebusinessbase.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.TestSessionApplication;
+import com.peltenix.ebusinessbase.net.WorkUploadVO;
+import com.peltenix.ebusinessbase.upload.VideoUploader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,6 +33,7 @@ public class VideoActionHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private VideoActionHandler handler;
     private String url;
+    private WorkUploadVO work;
 
     @Before
     public void setUp() throws Exception {
@@ -59,5 +66,26 @@ public class VideoActionHandlerTest {
         StandIn.await(() -> "下载失败".equals(StandIn.toast()));
         handler.download(context, url + "missing.mp4", "missing");
         assertEquals("开始下载", StandIn.toast());
+    }
+
+    @Test
+    public void shareHandsTheWorksTitleTextAndLinkToTheChooser() throws Exception {
+        VideoUploader.getInstance().uploadWork("http://media/w.mp4", "1", "", "山间", 9, new VideoUploader.WorkUploadCallback() {
+            @Override
+            public void onSuccess(WorkUploadVO vo) {
+                work = vo;
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+        StandIn.await(() -> work != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.share(activity, work.id, "标题", "快来看", null);
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("山间", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("快来看\nhttp://media/w.mp4", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's own server (not the real service): a small HTTP server on a loopback
  * port that answers the app's API in the RetrofitResult envelope ({"code":0,"message","data"}),
  * keeps what it is sent in memory, and serves stored files. Each area registers its routes here.
- * Run alone: java -cp target/classes appserver.AppServer [port]
+ * Run alone (from the repository root, after compiling):
+ * mvn -B -q exec:java -Dexec.mainClass=appserver.AppServer -Dexec.args=[port]
  */
 public class AppServer {
 

@@ -350,7 +350,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
                 // playVideo compares to the next sample.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     lastScrollX = timelineEditor.getMultiThumbnailSequenceView().getScrollX();
-                    playerView.pausePlayback();
+                    playerView.pause();
                     playVideo();
                 }
                 return false;

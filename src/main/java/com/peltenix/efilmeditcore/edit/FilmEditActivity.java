@@ -370,7 +370,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                 // for the bottom menu list.
                 CompoundCaptionInfo.CompoundCaptionAttr attr = (CompoundCaptionInfo.CompoundCaptionAttr) currentCaptionInfo.getCaptionAttributeList().get(0);
                 attr.setCaptionText(text);
-                bottomMenu.refreshCaptions();
+                bottomMenu.notifyCaptionsChanged();
             }
 
             playerView.setDrawRectVisible(true);
@@ -526,11 +526,11 @@ public class FilmEditActivity extends BaseTemplateActivity {
             } else if (requestCode == 9879 && resultCode == RESULT_OK && bottomMenu != null) {
                 onDataListResult(data);
             } else {
-                // Unrecognised results return here so refreshShots below runs only after a shot or
+                // Unrecognised results return here so refreshDataAsync below runs only after a shot or
                 // photo result.
                 return;
             }
-            bottomMenu.refreshShots();
+            bottomMenu.refreshDataAsync();
         }
     }
 
@@ -677,7 +677,6 @@ public class FilmEditActivity extends BaseTemplateActivity {
                         playerView.selectCompoundCaption(captionInfo);
                     }
                 }, 200);
-                playBar.updateMode(4);
             }
         });
         bottomMenu.setViewCallback(new NvsBottomMenu.ViewCallback() {
@@ -731,7 +730,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                         bottomMenu.setMode(mode);
                         playerView.setTextMode(true);
                     }
-                    bottomMenu.onItemSelected(timelineHelper.getCurrentPosition());
+                    bottomMenu.onPlayheadChanged(timelineHelper.getCurrentPosition() / 1000);
                 }
             }
         });

@@ -58,7 +58,7 @@ public class SwapGuideView extends RelativeLayout implements View.OnClickListene
                 ((ViewGroup) content).addView(this, params);
                 startPointerAnimation();
                 //  mark as shown
-                PrefsUtils.putBoolean2("has_shown" ,true);
+                PrefsUtils.putBoolean("has_shown" ,true);
             }
         }
     }
@@ -79,7 +79,7 @@ public class SwapGuideView extends RelativeLayout implements View.OnClickListene
      * first time.
      */
     public void showIfFirstTime() {
-        if (!PrefsUtils.getBoolean2("has_shown", false)) {
+        if (!PrefsUtils.getBoolean("has_shown", false)) {
             showGuide();
         }
     }

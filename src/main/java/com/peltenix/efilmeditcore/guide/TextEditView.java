@@ -100,7 +100,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
                 ((ViewGroup) content).addView(this, params);
                 // Marked as shown once attached, so show() returns null from then on.
-                PrefsUtils.putBoolean2("text_edit_has_shown" ,true);
+                PrefsUtils.putBoolean("text_edit_has_shown" ,true);
                 attached = true;
             }
         }
@@ -161,7 +161,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
      * phase advances on its own after 2s.
      */
     public TextEditView show() {
-        boolean flag = PrefsUtils.getBoolean2("text_edit_has_shown", false);
+        boolean flag = PrefsUtils.getBoolean("text_edit_has_shown", false);
         if (!flag) {
             attachToWindow();
             // Clears pending advances so that repeated calls queue only one.

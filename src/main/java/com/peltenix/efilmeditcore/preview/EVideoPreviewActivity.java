@@ -52,7 +52,7 @@ public class EVideoPreviewActivity extends FragmentActivity {
             }
         });
 
-        ImageManager.getInstance().load(videoUrl, controller.getCoverImage());
+        ImageManager.getInstance().showUrl(videoUrl, controller.getCoverImage());
         player.setController(controller);
         player.setUp(videoUrl, null);
     }

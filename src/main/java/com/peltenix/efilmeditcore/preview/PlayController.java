@@ -121,7 +121,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         // The loading text stays hidden from the start, although setPlayState still changes its
         // text.
         loadingText.setVisibility(GONE);
-        ImageManager.getInstance().load(R.drawable.efilm_edit_loading, ivloading);
+        ImageManager.getInstance().showResource(R.drawable.efilm_edit_loading, ivloading);
         positionLayout = findViewById(R.id.change_position);
         positionCurrentText = findViewById(R.id.change_position_current);
         positionProgress = findViewById(R.id.change_position_progress);

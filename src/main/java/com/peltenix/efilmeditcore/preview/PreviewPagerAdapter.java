@@ -53,7 +53,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         PreviewPlayController controller = new PreviewPlayController(container.getContext(), playBar, data.getUrl());
         controller.setTopBottomVisibilityChangeListener(visibilityListener);
         controller.setOnProgressChangeListener(progressListener);
-        ImageManager.getInstance().load(data.getPreviewUrl(), controller.getCoverImage());
+        ImageManager.getInstance().showUrl(data.getPreviewUrl(), controller.getCoverImage());
         player.setController(controller);
 
         return player;

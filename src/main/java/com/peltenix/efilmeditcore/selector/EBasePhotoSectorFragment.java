@@ -41,7 +41,7 @@ public abstract class EBasePhotoSectorFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    recyclerView = new BetterRecyclerView(q());
+    recyclerView = new BetterRecyclerView(requireContext());
     recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     initRecyclerView();
     return recyclerView;
@@ -89,7 +89,7 @@ public abstract class EBasePhotoSectorFragment extends Fragment {
   private BetterRecyclerView recyclerView;
   private void initRecyclerView() {
     // Three columns, so the three nulls from padGridRows form exactly one extra row.
-    GridLayoutManager layoutManager = new GridLayoutManager(q(), 3);
+    GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 3);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override

@@ -90,7 +90,7 @@ public class ResSelectActivity extends FragmentActivity implements View.OnClickL
     super.onCreate(savedInstanceState);
 
     // Status bar color as an ARGB value.
-    StatusBarUtils.setStatusBarColor2(this, 0xFF171819);
+    StatusBarUtils.setStatusBarColor(this, 0xFF171819);
     setContentView(R.layout.efilm_edit_select_activity);
 
     // Subclasses read their extras here, and setupContent depends on them, so this must run first.
@@ -220,7 +220,7 @@ public class ResSelectActivity extends FragmentActivity implements View.OnClickL
 
     albumSelectView.setItemSelectedListener(new AlbumFolderSelectView.AlbumSelectListener() {
       @Override
-      public void onAlbumSelected(MediaSet album) {
+      public void onItemSelected(MediaSet album) {
         pagerAdapter.setData(album);
         titleView.setText(album.name);
         titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDownIcon, null);

@@ -2,7 +2,7 @@ package com.peltenix.efilmeditcore.selector;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.peltenix.efilmeditcore.data.MediaSet;
 import com.peltenix.efilmeditcore.data.Photo;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Two fixed pages, video first and image second; each call below is passed on to both.
  */
-public class SectorPagerAdapter extends p {
+public class SectorPagerAdapter extends FragmentPagerAdapter {
 
   private List<EBasePhotoSectorFragment> fragments;
 
@@ -33,17 +33,17 @@ public class SectorPagerAdapter extends p {
   }
 
   @Override
-  public int a() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
     return fragments.get(position).getTabTitle();
   }
 
   @Override
-  public Fragment c(int i) {
+  public Fragment getItem(int i) {
     return fragments.get(i);
   }
 

@@ -164,7 +164,7 @@ public class AlbumFolderSelectView extends BetterRecyclerView {
             }
             // Stores the position so the shared click listener can map a tap back to its folder.
             itemView.setTag(TAG_KEY, position);
-            ImageManager.getInstance().loadImage(new File(set.coverPath), coverView);//显示预览图
+            ImageManager.getInstance().showFile(new File(set.coverPath), coverView);//显示预览图
             folderNameView.setText(set.name);
             // Shows how many media items the folder holds.
             countView.setText(String.valueOf(set.mediaList.size()));

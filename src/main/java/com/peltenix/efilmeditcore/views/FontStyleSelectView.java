@@ -138,7 +138,7 @@ public class FontStyleSelectView extends LinearLayout implements View.OnClickLis
         closeView.setOnClickListener(this);
         colorPicker.setColorChangedListener(new ColorIndicatorView.ColorChangedCallback() {
             @Override
-            public void onStartTrackingTouch(ColorIndicatorView indicatorView) {
+            public void onStartTracking(ColorIndicatorView indicatorView) {
 
             }
 
@@ -149,14 +149,14 @@ public class FontStyleSelectView extends LinearLayout implements View.OnClickLis
             }
 
             @Override
-            public void onStopTrackingTouch(ColorIndicatorView indicatorView) {
+            public void onStopTracking(ColorIndicatorView indicatorView) {
 
             }
         });
 
         alphaPicker.setViewCallback(new AlphaIndicatorView.AlphaChangedCallback() {
             @Override
-            public void onStartTrackingTouch(AlphaIndicatorView indicatorView) {
+            public void onStartTracking(AlphaIndicatorView indicatorView) {
 
             }
 
@@ -168,7 +168,7 @@ public class FontStyleSelectView extends LinearLayout implements View.OnClickLis
             }
 
             @Override
-            public void onStopTrackingTouch(AlphaIndicatorView indicatorView) {
+            public void onStopTracking(AlphaIndicatorView indicatorView) {
 
             }
         });

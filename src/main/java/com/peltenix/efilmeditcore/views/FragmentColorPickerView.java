@@ -64,7 +64,7 @@ public class FragmentColorPickerView extends RelativeLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.weight = 1;
         if (addMargin) {
-            lp.rightMargin = ColorIndicatorView.edgeMargin;
+            lp.rightMargin = ColorIndicatorView.originOffset;
         }
         view.setLayoutParams(lp);
         view.setBackgroundColor(color);
@@ -74,14 +74,14 @@ public class FragmentColorPickerView extends RelativeLayout {
     private void layoutIndicator() {
         // Width is derived from the screen's long side, not this view's measured width, so the
         // stops line up only when the row spans that width minus edge margins and 24dp.
-        int width = DisplayUtil.getScreenLongSide() - ColorIndicatorView.edgeMargin * 2 - DisplayUtil.dpToPx(24);
+        int width = DisplayUtil.getScreenLongSide() - ColorIndicatorView.originOffset * 2 - DisplayUtil.dpToPx(24);
         // One extra slot for the leading "none" swatch, so stop 0 maps to no colour.
         int childCount = presetColors.length + 1;
         float gap = width * 1.f / childCount;
         float[] xs = new float[childCount];
         // Each stop sits at the centre of an equal slot; for example, a 1000px width gives 22
         // slots of about 45.45px, with the first centre at about 22.7px plus the margin.
-        float centerX = gap / 2 + ColorIndicatorView.edgeMargin;
+        float centerX = gap / 2 + ColorIndicatorView.originOffset;
         for (int i = 0; i < childCount; i++) {
             xs[i] = centerX;
             centerX += gap;
@@ -99,7 +99,7 @@ public class FragmentColorPickerView extends RelativeLayout {
         noneView.setLayoutParams(lp);
         // Set after setLayoutParams but on the same object, so the margin still applies at
         // addView.
-        lp.leftMargin = ColorIndicatorView.edgeMargin;
+        lp.leftMargin = ColorIndicatorView.originOffset;
         container.addView(noneView);
         for (int i = 0; i < presetColors.length; i++) {
             int color = presetColors[i];

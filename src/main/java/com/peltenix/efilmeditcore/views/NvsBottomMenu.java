@@ -233,7 +233,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         if (shotAdapter == null) return;
         shotAdapter.selectItem(currentIndex);
         // Scrolls the shot strip so the shot under the playhead stays in view.
-        shotRecycler.h(currentIndex);
+        shotRecycler.scrollToPosition(currentIndex);
 
     }
 
@@ -268,7 +268,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             captionAdapter.selectFirstCaption();
         }
         if (captionRecycler != null) {
-            captionRecycler.h(0);
+            captionRecycler.scrollToPosition(0);
         }
     }
 
@@ -277,19 +277,19 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         int edgeMargin = DisplayUtil.dpToPx(13);
         captionAdapter = new ItemAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.k(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         captionRecycler.setLayoutManager(layoutManager);
         captionRecycler.setAdapter(captionAdapter);
         // Spacing: the first item gets the outer margin on its left, the last gets the inner gap
         // on its left and the outer margin on its right, and the rest get only the inner gap. A
         // list with a single item matches the first case, so it has no right margin.
-        captionRecycler.a(new RecyclerView.ItemDecoration() {
+        captionRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getAdapter() == null) return;
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = edgeMargin;
-                } else if (parent.e(view) == parent.getAdapter().getItemCount() - 1) {
+                } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                     outRect.left = innerSpace;
                     outRect.right = edgeMargin;
                 } else {
@@ -309,16 +309,16 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         int edgeMargin = DisplayUtil.dpToPx(13);
         shotAdapter = new ItemAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.k(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         shotRecycler.setLayoutManager(layoutManager);
         shotRecycler.setAdapter(shotAdapter);
-        shotRecycler.a(new RecyclerView.ItemDecoration() {
+        shotRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getAdapter() == null) return;
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = edgeMargin;
-                } else if (parent.e(view) == parent.getAdapter().getItemCount() - 1) {
+                } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                     outRect.left = innerSpace;
                     outRect.right = edgeMargin;
                 } else {
@@ -560,7 +560,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             LogUtil.debug("SWAP", "from --- " + from + "     to " + to);
             // This only moves the row in the view. The list order stays as it was, and the model
             // changes at drop time through swapShotSource.
-            a(from, to);
+            notifyItemMoved(from, to);
         }
 
         private void swapShotSource(int from, int to) {
@@ -806,37 +806,37 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         int fromPosition, toPosition;
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.ViewHolder d0) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0) {
             boolean movable = true;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter instanceof ItemAdapter) {
-                movable = ((ItemAdapter) adapter).canPlace(d0.k());
+                movable = ((ItemAdapter) adapter).canPlace(d0.getLayoutPosition());
             }
             int flags;
             // Placeable items can be dragged in every direction and swiped horizontally.
             if (movable) {
                 // 15 is left, right, up and down together, and 12 is left and right, so placeable
                 // rows can be dragged in any direction and swiped sideways.
-                flags = d(15, 12);
+                flags = makeMovementFlags(15, 12);
             } else {
-                flags = d(0, 0);
+                flags = makeMovementFlags(0, 0);
             }
             return flags;
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int direction) {
-             listener.onItemReleased(viewHolder.h());
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+             listener.onItemReleased(viewHolder.getAdapterPosition());
         }
 
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.a(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             if (viewHolder instanceof DragStateListener) {
                 ((DragStateListener) viewHolder).onDragReleased();
             }
@@ -848,28 +848,28 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Rows of different view types are never swapped.
-            if (viewHolder.j() != target.j()) {
+            if (viewHolder.getItemViewType() != target.getItemViewType()) {
                 return false;
             }
-            toPosition = target.h();
-            listener.onItemMoved(viewHolder.h(), target.h());
+            toPosition = target.getAdapterPosition();
+            listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder instanceof DragStateListener) {
                 // State 0 is idle and comes at release. Only active states record the start and
                 // apply the lift effect.
                 if (actionState != 0) {
-                    fromPosition = viewHolder.h();
+                    fromPosition = viewHolder.getAdapterPosition();
                     toPosition = -1;
                     ((DragStateListener) viewHolder).onDragSelected();
                 }
             }
-            super.a(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
     }
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class RenderingProgressImage extends o {
+public class RenderingProgressImage extends AppCompatImageView {
 
   private int originalWidth;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.R;
@@ -42,7 +42,7 @@ import java.util.Locale;
 public class ResSelectedView extends LinearLayout {
 
   private static final int selectTagKey = R.id.tag_select_item;
-  private l photoRecyclerView;
+  private RecyclerView photoRecyclerView;
   private PhotoAdapter photoAdapter;
   private TextView loadButton;
   private TextView selectTextView;
@@ -131,18 +131,18 @@ public class ResSelectedView extends LinearLayout {
 
   private void initRecyclerView() {
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-    linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+    linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     photoRecyclerView.setLayoutManager(linearLayoutManager);
     int spacing = DisplayUtil.dpToPx(15);
-    photoRecyclerView.a(new l.n() {
+    photoRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
-      public void a(Rect outRect, View view, l parent, l.a0 state) {
+      public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getAdapter() == null) {
           return;
         }
-        if (parent.e(view) == parent.getAdapter().a() - 1) {
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
           outRect.right = spacing;
-        } else if (parent.e(view) == 0) {
+        } else if (parent.getChildAdapterPosition(view) == 0) {
           outRect.left = spacing;
         }
       }
@@ -213,7 +213,7 @@ public class ResSelectedView extends LinearLayout {
     }
     refreshState();
     // Scrolls to the newly selected slot. After the last empty slot is filled, the index is -1.
-    photoRecyclerView.h(photoAdapter.findSelectedIndex());
+    photoRecyclerView.scrollToPosition(photoAdapter.findSelectedIndex());
   }
 
   /**
@@ -233,7 +233,7 @@ public class ResSelectedView extends LinearLayout {
     return photoAdapter.photos;
   }
 
-  private static class PhotoViewHolder extends l.d0 {
+  private static class PhotoViewHolder extends RecyclerView.ViewHolder {
     private TextView indexText;
     private TextView durationText;
     private ImageView coverImage;
@@ -255,7 +255,7 @@ public class ResSelectedView extends LinearLayout {
       }
       // The slot position is stored on the item and the delete button, so the shared click
       // listeners can find their slot.
-      a.setTag(selectTagKey, pos);
+      itemView.setTag(selectTagKey, pos);
       deleteButton.setTag(selectTagKey, pos);
       if (photo.selected) {
         container.setBackgroundResource(R.drawable.efilm_edit_res_selected_bg);
@@ -286,7 +286,7 @@ public class ResSelectedView extends LinearLayout {
     }
   }
 
-  private static class PhotoAdapter extends l.g<PhotoViewHolder> implements View.OnClickListener {
+  private static class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implements View.OnClickListener {
     private List<Photo> photos = new ArrayList<>();
     private OnClickListener deleteListener;
 
@@ -306,7 +306,7 @@ public class ResSelectedView extends LinearLayout {
           return;
         }
         selectIndex(position);
-        c();
+        notifyDataSetChanged();
       }
     }
 
@@ -316,7 +316,7 @@ public class ResSelectedView extends LinearLayout {
         return;
       }
       photos.addAll(list);
-      c();
+      notifyDataSetChanged();
     }
 
     private boolean fillNext(Photo photo) {
@@ -335,7 +335,7 @@ public class ResSelectedView extends LinearLayout {
       // last. Empty slots before it are not revisited, so the selection can clear while earlier
       // slots are still empty.
       selectNextEmpty();
-      c();
+      notifyDataSetChanged();
       return true;
     }
 
@@ -348,7 +348,7 @@ public class ResSelectedView extends LinearLayout {
         photo.replacePath = null;
         // After a delete, selection jumps to the first empty slot, usually the one just cleared.
         selectFirstEmpty();
-        c();
+        notifyDataSetChanged();
       }
     }
 
@@ -442,17 +442,17 @@ public class ResSelectedView extends LinearLayout {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return photos.size();
     }
 
     @Override
-    public void b(ResSelectedView.PhotoViewHolder holder, int position) {
+    public void onBindViewHolder(ResSelectedView.PhotoViewHolder holder, int position) {
       holder.bindPhoto(photos.get(position), position);
     }
 
     @Override
-    public ResSelectedView.PhotoViewHolder b(ViewGroup parent, int viewType) {
+    public ResSelectedView.PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View root = inflater.inflate(R.layout.efilm_edit_res_item_layout, parent, false);
       root.setOnClickListener(this);

@@ -296,7 +296,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             shotInfo = (NvsTemplateVO.ShotInfo) intent.getSerializableExtra("key_shot_info");
@@ -340,7 +340,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         timelineEditor.getMultiThumbnailSequenceView().setOnTouchListener(new View.OnTouchListener() {

@@ -19,8 +19,8 @@ class DownloadHelper {
     private DownloadHandler handler;
     private boolean downloading;
     /**
-     * -1 means no progress yet. Once it is above 0, download() returns at once; only progress and
-     * success change it.
+     * -1 means no progress yet. Once it is above 0, download() returns at once; a failure sets it
+     * back to -1.
      */
     private int lastProgress = -1;
 
@@ -64,7 +64,9 @@ class DownloadHelper {
 
         this.url = url;
         this.callback = callback;
-        FileDownloader.getInstance().download(FitScaleUtil.getDownloadDir(), url, new FileDownloader.DownloadListener() {
+        // The archive goes to a file of its own in the download folder, where the preview looks for it.
+        String zipPath = FitScaleUtil.getDownloadDir() + File.separator + FitScaleUtil.getFileNameFromUrl(url) + ".zip";
+        FileDownloader.getInstance().download(zipPath, url, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(int progress) {
 
@@ -92,6 +94,8 @@ class DownloadHelper {
 
             @Override
             public void onFailure(String message) {
+                // A failed download can be tried again.
+                lastProgress = -1;
                 Message handlMsg = handler.obtainMessage(39314);
                 handlMsg.obj = message;
                 handler.sendMessage(handlMsg);

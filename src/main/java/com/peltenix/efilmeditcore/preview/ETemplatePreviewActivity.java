@@ -225,24 +225,24 @@ public class ETemplatePreviewActivity
             actionButton.setEnabled(true);
             return;
         }
-        // The download is driven by the page's controller. If it is not a UrlVideoController, no
+        // The download is driven by the page's controller. If it is not a PreviewPlayController, no
         // listener is attached and the button stays disabled.
         VideoController videoController = videoPlayer.getController();
-        if (videoController instanceof UrlVideoController) {
-            UrlVideoController controller = (UrlVideoController) videoController;
-            controller.setDownloadListener(downloadCallback);
+        if (videoController instanceof PreviewPlayController) {
+            PreviewPlayController controller = (PreviewPlayController) videoController;
+            controller.startDownload(downloadCallback);
         }
     }
 
-    private TemplateDownloader.DownloadListener downloadCallback = new TemplateDownloader.DownloadListener() {
+    private DownloadHelper.DownloadCallback downloadCallback = new DownloadHelper.DownloadCallback() {
         @Override
         public void onProgress(String url, int progress) {
             if (isFinishing()) {
                 return;
             }
             VideoController videoController = videoPlayer.getController();
-            if (videoController instanceof UrlVideoController) {
-                UrlVideoController controller = (UrlVideoController) videoController;
+            if (videoController instanceof PreviewPlayController) {
+                PreviewPlayController controller = (PreviewPlayController) videoController;
                 // Progress for any url other than the current page's is ignored, since pages may
                 // download in the background.
                 if (url.equals(controller.getUrl())) {
@@ -252,10 +252,10 @@ public class ETemplatePreviewActivity
         }
 
         @Override
-        public void onFailed(String url, String message) {
+        public void onFailure(String url, String message) {
             VideoController videoController = videoPlayer.getController();
-            if (videoController instanceof UrlVideoController) {
-                UrlVideoController controller = (UrlVideoController) videoController;
+            if (videoController instanceof PreviewPlayController) {
+                PreviewPlayController controller = (PreviewPlayController) videoController;
                 if (url.equals(controller.getUrl())) {
                     resetActionButton();
                 }
@@ -263,9 +263,14 @@ public class ETemplatePreviewActivity
         }
 
         @Override
-        public void onComplete(String url, String filePath) {
-            // Unlike the other callbacks, this one has no url check. handleAction runs again, and
-            // with the file now present it opens the editor.
+        public void onSuccess(String url, String filePath) {
+            // Only the current page's download goes on to the editor. handleAction runs again,
+            // and with the file now present it opens the editor.
+            VideoController videoController = videoPlayer.getController();
+            if (!(videoController instanceof PreviewPlayController)
+                    || !url.equals(((PreviewPlayController) videoController).getUrl())) {
+                return;
+            }
             resetActionButton();
             handleAction();
         }
@@ -461,9 +466,9 @@ public class ETemplatePreviewActivity
         templatePager.addOnPageChangeListener(pageChangeListener);
         pagerAdapter = new PreviewPagerAdapter(
                 playBar,
-                new PlayBarListeners.VisibilityListener() {
+                new FilmPlayController.VisibilityListener() {
                     @Override
-                    public void togglePanel() {
+                    public void onTap() {
                         boolean hidden = titleLayout.getVisibility() != View.VISIBLE;
                         if (hidden) {
                             showBottomPanel();
@@ -473,7 +478,7 @@ public class ETemplatePreviewActivity
                     }
 
                     @Override
-                    public void setPanelVisible(boolean visible) {
+                    public void onVisibilityChanged(boolean visible) {
                         if (visible) {
                             showBottomPanel();
                         } else {
@@ -481,7 +486,7 @@ public class ETemplatePreviewActivity
                         }
                     }
                 },
-                new PlayBarListeners.ProgressListener() {
+                new FilmPlayController.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         if (fullProgress != null) {

@@ -83,6 +83,7 @@ public class AppServer {
         http.createContext("/", this::answer);
         // routes of each area
         AccountRoutes.register(this);
+        TemplateRoutes.register(this);
     }
 
     public static AppServer start(int port) throws IOException {

@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in template store (not the real service): serves each template folder kept under
  * stubs/templates (system property appserver.templates) as a package zip, with its cover image and
  * preview video, and lists the templates as the app's TemplateVO reads them.
- * GET /templates/NAME.zip, /templates/NAME/FILE; API /template/list.
+ * GET /templates/NAME.zip and /templates/NAME/FILE.
  */
 public class TemplateRoutes {
 
@@ -37,7 +37,11 @@ public class TemplateRoutes {
     public static void register(AppServer server) {
         TemplateRoutes t = new TemplateRoutes(server);
         server.serve("/templates/", t::file);
-        server.route("/template/list", r -> t.list());
+    }
+
+    /** The templates as the app's TemplateVO reads them, for the area that lists them. */
+    public static List<Map<String, Object>> templates(AppServer server) throws AppServer.ApiError {
+        return new TemplateRoutes(server).list();
     }
 
     /** The template folders, by name. */
@@ -60,8 +64,8 @@ public class TemplateRoutes {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : fallback;
     }
 
-    /** The list, as TemplateVO reads it: the package, cover and preview point at this server. */
-    List<Map<String, Object>> list() throws AppServer.ApiError {
+    /** The package, cover and preview point at this server. */
+    private List<Map<String, Object>> list() throws AppServer.ApiError {
         List<Map<String, Object>> list = new ArrayList<>();
         for (File folder : folders()) {
             try {

@@ -4,6 +4,7 @@
 package com.meicam.sdk;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,19 @@ public class NvsLiveWindow extends View {
 
     public NvsLiveWindow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * A point of the timeline's canonical space (origin at the centre, y up, in timeline pixels)
+     * in this view, with the timeline fitted into the view.
+     */
+    public PointF mapCanonicalToView(PointF canonical) {
+        float scale = 1;
+        if (timeline != null && getWidth() > 0 && getHeight() > 0) {
+            NvsVideoResolution res = timeline.getVideoRes();
+            scale = Math.min(getWidth() * 1f / res.imageWidth, getHeight() * 1f / res.imageHeight);
+        }
+        return new PointF(getWidth() / 2f + canonical.x * scale, getHeight() / 2f - canonical.y * scale);
     }
 
     public void setFillMode(int fillMode) {

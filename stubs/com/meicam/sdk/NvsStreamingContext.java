@@ -41,6 +41,14 @@ public class NvsStreamingContext {
         void onSeekingTimelinePosition(NvsTimeline timeline, long position);
     }
 
+    public interface CompileCallback {
+        void onCompileProgress(NvsTimeline timeline, int progress);
+
+        void onCompileFinished(NvsTimeline timeline);
+
+        void onCompileFailed(NvsTimeline timeline);
+    }
+
     public interface StreamingEngineCallback {
         void onStreamingEngineStateChanged(int state);
 
@@ -55,6 +63,7 @@ public class NvsStreamingContext {
     private PlaybackCallback2 playbackCallback2;
     private SeekingCallback seekingCallback;
     private StreamingEngineCallback engineCallback;
+    private CompileCallback compileCallback;
     private int state = STREAMING_ENGINE_STATE_STOPPED;
     private NvsTimeline playing;
     private long playEnd;
@@ -118,6 +127,11 @@ public class NvsStreamingContext {
         }
         liveWindow.timeline = timeline;
         return true;
+    }
+
+    /** Told on the main thread how a compile went. */
+    public void setCompileCallback(CompileCallback callback) {
+        compileCallback = callback;
     }
 
     public void setPlaybackCallback(PlaybackCallback callback) {
@@ -279,6 +293,18 @@ public class NvsStreamingContext {
             written = false;
         }
         setState(STREAMING_ENGINE_STATE_STOPPED);
+        final CompileCallback compile = compileCallback;
+        if (compile != null) {
+            final boolean ok = written;
+            main.post(() -> {
+                if (ok) {
+                    compile.onCompileProgress(timeline, 100);
+                    compile.onCompileFinished(timeline);
+                } else {
+                    compile.onCompileFailed(timeline);
+                }
+            });
+        }
         return written;
     }
 }

@@ -64,6 +64,16 @@ public class NvsTimeline extends NvsObject {
         return copy;
     }
 
+    /** Changes the output size of the timeline; false for a size that is not positive. */
+    public boolean changeVideoSize(int width, int height) {
+        if (width <= 0 || height <= 0) {
+            return false;
+        }
+        videoRes.imageWidth = width;
+        videoRes.imageHeight = height;
+        return true;
+    }
+
     /** The end of the longest track. */
     public long getDuration() {
         long duration = 0;

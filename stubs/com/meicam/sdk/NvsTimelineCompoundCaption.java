@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NvsTimelineCompoundCaption extends NvsObject {
+    public static final int BOUNDING_TYPE_TEXT = 0;
+    public static final int BOUNDING_TYPE_FRAME = 1;
+    /** Size in timeline pixels of one character and one line of a sub-caption at scale 1. */
+    private static final float CHAR_WIDTH = 40;
+    private static final float LINE_HEIGHT = 60;
     static final String DEFAULT_TEXT = "Text";
 
     final long inPoint;
@@ -114,6 +119,42 @@ public class NvsTimelineCompoundCaption extends NvsObject {
 
     public void setZValue(float zValue) {
         this.zValue = zValue;
+    }
+
+    /**
+     * Corners, in canonical space, of a sub-caption: the sub-captions are lines one under the
+     * other, centred on the translation, each as wide as its text.
+     */
+    public List<PointF> getCaptionBoundingVertices(int index, int boundingType) {
+        if (!has(index)) {
+            return null;
+        }
+        float height = LINE_HEIGHT * scaleY;
+        float halfWidth = Math.max(1, texts.get(index).length()) * CHAR_WIDTH * scaleX / 2;
+        float top = translation.y + height * texts.size() / 2 - height * index;
+        return corners(translation.x - halfWidth, top, translation.x + halfWidth, top - height);
+    }
+
+    /** Corners, in canonical space, of the box around all the sub-captions. */
+    public List<PointF> getCompoundBoundingVertices(int boundingType) {
+        float left = Float.MAX_VALUE, top = -Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = Float.MAX_VALUE;
+        for (int i = 0; i < texts.size(); i++) {
+            List<PointF> c = getCaptionBoundingVertices(i, boundingType);
+            left = Math.min(left, c.get(0).x);
+            top = Math.max(top, c.get(0).y);
+            right = Math.max(right, c.get(2).x);
+            bottom = Math.min(bottom, c.get(2).y);
+        }
+        return corners(left, top, right, bottom);
+    }
+
+    private static List<PointF> corners(float left, float top, float right, float bottom) {
+        List<PointF> list = new ArrayList<>();
+        list.add(new PointF(left, top));
+        list.add(new PointF(left, bottom));
+        list.add(new PointF(right, bottom));
+        list.add(new PointF(right, top));
+        return list;
     }
 
     public PointF getCaptionTranslation() {

@@ -1,5 +1,7 @@
 package com.peltenix.efilmeditcore.data;
 
+import com.peltenix.ebusinessbase.photopreview.PreviewItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,5 +20,16 @@ public class MediaSet {
         this.coverPath = coverPath;
         this.count = count;
         this.id = id;
+    }
+
+    /** The pictures to preview, one for each item; a video also hands on its path. */
+    public List<PreviewItem> getPreviewItems() {
+        List<PreviewItem> items = new ArrayList<>();
+        for (Photo photo : photos) {
+            if (photo != null) {
+                items.add(new PreviewItem(photo.path, photo.type != null && photo.type.contains("video") ? photo.path : null));
+            }
+        }
+        return items;
     }
 }

@@ -1,5 +1,11 @@
 package com.peltenix.efilmeditcore.util;
 
+import android.net.Uri;
+
+import com.peltenix.efilmeditcore.util.path.StoragePaths;
+
+import java.io.File;
+
 /**
  * Scales for framing media in the timeline. The engine first fits the media into the timeline
  * keeping its aspect ratio; these give the further scale on top of that.
@@ -34,5 +40,24 @@ public class FitScaleUtil {
         double scaleX = areaWidth / (srcWidth * fit);
         double scaleY = areaHeight / (srcHeight * fit);
         return mode == MODE_FIT ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
+    }
+
+    /** Template packages are unzipped into the template folder, one folder each. */
+    public static String getUnzipDir() {
+        return StoragePaths.getTemplateDir();
+    }
+
+    /** Packages are downloaded beside the unzipped templates, so a template is found by its name. */
+    public static String getDownloadDir() {
+        File dir = new File(StoragePaths.getTemplateDir());
+        dir.mkdirs();
+        return dir.getPath();
+    }
+
+    /** The package's name: the last part of the URL's path without ".zip". */
+    public static String getFileNameFromUrl(String url) {
+        String path = Uri.parse(url).getPath();
+        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        return name.endsWith(".zip") ? name.substring(0, name.length() - 4) : name;
     }
 }

@@ -21,14 +21,14 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in template store (not the real service): serves each template folder kept under
- * stubs/templates (system property appserver.templates) as a package zip, with its cover image and
- * preview video, and lists the templates as the app's TemplateVO reads them.
+ * stubs/appserver/data/templates (system property appserver.templates) as a package zip, with
+ * its cover image and preview video, and lists the templates as the app's TemplateVO reads them.
  * GET /templates/NAME.zip and /templates/NAME/FILE.
  */
 public class TemplateRoutes {
 
     private final AppServer server;
-    private final File root = new File(System.getProperty("appserver.templates", "stubs/templates"));
+    private final File root = new File(System.getProperty("appserver.templates", "stubs/appserver/data/templates"));
 
     private TemplateRoutes(AppServer server) {
         this.server = server;

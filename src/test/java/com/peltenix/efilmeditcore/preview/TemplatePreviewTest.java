@@ -1,0 +1,110 @@
+package com.peltenix.efilmeditcore.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.peltenix.ebusinessbase.SessionApplication;
+import com.peltenix.ebusinessbase.StandIn;
+import com.peltenix.ebusinessbase.TestSessionApplication;
+import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
+import com.peltenix.efilmeditcore.Films;
+import com.peltenix.efilmeditcore.R;
+import com.peltenix.efilmeditcore.selector.ResSelectActivity;
+import com.peltenix.efilmeditcore.util.FitScaleUtil;
+import com.peltenix.eframework.ui.VerticalViewPager;
+import com.peltenix.euercenter.login.ELoginActivity;
+import com.peltenix.euercenter.login.SessionFixture;
+import com.peltenix.euercenter.login.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestSessionApplication.class)
+public class TemplatePreviewTest {
+
+    private List<TemplateVO> templates;
+    private final List<DataSource> played = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        templates = Films.connect();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+    }
+
+    private ETemplatePreviewActivity open(int index) throws Exception {
+        Intent intent = new Intent().putExtra("template_list", new ArrayList<>(templates)).putExtra("currentIndex", index);
+        ETemplatePreviewActivity activity = Robolectric.buildActivity(ETemplatePreviewActivity.class, intent).setup().get();
+        Thread.sleep(10);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        return activity;
+    }
+
+    /** What the player opens for the template's preview: its URL through the video cache. */
+    private DataSource preview(int index) {
+        return DataSource.toDataSource(SessionApplication.getProxyCache().getProxyUrl(templates.get(index).getPreviewUrl()));
+    }
+
+    private String title(ETemplatePreviewActivity activity) {
+        return ((TextView) activity.findViewById(R.id.titleBar).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void opensOnTheGivenTemplateSwipesOnAndPlaysItsPreview() throws Exception {
+        ETemplatePreviewActivity activity = open(1);
+        assertEquals(templates.get(1).getTitle(), title(activity));
+        assertEquals(preview(1), played.get(played.size() - 1));
+
+        ((VerticalViewPager) activity.findViewById(R.id.vpTemplate)).setCurrentItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(templates.get(0).getTitle(), title(activity));
+        assertEquals(preview(0), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void useThisTemplateDownloadsUnzipsAndOpensThePicker() throws Exception {
+        ETemplatePreviewActivity activity = open(0);
+        String name = FitScaleUtil.getFileNameFromUrl(templates.get(0).getUrl());
+        activity.findViewById(R.id.btnAction).performClick();
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(name, next.getStringExtra("template_name"));
+        assertTrue(new File(FitScaleUtil.getUnzipDir(), name + "/template.json").isFile());
+        assertEquals("剪同款", ((Button) activity.findViewById(R.id.btnAction)).getText().toString());
+    }
+
+    @Test
+    public void loggedOutTapOpensLoginAndTheFinishedLoginCarriesItOut() throws Exception {
+        UserSession.getInstance().clear();
+        ETemplatePreviewActivity activity = open(1);
+        activity.findViewById(R.id.btnAction).performClick();
+        assertEquals(ELoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<ELoginActivity> login = Robolectric.buildActivity(ELoginActivity.class).setup();
+        SessionFixture.logIn(StandIn.token, "user-1");
+        login.get().finish();
+        login.pause().stop().destroy();
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ResSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

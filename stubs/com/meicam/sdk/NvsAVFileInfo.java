@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class NvsAVFileInfo {
     public static final int AV_FILE_TYPE_AUDIOVIDEO = 0;
@@ -32,7 +35,13 @@ public class NvsAVFileInfo {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        // read as a stream, as decodeFile does, so that the image's type is reported under
+        // Robolectric too
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
         if (options.outWidth > 0 && options.outHeight > 0 && options.outMimeType != null) {
             return new NvsAVFileInfo(AV_FILE_TYPE_IMAGE, new NvsSize(options.outWidth, options.outHeight), 0, 0);
         }

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.meicam.sdk.EngineProbe;
+import com.meicam.sdk.NvsColor;
+import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
@@ -109,5 +114,52 @@ public class FilmEditorTest {
         ((ShadowSeekBar) shadowOf(seek)).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("progress " + seek.getProgress(), seek.getProgress() >= 50);
+    }
+
+    private void tap(View view, PointF at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void captionTextFromTheCaptionScreenAndColourFromTheStyleStripReachTheTimeline() throws Exception {
+        activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
+        // where the caption under the playhead shows
+        List<PointF> box = timeline().getFirstCompoundCaption().getCompoundBoundingVertices(NvsTimelineCompoundCaption.BOUNDING_TYPE_FRAME);
+        PointF at = ((NvsLiveWindow) player.getChildAt(0)).mapCanonicalToView(
+                new PointF((box.get(0).x + box.get(2).x) / 2, (box.get(0).y + box.get(2).y) / 2));
+        tap(player, at);
+        tap(player, at);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptionEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Text", edit.getStringExtra("key_caption_text"));
+
+        CaptionEditActivity captionScreen = Robolectric.buildActivity(CaptionEditActivity.class, edit).setup().get();
+        ((EditText) captionScreen.findViewById(R.id.etShow)).setText("你好");
+        captionScreen.findViewById(R.id.tvDone).performClick();
+        shadowOf(activity).receiveResult(edit, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsTimelineCompoundCaption caption = timeline().getFirstCompoundCaption();
+        assertEquals("你好", caption.getText(0));
+
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View strip = activity.findViewById(R.id.fontStyleView).findViewById(R.id.indicator);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fontStyleView).getVisibility());
+        tap(strip, new PointF(strip.getWidth() * 0.3f, strip.getHeight() / 2f));
+        NvsColor color = timeline().getFirstCompoundCaption().getTextColor(0);
+        assertTrue("colour " + color.r + "," + color.g + "," + color.b, color.r != 1 || color.g != 1 || color.b != 1);
+    }
+
+    @Test
+    public void volumeSlidersReachTheTracks() {
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llVoiceEdit).performClick();
+        ((SeekBar) activity.findViewById(R.id.sbAudio)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.sbMusic)).setProgress(60);
+        assertEquals(0.3f, timeline().getVideoTrackByIndex(1).getClipByIndex(0).getVolumeGain().leftVolume, 0.001f);
+        assertEquals(0.6f, timeline().getAudioTrackByIndex(0).getVolumeGain().leftVolume, 0.001f);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.meicam.sdk.EngineProbe;
@@ -19,11 +20,13 @@ import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
+import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
 
 import org.junit.Before;
@@ -49,6 +52,7 @@ public class FilmEditorTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File clip, a, b;
     private FilmEditActivity activity;
+    private TemplateVO city;
 
     private static Photo photo(long shot, File file, String type, long durationMs, long slotMs) {
         Photo photo = new Photo();
@@ -63,7 +67,7 @@ public class FilmEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        TemplateVO city = Films.connect().get(0);
+        city = Films.connect().get(0);
         String name = Films.install(city);
         clip = Films.video(folder.getRoot(), "clip.mp4", 1280, 720, 6000);
         a = Films.image(folder.getRoot(), "a.png", 40, 30);
@@ -161,5 +165,41 @@ public class FilmEditorTest {
         ((SeekBar) activity.findViewById(R.id.sbMusic)).setProgress(60);
         assertEquals(0.3f, timeline().getVideoTrackByIndex(1).getClipByIndex(0).getVolumeGain().leftVolume, 0.001f);
         assertEquals(0.6f, timeline().getAudioTrackByIndex(0).getVolumeGain().leftVolume, 0.001f);
+    }
+
+    private CompileAndUploadActivity export(Intent start) throws Exception {
+        assertEquals(CompileAndUploadActivity.class.getName(), start.getComponent().getClassName());
+        CompileAndUploadActivity screen = Robolectric.buildActivity(CompileAndUploadActivity.class, start).setup().get();
+        TextView status = screen.findViewById(R.id.tvStatus);
+        StandIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null || status.getText().toString().contains("失败"));
+        return screen;
+    }
+
+    @Test
+    public void generateAsksNameAndSizeThenCompilesUploadsRecordsAndGoesHome() throws Exception {
+        activity.findViewById(R.id.tvGenerate).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        NameAndSizeSelectorActivity selector = Robolectric.buildActivity(NameAndSizeSelectorActivity.class, ask).setup().get();
+        assertEquals(city.getTitle(), ((EditText) selector.findViewById(R.id.etName)).getText().toString());
+        ((EditText) selector.findViewById(R.id.etName)).setText("我的作品");
+        selector.findViewById(R.id.size2).performClick();
+        selector.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(activity).receiveResult(ask, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1080, timeline().getVideoRes().imageHeight);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.peltenix.redediting.EHomeActivity", home.getComponent().getClassName());
+        assertEquals("refresh", home.getStringExtra("ONREFRESH"));
+    }
+
+    @Test
+    public void anUploadTheStandInRefusesShowsTheFailure() throws Exception {
+        StandIn.token = "";
+        CompileAndUploadActivity.start(activity, timeline(), city, "作品", 0);
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertTrue(((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().startsWith("失败"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvClose).getVisibility());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.meicam.sdk.EngineProbe;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsTimelineCompoundCaption;
@@ -26,6 +29,8 @@ import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
+import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
 import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
 
@@ -201,5 +206,27 @@ public class FilmEditorTest {
         assertTrue(((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().startsWith("失败"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvClose).getVisibility());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShotIsReplacedThroughTheReplaceScreen() throws Exception {
+        File d = Films.image(folder.getRoot(), "d.png", 40, 40);
+        Robolectric.setupContentProvider(Films.MediaStoreProvider.class, "media");
+        Films.MediaStoreProvider.clear();
+        Films.MediaStoreProvider.add(d, "Camera", 0);
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llReplace).performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        ReplaceResActivity screen = Robolectric.buildActivity(ReplaceResActivity.class, replace).setup().get();
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((TextView) screen.findViewById(R.id.tvTitle)).getText().length() > 0;
+        });
+        RecyclerView images = (RecyclerView) ((SectorPagerAdapter) ((ViewPager) screen.findViewById(R.id.vpSelector)).getAdapter()).getItem(1).getView();
+        images.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.tvLoad).performClick();
+        shadowOf(activity).receiveResult(replace, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(d.getPath(), a.getPath(), b.getPath()), clips());
     }
 }

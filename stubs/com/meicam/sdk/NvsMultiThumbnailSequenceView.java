@@ -37,7 +37,7 @@ public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
     public NvsMultiThumbnailSequenceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         content = new View(context);
-        addView(content, new LayoutParams(0, LayoutParams.MATCH_PARENT));
+        addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setThumbnailSequenceDescArray(ArrayList<ThumbnailSequenceDesc> descs) {
@@ -65,7 +65,8 @@ public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
         for (ThumbnailSequenceDesc desc : descs) {
             end = Math.max(end, desc.outPoint);
         }
-        content.getLayoutParams().width = startPadding + (int) Math.floor(end * pixelPerMicrosecond + 0.5) + endPadding;
+        // the strip measures its content without a limit, where only the minimum width counts
+        content.setMinimumWidth(startPadding + (int) Math.floor(end * pixelPerMicrosecond + 0.5) + endPadding);
         content.requestLayout();
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meicam.sdk.EngineProbe;
+import com.meicam.sdk.NvsClip;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
@@ -33,6 +34,7 @@ import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
 import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
 import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
+import com.peltenix.efilmeditcore.views.timelineEditor.NvsTimelineEditor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -228,5 +230,26 @@ public class FilmEditorTest {
         shadowOf(activity).receiveResult(replace, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(d.getPath(), a.getPath(), b.getPath()), clips());
+    }
+
+    @Test
+    public void aVideoShotTrimmedInTheClipEditorChangesTheEditorsClip() throws Exception {
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
+        Intent clipping = shadowOf(activity).getNextStartedActivity();
+        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(1_000_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        clipEditor.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(1000, shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1));
+        shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
+        assertEquals(clip.getFilePath(), this.clip.getPath());
+        assertEquals(1_000_000, clip.getTrimIn());
     }
 }

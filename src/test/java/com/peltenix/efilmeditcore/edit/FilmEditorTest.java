@@ -241,15 +241,15 @@ public class FilmEditorTest {
         Intent clipping = shadowOf(activity).getNextStartedActivity();
         ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(1_000_000);
+        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(600);
         clipEditor.findViewById(R.id.iv_confirm).performClick();
-        assertEquals(1000, shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1));
+        assertEquals(500, shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1));
         shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
         assertEquals(clip.getFilePath(), this.clip.getPath());
-        assertEquals(1_000_000, clip.getTrimIn());
+        assertEquals(500_000, clip.getTrimIn());
     }
 }

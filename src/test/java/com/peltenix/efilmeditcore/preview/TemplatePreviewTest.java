@@ -102,6 +102,8 @@ public class TemplatePreviewTest {
 
         ActivityController<ELoginActivity> login = Robolectric.buildActivity(ELoginActivity.class).setup();
         SessionFixture.logIn(StandIn.token, "user-1");
+        // the user takes a while to log in: longer than the action button's double-tap guard
+        Thread.sleep(600);
         login.get().finish();
         login.pause().stop().destroy();
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -17,7 +17,9 @@ import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.ebusinessbase.photopreview.PhotoPreviewActivity;
 import com.peltenix.efilmeditcore.edit.FilmEditActivity;
+import com.peltenix.efilmeditcore.preview.EVideoPreviewActivity;
 import com.peltenix.efilmeditcore.views.AlbumFolderSelectView;
 
 import org.junit.Before;
@@ -128,5 +130,17 @@ public class MediaPickerTest {
             paths.add(photo.path);
         }
         assertEquals(List.of(clip.getPath(), c.getPath(), b.getPath()), paths);
+    }
+
+    @Test
+    public void aPickedVideoOpensInTheVideoPreview() {
+        grid(0).getChildAt(0).findViewById(R.id.ivPreview).performClick();
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), photos.getComponent().getClassName());
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, photos).setup().get();
+        ((ViewPager) preview.findViewById(com.peltenix.ebusinessbase.R.id.vpPhotos)).getChildAt(0).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EVideoPreviewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(clip.getPath(), video.getStringExtra("videoURL"));
     }
 }

@@ -84,10 +84,13 @@ public class TemplateRoutes {
                 vo.put("id", name);
                 vo.put("title", text(d, "name", name));
                 vo.put("ratio", Float.parseFloat(ratio[0]) / Float.parseFloat(ratio[1]));
-                vo.put("cover_url", base + "/" + text(d, "cover", "cover.png"));
+                // a template without a cover or preview of its own has none
+                String cover = text(d, "cover", "");
+                String preview = text(d, "preview", "");
+                vo.put("cover_url", cover.isEmpty() ? "" : base + "/" + cover);
                 vo.put("icon", "");
                 vo.put("url", base + ".zip");
-                vo.put("preview_url", base + "/" + text(d, "preview", "preview.mp4"));
+                vo.put("preview_url", preview.isEmpty() ? "" : base + "/" + preview);
                 vo.put("description_text", text(d, "tag", ""));
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("can_use_shot_count", shots);

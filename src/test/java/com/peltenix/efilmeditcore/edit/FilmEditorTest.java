@@ -245,11 +245,13 @@ public class FilmEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(600);
         clipEditor.findViewById(R.id.iv_confirm).performClick();
-        assertEquals(500, shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1));
+        // the strip scrolls by whole pixels, so the trim is the time of the nearest pixel
+        long trimIn = shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1);
+        assertEquals(500, trimIn, 15);
         shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
         assertEquals(clip.getFilePath(), this.clip.getPath());
-        assertEquals(500_000, clip.getTrimIn());
+        assertEquals(trimIn * 1000, clip.getTrimIn());
     }
 }

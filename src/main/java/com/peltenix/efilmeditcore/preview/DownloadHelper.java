@@ -19,8 +19,8 @@ class DownloadHelper {
     private DownloadHandler handler;
     private boolean downloading;
     /**
-     * -1 means no progress yet. Once it is above 0, download() returns at once; a failure sets it
-     * back to -1.
+     * -1 means no progress yet. Once it is above 0, download() returns at once; only progress and
+     * success change it.
      */
     private int lastProgress = -1;
 
@@ -94,8 +94,6 @@ class DownloadHelper {
 
             @Override
             public void onFailure(String message) {
-                // A failed download can be tried again.
-                lastProgress = -1;
                 Message handlMsg = handler.obtainMessage(39314);
                 handlMsg.obj = message;
                 handler.sendMessage(handlMsg);

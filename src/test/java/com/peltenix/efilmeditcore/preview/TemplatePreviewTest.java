@@ -109,4 +109,17 @@ public class TemplatePreviewTest {
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ResSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aDownloadFinishingAfterASwipeOpensNothingForTheNewPage() throws Exception {
+        ETemplatePreviewActivity activity = open(2);
+        String name = FitScaleUtil.getFileNameFromUrl(templates.get(2).getUrl());
+        activity.findViewById(R.id.btnAction).performClick();
+        ((VerticalViewPager) activity.findViewById(R.id.vpTemplate)).setCurrentItem(1);
+        StandIn.await(() -> new File(FitScaleUtil.getUnzipDir(), name).isDirectory());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(templates.get(1).getTitle(), title(activity));
+    }
 }

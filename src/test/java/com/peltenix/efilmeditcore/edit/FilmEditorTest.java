@@ -210,13 +210,12 @@ public class FilmEditorTest {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
-    @Test
-    public void aShotIsReplacedThroughTheReplaceScreen() throws Exception {
-        File d = Films.image(folder.getRoot(), "d.png", 40, 40);
+    /** Opens the replace screen from the view, picks the first image of the media store and returns. */
+    private void replaceWith(File image, View opener, boolean confirm) throws Exception {
         Robolectric.setupContentProvider(Films.MediaStoreProvider.class, "media");
         Films.MediaStoreProvider.clear();
-        Films.MediaStoreProvider.add(d, "Camera", 0);
-        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llReplace).performClick();
+        Films.MediaStoreProvider.add(image, "Camera", 0);
+        opener.performClick();
         Intent replace = shadowOf(activity).getNextStartedActivity();
         ReplaceResActivity screen = Robolectric.buildActivity(ReplaceResActivity.class, replace).setup().get();
         StandIn.await(() -> {
@@ -226,10 +225,26 @@ public class FilmEditorTest {
         RecyclerView images = (RecyclerView) ((SectorPagerAdapter) ((ViewPager) screen.findViewById(R.id.vpSelector)).getAdapter()).getItem(1).getView();
         images.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.tvLoad).performClick();
+        if (confirm) {
+            screen.findViewById(R.id.tvLoad).performClick();
+        }
         shadowOf(activity).receiveResult(replace, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shotsAreReplacedThroughTheReplaceScreen() throws Exception {
+        File d = Films.image(folder.getRoot(), "d.png", 40, 40);
+        replaceWith(d, activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llReplace), true);
         assertEquals(List.of(d.getPath(), a.getPath(), b.getPath()), clips());
+
+        // one shot, from its edit menu
+        File e = Films.image(folder.getRoot(), "e.png", 40, 40);
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(1).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        replaceWith(e, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llReplace), false);
+        assertEquals(List.of(d.getPath(), e.getPath(), b.getPath()), clips());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class AppServer {
         http.createContext("/", this::answer);
         // routes of each area
         AccountRoutes.register(this);
+        TemplateRoutes.register(this);
         WorksRoutes.register(this);
     }
 

@@ -64,7 +64,9 @@ class DownloadHelper {
 
         this.url = url;
         this.callback = callback;
-        FileDownloader.getInstance().download(FitScaleUtil.getDownloadDir(), url, new FileDownloader.DownloadListener() {
+        // The archive goes to a file of its own in the download folder, where the preview looks for it.
+        String zipPath = FitScaleUtil.getDownloadDir() + File.separator + FitScaleUtil.getFileNameFromUrl(url) + ".zip";
+        FileDownloader.getInstance().download(zipPath, url, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(int progress) {
 

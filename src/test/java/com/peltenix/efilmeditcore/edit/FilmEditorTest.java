@@ -1,0 +1,272 @@
+package com.peltenix.efilmeditcore.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meicam.sdk.EngineProbe;
+import com.meicam.sdk.NvsClip;
+import com.meicam.sdk.NvsColor;
+import com.meicam.sdk.NvsTimelineCompoundCaption;
+import com.meicam.sdk.NvsLiveWindow;
+import com.meicam.sdk.NvsTimeline;
+import com.meicam.sdk.NvsVideoTrack;
+import com.peltenix.ebusinessbase.StandIn;
+import com.peltenix.ebusinessbase.TestSessionApplication;
+import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
+import com.peltenix.efilmeditcore.Films;
+import com.peltenix.efilmeditcore.R;
+import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
+import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
+import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
+import com.peltenix.efilmeditcore.views.NVSPlayerView;
+import com.peltenix.efilmeditcore.views.timelineEditor.NvsTimelineEditor;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestSessionApplication.class, qualifiers = "w800dp-h400dp-land")
+public class FilmEditorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File clip, a, b;
+    private FilmEditActivity activity;
+    private TemplateVO city;
+
+    private static Photo photo(long shot, File file, String type, long durationMs, long slotMs) {
+        Photo photo = new Photo();
+        photo.id = shot;
+        photo.path = file.getPath();
+        photo.replacePath = file.getPath();
+        photo.type = type;
+        photo.duration = durationMs;
+        photo.modelDuration = slotMs;
+        return photo;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        city = Films.connect().get(0);
+        String name = Films.install(city);
+        clip = Films.video(folder.getRoot(), "clip.mp4", 1280, 720, 6000);
+        a = Films.image(folder.getRoot(), "a.png", 40, 30);
+        b = Films.image(folder.getRoot(), "b.png", 30, 40);
+        List<Photo> photos = new ArrayList<>();
+        photos.add(photo(1, clip, "video/mp4", 6000, 2000));
+        photos.add(photo(2, a, "image/png", 0, 1500));
+        photos.add(photo(3, b, "image/png", 0, 1500));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        FilmEditActivity.launch(picker, city, name, photos);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        activity = Robolectric.buildActivity(FilmEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private NvsTimeline timeline() {
+        NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
+        return EngineProbe.timelineOf((NvsLiveWindow) player.getChildAt(0));
+    }
+
+    private List<String> clips() {
+        NvsVideoTrack track = timeline().getVideoTrackByIndex(1);
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < track.getClipCount(); i++) {
+            paths.add(track.getClipByIndex(i).getFilePath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void buildsTheTimelineFromTemplateAndMediaAndPlayAndSeekMoveThePlayBar() throws Exception {
+        assertEquals(List.of(clip.getPath(), a.getPath(), b.getPath()), clips());
+        SeekBar seek = activity.findViewById(R.id.playBar).findViewById(R.id.seek);
+        View play = activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause);
+        // the editor opens playing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        int playing = seek.getProgress();
+        assertTrue("progress " + playing, playing > 0);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(playing, seek.getProgress(), 2);
+        Thread.sleep(600);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("progress " + seek.getProgress(), seek.getProgress() > playing + 5);
+
+        seek.setProgress(50);
+        ((ShadowSeekBar) shadowOf(seek)).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("progress " + seek.getProgress(), seek.getProgress() >= 50);
+    }
+
+    private void tap(View view, PointF at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void captionTextFromTheCaptionScreenAndColourFromTheStyleStripReachTheTimeline() throws Exception {
+        activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
+        // where the caption under the playhead shows
+        List<PointF> box = timeline().getFirstCompoundCaption().getCompoundBoundingVertices(NvsTimelineCompoundCaption.BOUNDING_TYPE_FRAME);
+        PointF at = ((NvsLiveWindow) player.getChildAt(0)).mapCanonicalToView(
+                new PointF((box.get(0).x + box.get(2).x) / 2, (box.get(0).y + box.get(2).y) / 2));
+        tap(player, at);
+        tap(player, at);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptionEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Text", edit.getStringExtra("key_caption_text"));
+
+        CaptionEditActivity captionScreen = Robolectric.buildActivity(CaptionEditActivity.class, edit).setup().get();
+        ((EditText) captionScreen.findViewById(R.id.etShow)).setText("你好");
+        captionScreen.findViewById(R.id.tvDone).performClick();
+        shadowOf(activity).receiveResult(edit, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsTimelineCompoundCaption caption = timeline().getFirstCompoundCaption();
+        assertEquals("你好", caption.getText(0));
+
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View strip = activity.findViewById(R.id.fontStyleView).findViewById(R.id.indicator);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fontStyleView).getVisibility());
+        tap(strip, new PointF(strip.getWidth() * 0.3f, strip.getHeight() / 2f));
+        NvsColor color = timeline().getFirstCompoundCaption().getTextColor(0);
+        assertTrue("colour " + color.r + "," + color.g + "," + color.b, color.r != 1 || color.g != 1 || color.b != 1);
+    }
+
+    @Test
+    public void volumeSlidersReachTheTracks() {
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llVoiceEdit).performClick();
+        ((SeekBar) activity.findViewById(R.id.sbAudio)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.sbMusic)).setProgress(60);
+        assertEquals(0.3f, timeline().getVideoTrackByIndex(1).getClipByIndex(0).getVolumeGain().leftVolume, 0.001f);
+        assertEquals(0.6f, timeline().getAudioTrackByIndex(0).getVolumeGain().leftVolume, 0.001f);
+    }
+
+    private CompileAndUploadActivity export(Intent start) throws Exception {
+        assertEquals(CompileAndUploadActivity.class.getName(), start.getComponent().getClassName());
+        CompileAndUploadActivity screen = Robolectric.buildActivity(CompileAndUploadActivity.class, start).setup().get();
+        TextView status = screen.findViewById(R.id.tvStatus);
+        StandIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null || status.getText().toString().contains("失败"));
+        return screen;
+    }
+
+    @Test
+    public void generateAsksNameAndSizeThenCompilesUploadsRecordsAndGoesHome() throws Exception {
+        activity.findViewById(R.id.tvGenerate).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        NameAndSizeSelectorActivity selector = Robolectric.buildActivity(NameAndSizeSelectorActivity.class, ask).setup().get();
+        assertEquals(city.getTitle(), ((EditText) selector.findViewById(R.id.etName)).getText().toString());
+        ((EditText) selector.findViewById(R.id.etName)).setText("我的作品");
+        selector.findViewById(R.id.size2).performClick();
+        selector.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(activity).receiveResult(ask, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1080, timeline().getVideoRes().imageHeight);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.peltenix.redediting.EHomeActivity", home.getComponent().getClassName());
+        assertEquals("refresh", home.getStringExtra("ONREFRESH"));
+    }
+
+    @Test
+    public void anUploadTheStandInRefusesShowsTheFailure() throws Exception {
+        StandIn.token = "";
+        CompileAndUploadActivity.start(activity, timeline(), city, "作品", 0);
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertTrue(((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().startsWith("失败"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvClose).getVisibility());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Opens the replace screen from the view, picks the first image of the media store and returns. */
+    private void replaceWith(File image, View opener, boolean confirm) throws Exception {
+        Robolectric.setupContentProvider(Films.MediaStoreProvider.class, "media");
+        Films.MediaStoreProvider.clear();
+        Films.MediaStoreProvider.add(image, "Camera", 0);
+        opener.performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        ReplaceResActivity screen = Robolectric.buildActivity(ReplaceResActivity.class, replace).setup().get();
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((TextView) screen.findViewById(R.id.tvTitle)).getText().length() > 0;
+        });
+        RecyclerView images = (RecyclerView) ((SectorPagerAdapter) ((ViewPager) screen.findViewById(R.id.vpSelector)).getAdapter()).getItem(1).getView();
+        images.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (confirm) {
+            screen.findViewById(R.id.tvLoad).performClick();
+        }
+        shadowOf(activity).receiveResult(replace, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shotsAreReplacedThroughTheReplaceScreen() throws Exception {
+        File d = Films.image(folder.getRoot(), "d.png", 40, 40);
+        replaceWith(d, activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llReplace), true);
+        assertEquals(List.of(d.getPath(), a.getPath(), b.getPath()), clips());
+
+        // one shot, from its edit menu
+        File e = Films.image(folder.getRoot(), "e.png", 40, 40);
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(1).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        replaceWith(e, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llReplace), false);
+        assertEquals(List.of(d.getPath(), e.getPath(), b.getPath()), clips());
+    }
+
+    @Test
+    public void aVideoShotTrimmedInTheClipEditorChangesTheEditorsClip() throws Exception {
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
+        Intent clipping = shadowOf(activity).getNextStartedActivity();
+        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        clipEditor.findViewById(R.id.iv_confirm).performClick();
+        // the strip scrolls by whole pixels, so the trim is the time of the nearest pixel
+        long trimIn = shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1);
+        assertEquals(500, trimIn, 15);
+        shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
+        assertEquals(clip.getFilePath(), this.clip.getPath());
+        assertEquals(trimIn * 1000, clip.getTrimIn());
+    }
+}

@@ -28,12 +28,12 @@ public class EApplication extends SessionApplication {
     }
 
     private void createProxyCache() {
-        ShareManager.initSdk(BaseApplication.appContext);
+        ShareManager.initSdk(BaseApplication.getApplication());
     }
 
     @Override
     protected void initialize() {
-        RetrofitManager.init(new ApiConfig(BaseApplication.appContext));
+        RetrofitManager.init(new ApiConfig(BaseApplication.getApplication()));
     }
 
     @Override

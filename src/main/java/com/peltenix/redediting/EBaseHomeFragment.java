@@ -9,17 +9,17 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.peltenix.ebusinessbase.views.EmptyView;
+import com.peltenix.ebusinessbase.views.NetErrorView;
 import com.peltenix.euercenter.login.LoginManager;
 
 /**
  * Base for home tabs: supplies the shared layout, inserts a subclass header, and listens for login
  * events for its lifetime.
  */
-abstract public class EBaseHomeFragment extends Fragment implements EmptyView.EmptyViewCallback, View.OnClickListener, LoginManager.LoginListener {
+abstract public class EBaseHomeFragment extends Fragment implements NetErrorView.EmptyViewCallback, View.OnClickListener, LoginManager.LoginListener {
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         LoginManager.getInstance().removeListener(this);
     }
 
@@ -70,7 +70,6 @@ abstract public class EBaseHomeFragment extends Fragment implements EmptyView.Em
 
     }
 
-    @Override
     public void onPageResume() {
 
     }
@@ -86,9 +85,9 @@ abstract public class EBaseHomeFragment extends Fragment implements EmptyView.Em
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // The listener added here is removed in V(), so the two calls must stay paired or the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener added here is removed in onDestroyView(), so the two calls must stay paired or the
         // fragment leaks through LoginManager.
         LoginManager.getInstance().addListener(this);
     }
@@ -98,7 +97,7 @@ abstract public class EBaseHomeFragment extends Fragment implements EmptyView.Em
      * UI from async callbacks.
      */
     protected boolean isAlive() {
-        return j() != null && !j().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

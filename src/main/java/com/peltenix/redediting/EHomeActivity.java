@@ -40,7 +40,7 @@ public class EHomeActivity extends BaseActivity {
     private void requestPermissions() {
         PermissionManager.getInstance().request(this, 500, PERMISSIONS, null, new PermissionCallback() {
             @Override
-            public void onResult(int requestCode, boolean result) {
+            public void onPermissionResult(int requestCode, boolean result) {
 
             }
         });

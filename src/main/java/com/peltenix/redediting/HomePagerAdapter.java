@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.peltenix.redediting.mine.MineFragment;
 import com.peltenix.redediting.template.TemplateFragment;
@@ -12,12 +12,12 @@ import com.peltenix.redediting.template.TemplateFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePagerAdapter extends p {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private List<EBaseHomeFragment> fragments;
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
-        // All fragments are made once here and kept, so c(int) returns the same instances and the
+        // All fragments are made once here and kept, so getItem(int) returns the same instances and the
         // broadcasts below reach the live pages.
         fragments = new ArrayList<>();
         initFragments();
@@ -31,7 +31,7 @@ public class HomePagerAdapter extends p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -50,7 +50,7 @@ public class HomePagerAdapter extends p {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -21,6 +21,9 @@ import com.peltenix.eframework.web.EasyWebActivity;
 import com.peltenix.redediting.R;
 
 public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
+    // The page host is a setting: the system property "redediting.h5.url" overrides it.
+    private static final String H5_HOST = System.getProperty("redediting.h5.url", "https://h5.videoapp.example");
+
     public PrivacyDialog(Context context) {
         super(context);
     }
@@ -31,7 +34,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     public static PrivacyDialog show(Activity context) {
         // Shown once per install: the flag is written only when the user agrees, so cancelling
         // shows it again next launch.
-        if (PrefsUtils.getBoolean2("protocol_has_shown", false)) {
+        if (PrefsUtils.getBoolean("protocol_has_shown", false)) {
             return null;
         }
         PrivacyDialog dialog = new PrivacyDialog(context);
@@ -44,21 +47,21 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     private TextView contentText;
 
     @Override
-    public View createView() {
-        return LayoutInflater.from(context).inflate(R.layout.home_main_procotol_layout, container, false);
+    public View createContentView() {
+        return LayoutInflater.from(context).inflate(R.layout.home_main_procotol_layout, contentLayout, false);
     }
 
     @Override
-    public void initView() {
-        cancelView = getRootView().findViewById(R.id.tvCancel);
-        sureView = getRootView().findViewById(R.id.tvSure);
-        contentText = getRootView().findViewById(R.id.tvContent);
+    public void initViews() {
+        cancelView = getContentView().findViewById(R.id.tvCancel);
+        sureView = getContentView().findViewById(R.id.tvSure);
+        contentText = getContentView().findViewById(R.id.tvContent);
 
         cancelView.setOnClickListener(this);
         sureView.setOnClickListener(this);
         // Together with the back handling, the dialog cannot be closed without a choice.
         setCanceledOnTouchOutside(false);
-        ShapeUtil.setRoundRectBackground(getRootView(), Color.WHITE, DisplayUtil.dpToPx(8f));
+        ShapeUtil.setRoundRectBackground(getContentView(), Color.WHITE, DisplayUtil.dpToPx(8f));
         String content = "请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供即时通讯、内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。\n" +
                 "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。";
         SpannableString clickableSpan = new SpannableString(content);
@@ -66,7 +69,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         clickableSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                EasyWebActivity.start(view.getContext(), "https://h5.videoapp.example/video/agreement");
+                EasyWebActivity.start(view.getContext(), H5_HOST + "/video/agreement");
             }
 
             @Override
@@ -79,7 +82,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         clickableSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                EasyWebActivity.start(view.getContext(), "https://h5.videoapp.example/video/privacy");
+                EasyWebActivity.start(view.getContext(), H5_HOST + "/video/privacy");
             }
 
             @Override
@@ -116,7 +119,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
             }
         }
         if (v == sureView) {
-            PrefsUtils.putBoolean2("protocol_has_shown", true);
+            PrefsUtils.putBoolean("protocol_has_shown", true);
             dismiss();
         }
     }

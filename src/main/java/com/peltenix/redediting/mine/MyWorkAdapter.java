@@ -110,7 +110,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 // The loop breaks right after this removal, so the for-each iterator is never
                 // advanced over the changed list.
                 works.remove(item);
-                c(i);
+                notifyItemRemoved(i);
                 break;
             }
             i++;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.peltenix.ebusinessbase.views.EBaseEmptyView;
-import com.peltenix.ebusinessbase.views.EBaseStateView;
+import com.peltenix.ebusinessbase.views.NetErrorView;
 import com.peltenix.eframework.ui.BetterRecyclerView;
 import com.peltenix.eframework.util.DisplayUtil;
 import com.peltenix.redediting.EBaseHomeFragment;
@@ -17,11 +17,11 @@ import com.peltenix.redediting.presenter.TemplatePresenter;
 import com.peltenix.redediting.net.vo.TemplateCategoryVO;
 import com.peltenix.redediting.net.vo.TemplatePageVO;
 import com.peltenix.redediting.views.TemplateCategoryTabLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
 
     @Override
     public View createHeaderView() {
-        return LayoutInflater.from(q()).inflate(R.layout.home_template_fragment, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.home_template_fragment, null);
     }
 
     @Override
@@ -90,16 +90,16 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
 
                     // Runs before onRefresh so the refresh layout and the request start together
                     // for the new category.
-                    refreshLayout.b();
+                    refreshLayout.autoRefreshAnimationOnly();
                     onRefresh(refreshLayout);
                 }
             }
         });
 
-        emptyView.setViewCallback(new EBaseStateView.EmptyViewCallback() {
+        emptyView.setViewCallback(new NetErrorView.EmptyViewCallback() {
             @Override
-            public void onRefreshClick() {
-                onRefresh(refreshLayout);
+            public void onRefresh() {
+                TemplateFragment.this.onRefresh(refreshLayout);
             }
         });
     }
@@ -142,12 +142,12 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     private void setupRecyclerView() {
         // Each item gets horizontal spacing on both sides; rows after the first also get a top
         // gap.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
 
                 // 第一行不留顶部间距
                 if (position < 2) {
@@ -165,14 +165,14 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Called on every scroll state change of the two-column staggered grid.
-                layoutManager.V();
+                layoutManager.invalidateSpanAssignments();
             }
         });
         adapter = new TemplateAdapter();
@@ -185,8 +185,8 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (presenter != null) {
             presenter.cancelAll();
@@ -196,10 +196,10 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     @Override
     public void showTemplates(TemplatePageVO page) {
         // Results arriving after the host activity is gone or finishing are dropped.
-        if (this.j() == null || this.j().isFinishing()) {
+        if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
         }
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
 
         // Null, missing or empty lists hide the grid and show the empty tip without a refresh
         // button.
@@ -227,18 +227,18 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     @Override
     public void onLoadMore(RefreshLayout layout) {
         // Load-more only ends the footer state and asks for nothing.
-        refreshLayout.d();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
     public void showError(String errorMsg, boolean isNetworkError) {
         // Same guard as showTemplates; then ends both refresh and load-more before showing the
         // error.
-        if (this.j() == null || this.j().isFinishing()) {
+        if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
         }
-        refreshLayout.d();
-        refreshLayout.e();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // Both error views show a refresh button that calls onRefresh again.
         if (isNetworkError) {
             showNetworkError();

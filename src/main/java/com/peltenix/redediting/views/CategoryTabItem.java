@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.peltenix.eframework.util.DisplayUtil;
 import com.peltenix.redediting.R;
@@ -14,7 +14,7 @@ import com.peltenix.redediting.R;
 /**
  * Category tab label that shows a rounded background and white text when selected.
  */
-public class CategoryTabItem extends y {
+public class CategoryTabItem extends AppCompatTextView {
 
     public CategoryTabItem(Context context) {
         this(context, null);

@@ -29,23 +29,23 @@ public class TemplateCategoryTabLayout extends TabLayout {
      */
     public TemplateCategoryTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        addOnTabSelectedListener(new TabLayout.d() {
+        addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (callback != null) {
                     // The tab position indexes categories, which holds because tabs are added in
                     // the same order as data.
-                    int position = tab.c();
+                    int position = tab.getPosition();
                     callback.onCategorySelected(categories.get(position));
                 }
             }
@@ -74,14 +74,14 @@ public class TemplateCategoryTabLayout extends TabLayout {
         // loop.
         int leftPadding = DisplayUtil.dpToPx(5.0F);
         for (TemplateCategoryVO.CategoryVO model : data) {
-            TabLayout.g tab = newTab();
-            View view = tab.g;
+            TabLayout.Tab tab = newTab();
+            View view = tab.view;
             view.setPadding(leftPadding, 0, 0, 0);
             // Clearing the minimum width lets each tab shrink to the size of its text.
             view.setMinimumWidth(0);
             TextView textView = new CategoryTabItem(getContext());
             textView.setText(model.getTitle());
-            tab.a(textView);
+            tab.setCustomView(textView);
             addTab(tab);
             leftPadding = 0;
         }

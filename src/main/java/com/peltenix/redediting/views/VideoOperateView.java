@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import com.peltenix.ebusinessbase.config.ConfigManager;
 import com.peltenix.ebusinessbase.dialog.DeleteDialog;
 import com.peltenix.ebusinessbase.net.ConfigVO;
-import com.peltenix.ebusinessbase.views.VideoActions;
-import com.peltenix.ebusinessbase.views.VideoActionsImpl;
+import com.peltenix.ebusinessbase.views.VideoActionHandler;
+import com.peltenix.ebusinessbase.views.VideoActionListener;
 import com.peltenix.efilmeditcore.edit.RenameActivity;
 import com.peltenix.eframework.permission.PermissionManager;
 import com.peltenix.eframework.util.ClickUtils;
@@ -37,7 +37,7 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
     private Button renameButton;
     private Button deleteButton;
     private Button closeButton;
-    private VideoActions fileActions;
+    private VideoActionListener fileActions;
     private OperateListener operateListener; // 点击完成监听
     private DeleteDialog deleteDialog;
 
@@ -71,7 +71,7 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
         View rootView = LayoutInflater.from(context).inflate(R.layout.home_operate_view, this, true);
         bindViews(rootView);
         bindClicks();
-        fileActions = new VideoActionsImpl();
+        fileActions = new VideoActionHandler();
         ConfigVO configVO = ConfigManager.getInstance().getConfig();
         // 没有配置或不允许分享时隐藏分享和复制
         boolean isVisible = configVO != null && configVO.getIsShare();
@@ -155,11 +155,11 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                 notifyDismiss();
                 return;
             }
-            fileActions.copyVideo(v.getContext(), videoPath);
+            fileActions.copyLink(v.getContext(), videoPath);
             notifyDismiss();
         } else if (v == shareButton) {
             // The video name is passed both as title and as description.
-            fileActions.shareVideo(v.getContext(), videoId, videoName, videoName, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
+            fileActions.share(v.getContext(), videoId, videoName, videoName, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
         } else if (v == deleteButton) {
             // 删除
             if (deleteDialog == null) {
@@ -170,7 +170,7 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                         deleteDialog.dismiss();
                         // 通知完成并删除文件
                         notifyFinish();
-                        fileActions.deleteVideo(videoId);
+                        fileActions.delete(videoId);
                     }
                 });
             }
@@ -190,7 +190,7 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                 return;
             }
             String fileName = FileUtil.getFileName(videoPath);
-            fileActions.saveVideo(v.getContext(), videoPath, fileName);
+            fileActions.download(v.getContext(), videoPath, fileName);
         } else if (v == closeButton) {
             // Close ends up notifying dismiss twice, because every branch falls through to the
             // call below.

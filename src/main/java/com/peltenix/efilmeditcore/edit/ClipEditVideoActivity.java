@@ -296,7 +296,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             shotInfo = (NvsTemplateVO.ShotInfo) intent.getSerializableExtra("key_shot_info");
@@ -340,7 +340,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         timelineEditor.getMultiThumbnailSequenceView().setOnTouchListener(new View.OnTouchListener() {
@@ -350,7 +350,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
                 // playVideo compares to the next sample.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     lastScrollX = timelineEditor.getMultiThumbnailSequenceView().getScrollX();
-                    playerView.pausePlayback();
+                    playerView.pause();
                     playVideo();
                 }
                 return false;

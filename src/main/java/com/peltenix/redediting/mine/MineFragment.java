@@ -12,7 +12,6 @@ import com.peltenix.ebusinessbase.config.ConfigManager;
 import com.peltenix.ebusinessbase.dialog.DeleteDialog;
 import com.peltenix.ebusinessbase.net.WorksRepository;
 import com.peltenix.ebusinessbase.views.EBaseEmptyView;
-import com.peltenix.efilmeditcore.edit.RenameActivity;
 import com.peltenix.eframework.net.RetrofitCallback;
 import com.peltenix.eframework.net.RetrofitException;
 import com.peltenix.eframework.net.RetrofitManager;
@@ -37,6 +36,8 @@ import retrofit2.Call;
  */
 public class MineFragment extends EBaseHomeFragment implements OnRefreshListener, OnLoadMoreListener {
     private static final int PAGE_SIZE = 20;
+    // RenameActivity.startRename 的 requestCode，结果带 "title" 和 "id"
+    private static final int RENAME_REQUEST = 702;
 
     private SmartRefreshLayout refreshLayout;
     private MyWorkAdapter adapter;
@@ -204,10 +205,10 @@ public class MineFragment extends EBaseHomeFragment implements OnRefreshListener
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RenameActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null
+        if (requestCode == RENAME_REQUEST && resultCode == Activity.RESULT_OK && data != null
                 && adapter != null) {
-            adapter.updateTitle(data.getStringExtra(RenameActivity.EXTRA_TITLE),
-                    data.getStringExtra(RenameActivity.EXTRA_WORK_ID));
+            adapter.updateTitle(data.getStringExtra("title"),
+                    data.getStringExtra("id"));
         }
     }
 
@@ -227,6 +228,7 @@ public class MineFragment extends EBaseHomeFragment implements OnRefreshListener
         super.onDestroyView();
         if (pending != null) {
             pending.cancel();
+            pending = null;
         }
         repository.cancelAll();
     }

@@ -27,6 +27,8 @@ for aar in "$t"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# SmartRefreshLayout's classes name the old support library: point them at AndroidX (build/Jetify.java)
+[ -d "$t/classes/com/scwang" ] && java "$top/build/Jetify.java" "$t/classes/com/scwang"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   $([ -d src/main/assets ] && echo -A src/main/assets) -I "$framework" -J "$t/generated-sources/r" \

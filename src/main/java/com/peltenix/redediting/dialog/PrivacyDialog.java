@@ -22,7 +22,9 @@ import com.peltenix.redediting.R;
 
 public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
     // The page host is a setting: the system property "redediting.h5.url" overrides it.
-    private static final String H5_HOST = System.getProperty("redediting.h5.url", "https://h5.videoapp.example");
+    private static String pageUrl(String path) {
+        return System.getProperty("redediting.h5.url", "https://h5.videoapp.example") + path;
+    }
 
     public PrivacyDialog(Context context) {
         super(context);
@@ -69,7 +71,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         clickableSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                EasyWebActivity.start(view.getContext(), H5_HOST + "/video/agreement");
+                EasyWebActivity.start(view.getContext(), pageUrl("/video/agreement"));
             }
 
             @Override
@@ -82,7 +84,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         clickableSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                EasyWebActivity.start(view.getContext(), H5_HOST + "/video/privacy");
+                EasyWebActivity.start(view.getContext(), pageUrl("/video/privacy"));
             }
 
             @Override

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,13 +25,15 @@ import java.util.Map;
 public class HomeRoutes {
 
     private final AppServer server;
+    private final WorksRoutes works;
 
-    private HomeRoutes(AppServer server) {
+    private HomeRoutes(AppServer server, WorksRoutes works) {
         this.server = server;
+        this.works = works;
     }
 
-    public static void register(AppServer server) {
-        HomeRoutes routes = new HomeRoutes(server);
+    public static void register(AppServer server, WorksRoutes works) {
+        HomeRoutes routes = new HomeRoutes(server, works);
         server.route("/template/category", request -> routes.categories());
         server.route("/template/list", routes::templates);
         server.route("/works/list", routes::works);
@@ -87,8 +90,12 @@ public class HomeRoutes {
 
     /** PageParam: page from 1, pageSize items a page. */
     private Object works(AppServer.Request request) throws AppServer.ApiError {
-        List<JsonObject> mine = new ArrayList<>(WorksRoutes.of(server).worksOf(request).values());
-        java.util.Collections.reverse(mine);
+        Map<String, JsonObject> all = works.works.getOrDefault(request.requireUser(), new LinkedHashMap<>());
+        List<JsonObject> mine;
+        synchronized (all) {
+            mine = new ArrayList<>(all.values());
+        }
+        Collections.reverse(mine);
         int page = request.body.has("page") ? request.body.get("page").getAsInt() : 1;
         int size = request.body.has("pageSize") ? request.body.get("pageSize").getAsInt() : 20;
         if (page < 1 || size < 1) {

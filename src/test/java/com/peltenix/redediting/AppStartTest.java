@@ -14,7 +14,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.peltenix.eframework.web.EasyWebActivity;
 import com.peltenix.redediting.splash.ESplashActivity;
@@ -46,7 +46,7 @@ public class AppStartTest {
     }
 
     private static Activity launch() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         return AppRun.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
@@ -68,7 +68,7 @@ public class AppStartTest {
 
     @Test
     public void privacyDialogShowsOnceAndAgreeKeepsTheApp() {
-        Activity home = AppRun.start(new Intent(ApplicationProvider.getApplicationContext(), EHomeActivity.class));
+        Activity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EHomeActivity.class));
         Dialog dialog = AppRun.dialog();
         dialog.findViewById(R.id.tvSure).performClick();
         assertFalse(dialog.isShowing());
@@ -80,14 +80,14 @@ public class AppStartTest {
 
     @Test
     public void refusingThePrivacyTermsFinishesTheApp() {
-        Activity home = AppRun.start(new Intent(ApplicationProvider.getApplicationContext(), EHomeActivity.class));
+        Activity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EHomeActivity.class));
         AppRun.dialog().findViewById(R.id.tvCancel).performClick();
         assertTrue(home.isFinishing());
     }
 
     @Test
     public void privacyLinksOpenTheirWebPages() {
-        Activity home = AppRun.start(new Intent(ApplicationProvider.getApplicationContext(), EHomeActivity.class));
+        Activity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EHomeActivity.class));
         TextView content = AppRun.dialog().findViewById(R.id.tvContent);
         Spanned text = (Spanned) content.getText();
         String[] pages = {"《服务协议》", "/video/agreement", "《隐私政策》", "/video/privacy"};

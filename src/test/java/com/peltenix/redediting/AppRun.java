@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peltenix.eframework.net.RetrofitManager;
+import com.peltenix.redediting.api.ApiConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,13 @@ public final class AppRun {
         System.setProperty("redediting.h5.url", server.url());
         System.setProperty("redediting.oss.endpoint", server.url());
         System.setProperty("redediting.media.url", server.url() + "/example-video-bucket/");
+        return server;
+    }
+
+    /** For a test: a fresh server stand-in, and the running app pointed at it. */
+    public static AppServer serve() throws IOException {
+        AppServer server = startServer();
+        RetrofitManager.init(new ApiConfig(RuntimeEnvironment.getApplication()));
         return server;
     }
 
@@ -63,11 +74,11 @@ public final class AppRun {
         return start(intent);
     }
 
-    /** Runs the main looper until the condition holds, letting server answers arrive. */
+    /** Runs the main looper (frames too) until the condition holds, letting server answers arrive. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.peltenix.eframework.web.EasyWebActivity;
 import com.peltenix.redediting.splash.ESplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,15 @@ import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private static AppServer server;
+    private AppServer server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = AppRun.startServer();
+    @Before
+    public void startServer() throws IOException {
+        server = AppRun.serve();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

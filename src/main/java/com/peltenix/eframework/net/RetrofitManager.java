@@ -1,6 +1,8 @@
 package com.peltenix.eframework.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.peltenix.eframework.app.BaseApplication;
 import com.google.gson.Gson;
@@ -58,6 +60,10 @@ public abstract class RetrofitManager {
         retrofitBuilder.baseUrl(System.getProperty("redediting.api.url", "https://clip.sample.example"));
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(client);
+        // Callbacks touch views: on the main thread, as Retrofit does on Android, also where it
+        // would not (a JVM host such as Robolectric).
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        retrofitBuilder.callbackExecutor(mainHandler::post);
         Retrofit.Builder mRetrofitBuilder = retrofitBuilder;
         mRetrofit = mRetrofitBuilder.build();
     }

@@ -89,13 +89,17 @@ public class TemplateTabTest {
     public void showsTheCategoriesAndTheTemplatesOfTheChosenOne() throws Exception {
         openHome();
         TabLayout categories = tab.findViewById(R.id.categoryLayout);
-        AppRun.waitFor(() -> categories.getTabCount() == 2 && list.getChildCount() > 0);
+        AppRun.waitFor(() -> categories.getTabCount() == 4 && list.getChildCount() > 0);
         assertEquals("推荐", ((TextView) categories.getTabAt(0).getCustomView()).getText().toString());
-        assertEquals(serverTitles("redcut_template_demo"), titles());
+        assertEquals(serverTitles("redcut_template_city", "redcut_template_demo", "redcut_template_pets"), titles());
 
-        categories.getTabAt(1).select();
+        categories.getTabAt(2).select();
+        assertEquals("萌宠", ((TextView) categories.getTabAt(2).getCustomView()).getText().toString());
+        AppRun.waitFor(() -> titles().size() == 2);
+        assertEquals(serverTitles("redcut_template_pets"), titles());
+
+        categories.getTabAt(3).select();
         AppRun.waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
-        assertEquals("节日", ((TextView) categories.getTabAt(1).getCustomView()).getText().toString());
     }
 
     @Test
@@ -121,7 +125,7 @@ public class TemplateTabTest {
         HomeRoutes.register(server, null); // the template routes again (no works are listed here)
         emptyView.findViewById(R.id.tvRefresh).performClick();
         AppRun.waitFor(() -> emptyView.getVisibility() == View.GONE && list.getChildCount() > 0);
-        assertEquals(serverTitles("redcut_template_demo"), titles());
+        assertEquals(serverTitles("redcut_template_city", "redcut_template_demo", "redcut_template_pets"), titles());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class TemplatePresenter extends CallTracker {
     private final HomeApi api;
     private final TemplateView templateView;
     private CategoryView categoryView;
+    private Call<RetrofitResult<TemplatePageVO>> templatesCall;
 
     public TemplatePresenter(TemplateView templateView) {
         this.templateView = templateView;
@@ -55,10 +56,18 @@ public class TemplatePresenter extends CallTracker {
     public void loadTemplates(int categoryId) {
         TemplateParam param = new TemplateParam();
         param.setCategoryId(categoryId);
-        Call<RetrofitResult<TemplatePageVO>> call = api.getTemplates(param);
+        // Only the latest request shows: an earlier one still on its way is cancelled.
+        if (templatesCall != null) {
+            templatesCall.cancel();
+        }
+        final Call<RetrofitResult<TemplatePageVO>> call = api.getTemplates(param);
+        templatesCall = call;
         call.enqueue(new RetrofitCallback<TemplatePageVO>() {
             @Override
             public void onResult(TemplatePageVO data, RetrofitException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (e == null) {
                     // 列表一次取完，末尾放 null 作为"到底了"的 footer
                     if (data != null && data.getList() != null && !data.getList().isEmpty()) {

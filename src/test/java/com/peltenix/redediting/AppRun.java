@@ -17,6 +17,7 @@ import com.peltenix.redediting.api.ApiConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -29,7 +30,21 @@ import appserver.AppServer;
 
 /** Runs the app under Robolectric the way Android would, against the server stand-in. */
 public final class AppRun {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private AppRun() {
+    }
+
+    /** Ends a test: destroys the activities it started, which leave their listeners that way. */
+    public static void destroyAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed by the test itself
+            }
+        }
+        started.clear();
     }
 
     /** Starts the server stand-in on a free loopback port and points the app's settings at it. */
@@ -53,16 +68,22 @@ public final class AppRun {
      * Creates, starts and resumes the activity the intent names, as the system does, for a user
      * who has granted the app's permissions.
      */
-    public static Activity start(Intent intent) {
+    public static ActivityController<? extends Activity> controller(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static Activity start(Intent intent) {
+        return controller(intent).get();
     }
 
     /** The activity that the given one started last, started in turn. */

@@ -42,6 +42,7 @@ public class AppStartTest {
 
     @After
     public void stopServer() {
+        AppRun.destroyAll();
         server.stop();
     }
 

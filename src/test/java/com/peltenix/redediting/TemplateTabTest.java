@@ -45,6 +45,7 @@ public class TemplateTabTest {
 
     @After
     public void stopServer() {
+        AppRun.destroyAll();
         server.stop();
     }
 

@@ -190,6 +190,10 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                 return;
             }
             String fileName = FileUtil.getFileName(videoPath);
+            // download adds the url's suffix itself
+            if (fileName.lastIndexOf('.') > 0) {
+                fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+            }
             fileActions.download(v.getContext(), videoPath, fileName);
         } else if (v == closeButton) {
             // Close ends up notifying dismiss twice, because every branch falls through to the

@@ -6,19 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.meicam.sdk.EngineProbe;
+import com.meicam.sdk.NvsColor;
+import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
+import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
 
 import org.junit.Before;
@@ -44,6 +52,7 @@ public class FilmEditorTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File clip, a, b;
     private FilmEditActivity activity;
+    private TemplateVO city;
 
     private static Photo photo(long shot, File file, String type, long durationMs, long slotMs) {
         Photo photo = new Photo();
@@ -58,7 +67,7 @@ public class FilmEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        TemplateVO city = Films.connect().get(0);
+        city = Films.connect().get(0);
         String name = Films.install(city);
         clip = Films.video(folder.getRoot(), "clip.mp4", 1280, 720, 6000);
         a = Films.image(folder.getRoot(), "a.png", 40, 30);
@@ -109,5 +118,88 @@ public class FilmEditorTest {
         ((ShadowSeekBar) shadowOf(seek)).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("progress " + seek.getProgress(), seek.getProgress() >= 50);
+    }
+
+    private void tap(View view, PointF at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void captionTextFromTheCaptionScreenAndColourFromTheStyleStripReachTheTimeline() throws Exception {
+        activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
+        // where the caption under the playhead shows
+        List<PointF> box = timeline().getFirstCompoundCaption().getCompoundBoundingVertices(NvsTimelineCompoundCaption.BOUNDING_TYPE_FRAME);
+        PointF at = ((NvsLiveWindow) player.getChildAt(0)).mapCanonicalToView(
+                new PointF((box.get(0).x + box.get(2).x) / 2, (box.get(0).y + box.get(2).y) / 2));
+        tap(player, at);
+        tap(player, at);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptionEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Text", edit.getStringExtra("key_caption_text"));
+
+        CaptionEditActivity captionScreen = Robolectric.buildActivity(CaptionEditActivity.class, edit).setup().get();
+        ((EditText) captionScreen.findViewById(R.id.etShow)).setText("你好");
+        captionScreen.findViewById(R.id.tvDone).performClick();
+        shadowOf(activity).receiveResult(edit, shadowOf(captionScreen).getResultCode(), shadowOf(captionScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsTimelineCompoundCaption caption = timeline().getFirstCompoundCaption();
+        assertEquals("你好", caption.getText(0));
+
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View strip = activity.findViewById(R.id.fontStyleView).findViewById(R.id.indicator);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fontStyleView).getVisibility());
+        tap(strip, new PointF(strip.getWidth() * 0.3f, strip.getHeight() / 2f));
+        NvsColor color = timeline().getFirstCompoundCaption().getTextColor(0);
+        assertTrue("colour " + color.r + "," + color.g + "," + color.b, color.r != 1 || color.g != 1 || color.b != 1);
+    }
+
+    @Test
+    public void volumeSlidersReachTheTracks() {
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llVoiceEdit).performClick();
+        ((SeekBar) activity.findViewById(R.id.sbAudio)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.sbMusic)).setProgress(60);
+        assertEquals(0.3f, timeline().getVideoTrackByIndex(1).getClipByIndex(0).getVolumeGain().leftVolume, 0.001f);
+        assertEquals(0.6f, timeline().getAudioTrackByIndex(0).getVolumeGain().leftVolume, 0.001f);
+    }
+
+    private CompileAndUploadActivity export(Intent start) throws Exception {
+        assertEquals(CompileAndUploadActivity.class.getName(), start.getComponent().getClassName());
+        CompileAndUploadActivity screen = Robolectric.buildActivity(CompileAndUploadActivity.class, start).setup().get();
+        TextView status = screen.findViewById(R.id.tvStatus);
+        StandIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null || status.getText().toString().contains("失败"));
+        return screen;
+    }
+
+    @Test
+    public void generateAsksNameAndSizeThenCompilesUploadsRecordsAndGoesHome() throws Exception {
+        activity.findViewById(R.id.tvGenerate).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        NameAndSizeSelectorActivity selector = Robolectric.buildActivity(NameAndSizeSelectorActivity.class, ask).setup().get();
+        assertEquals(city.getTitle(), ((EditText) selector.findViewById(R.id.etName)).getText().toString());
+        ((EditText) selector.findViewById(R.id.etName)).setText("我的作品");
+        selector.findViewById(R.id.size2).performClick();
+        selector.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(activity).receiveResult(ask, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1080, timeline().getVideoRes().imageHeight);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.peltenix.redediting.EHomeActivity", home.getComponent().getClassName());
+        assertEquals("refresh", home.getStringExtra("ONREFRESH"));
+    }
+
+    @Test
+    public void anUploadTheStandInRefusesShowsTheFailure() throws Exception {
+        StandIn.token = "";
+        CompileAndUploadActivity.start(activity, timeline(), city, "作品", 0);
+        CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
+        assertTrue(((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().startsWith("失败"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvClose).getVisibility());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltenix.eframework.net.RetrofitManager;
+import com.peltenix.euercenter.login.UserSession;
 import com.peltenix.redediting.api.ApiConfig;
 
 import org.robolectric.Robolectric;
@@ -57,8 +58,9 @@ public final class AppRun {
         return server;
     }
 
-    /** For a test: a fresh server stand-in, and the running app pointed at it. */
+    /** For a test: a fresh server stand-in, nobody logged in, and the running app pointed at it. */
     public static AppServer serve() throws IOException {
+        UserSession.getInstance().clear();
         AppServer server = startServer();
         RetrofitManager.init(new ApiConfig(RuntimeEnvironment.getApplication()));
         return server;

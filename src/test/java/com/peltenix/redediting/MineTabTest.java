@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,6 +179,22 @@ public class MineTabTest {
         // what the stand-in holds now: one work, and the renamed one is gone
         homeController.newIntent(new Intent(home, EHomeActivity.class).putExtra("ONREFRESH", "refresh"));
         AppRun.waitFor(() -> list.getChildCount() == 1 && title(0).equals("作品1"));
+    }
+
+    @Test
+    public void aLongPressSelectsWorksToDeleteTogether() throws IOException {
+        logInFromTab1(3);
+        AppRun.waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(0).performLongClick();
+        assertEquals(View.GONE, home.findViewById(R.id.tlBar).getVisibility());
+        AppRun.waitFor(() -> list.getChildAt(0).findViewById(R.id.rbtCheck).isShown());
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.rbtCheck)).setChecked(true);
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.rbtCheck)).setChecked(true);
+        home.findViewById(R.id.tvDelete).performClick();
+        AppRun.dialog().findViewById(R.id.tvSure).performClick();
+        AppRun.waitFor(() -> list.getChildCount() == 1 && home.findViewById(R.id.tlBar).isShown());
+        assertEquals("作品2", title(0));
+        assertFalse(list.getChildAt(0).findViewById(R.id.rbtCheck).isShown());
     }
 
     @Test

@@ -87,8 +87,8 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener added here is removed in onDestroyView(), so the two calls must stay paired or the
-        // fragment leaks through LoginManager.
+        // The listener added here is removed in onDestroyView(), so the two calls must stay paired
+        // or the fragment leaks through LoginManager.
         LoginManager.getInstance().addListener(this);
     }
 

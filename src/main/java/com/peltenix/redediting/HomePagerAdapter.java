@@ -17,8 +17,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
-        // All fragments are made once here and kept, so getItem(int) returns the same instances and the
-        // broadcasts below reach the live pages.
+        // All fragments are made once here and kept, so getItem(int) returns the same instances and
+        // the broadcasts below reach the live pages.
         fragments = new ArrayList<>();
         initFragments();
     }

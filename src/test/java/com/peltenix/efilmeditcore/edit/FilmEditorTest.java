@@ -14,7 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.meicam.sdk.EngineProbe;
+import com.meicam.sdk.NvsClip;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
@@ -26,8 +30,11 @@ import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
+import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
 import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
+import com.peltenix.efilmeditcore.views.timelineEditor.NvsTimelineEditor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -201,5 +208,50 @@ public class FilmEditorTest {
         assertTrue(((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().startsWith("失败"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvClose).getVisibility());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShotIsReplacedThroughTheReplaceScreen() throws Exception {
+        File d = Films.image(folder.getRoot(), "d.png", 40, 40);
+        Robolectric.setupContentProvider(Films.MediaStoreProvider.class, "media");
+        Films.MediaStoreProvider.clear();
+        Films.MediaStoreProvider.add(d, "Camera", 0);
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llReplace).performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        ReplaceResActivity screen = Robolectric.buildActivity(ReplaceResActivity.class, replace).setup().get();
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((TextView) screen.findViewById(R.id.tvTitle)).getText().length() > 0;
+        });
+        RecyclerView images = (RecyclerView) ((SectorPagerAdapter) ((ViewPager) screen.findViewById(R.id.vpSelector)).getAdapter()).getItem(1).getView();
+        images.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.tvLoad).performClick();
+        shadowOf(activity).receiveResult(replace, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(d.getPath(), a.getPath(), b.getPath()), clips());
+    }
+
+    @Test
+    public void aVideoShotTrimmedInTheClipEditorChangesTheEditorsClip() throws Exception {
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
+        Intent clipping = shadowOf(activity).getNextStartedActivity();
+        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        clipEditor.findViewById(R.id.iv_confirm).performClick();
+        // the strip scrolls by whole pixels, so the trim is the time of the nearest pixel
+        long trimIn = shadowOf(clipEditor).getResultIntent().getLongExtra("trim_in", -1);
+        assertEquals(500, trimIn, 15);
+        shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
+        assertEquals(clip.getFilePath(), this.clip.getPath());
+        assertEquals(trimIn * 1000, clip.getTrimIn());
     }
 }

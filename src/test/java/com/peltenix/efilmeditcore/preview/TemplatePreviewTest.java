@@ -102,9 +102,24 @@ public class TemplatePreviewTest {
 
         ActivityController<ELoginActivity> login = Robolectric.buildActivity(ELoginActivity.class).setup();
         SessionFixture.logIn(StandIn.token, "user-1");
+        // the user takes a while to log in: longer than the action button's double-tap guard
+        Thread.sleep(600);
         login.get().finish();
         login.pause().stop().destroy();
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ResSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadFinishingAfterASwipeOpensNothingForTheNewPage() throws Exception {
+        ETemplatePreviewActivity activity = open(2);
+        String name = FitScaleUtil.getFileNameFromUrl(templates.get(2).getUrl());
+        activity.findViewById(R.id.btnAction).performClick();
+        ((VerticalViewPager) activity.findViewById(R.id.vpTemplate)).setCurrentItem(1);
+        StandIn.await(() -> new File(FitScaleUtil.getUnzipDir(), name).isDirectory());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(templates.get(1).getTitle(), title(activity));
     }
 }

@@ -85,7 +85,7 @@ public class AppServer {
         // routes of each area
         AccountRoutes.register(this);
         TemplateRoutes.register(this);
-        WorksRoutes.register(this);
+        HomeRoutes.register(this, WorksRoutes.register(this));
     }
 
     public static AppServer start(int port) throws IOException {

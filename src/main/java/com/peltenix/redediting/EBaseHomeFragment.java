@@ -18,8 +18,8 @@ import com.peltenix.euercenter.login.LoginManager;
  */
 abstract public class EBaseHomeFragment extends Fragment implements NetErrorView.EmptyViewCallback, View.OnClickListener, LoginManager.LoginListener {
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         LoginManager.getInstance().removeListener(this);
     }
 
@@ -70,7 +70,6 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
 
     }
 
-    @Override
     public void onPageResume() {
 
     }
@@ -86,10 +85,10 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // The listener added here is removed in V(), so the two calls must stay paired or the
-        // fragment leaks through LoginManager.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener added here is removed in onDestroyView(), so the two calls must stay paired
+        // or the fragment leaks through LoginManager.
         LoginManager.getInstance().addListener(this);
     }
 
@@ -98,7 +97,7 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
      * UI from async callbacks.
      */
     protected boolean isAlive() {
-        return j() != null && !j().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -75,6 +75,7 @@ public class EHomeActivity extends BaseActivity {
     @Override
     public void onPause2() {
         super.onPause2();
+        loginRequestCode = 0;
         // 请求的页未切换成功时恢复到当前页
         if (requestedIndex != currentIndex) {
             viewPager.setCurrentItem(currentIndex);
@@ -92,11 +93,12 @@ public class EHomeActivity extends BaseActivity {
     @Override
     public void onDestroy2() {
         ToastUtils.showCenterToast("登录成功");
-        // Only switches to tab 1 when the login came from that tab; loginRequestCode is never
-        // reset, so later calls switch again.
+        // Only switches to tab 1 when the login came from that tab, once.
         if (loginRequestCode==501){
+            loginRequestCode = 0;
             viewPager.setCurrentItem(1);
             tabBar.setCurrentIndex(1);
+            currentIndex = 1;
         }
 
     }

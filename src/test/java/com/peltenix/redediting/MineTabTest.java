@@ -72,10 +72,19 @@ public class MineTabTest {
     /** Taps tab 1 and logs in on the login screen it opens, as a new user; seeds works first. */
     private void logInFromTab1(int works) throws IOException {
         ((android.view.ViewGroup) home.findViewById(R.id.tlBar)).getChildAt(1).performClick();
+        assertEquals(0, page());
+        logIn(works);
+        assertEquals(1, page());
+    }
+
+    private int page() {
+        return ((ViewPager) home.findViewById(R.id.vpContainer)).getCurrentItem();
+    }
+
+    /** Logs in on the login screen the home screen opened, by SMS code; seeds works first. */
+    private void logIn(int works) throws IOException {
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(ELoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(0, ((ViewPager) home.findViewById(R.id.vpContainer)).getCurrentItem());
-
         homeController.pause().stop();
         ActivityController<? extends Activity> controller = AppRun.controller(login);
         Activity screen = controller.get();
@@ -84,17 +93,18 @@ public class MineTabTest {
         AppRun.waitFor(() -> screen.findViewById(R.id.vciv_code) != null && AccountRoutes.codeOf(server, "13800001234") != null);
         VerificationCodeInputView code = screen.findViewById(R.id.vciv_code);
         code.onCreateInputConnection(new EditorInfo()).commitText(AccountRoutes.codeOf(server, "13800001234"), 1);
-        AppRun.waitFor(() -> screen.findViewById(R.id.buttonStart) != null);
-        ((EditText) screen.findViewById(R.id.inputPwd)).setText("abcd1234");
-        screen.findViewById(R.id.buttonStart).performClick();
-        AppRun.waitFor(screen::isFinishing);
+        AppRun.waitFor(() -> screen.isFinishing() || screen.findViewById(R.id.buttonStart) != null);
+        if (!screen.isFinishing()) { // a new user sets a password
+            ((EditText) screen.findViewById(R.id.inputPwd)).setText("abcd1234");
+            screen.findViewById(R.id.buttonStart).performClick();
+            AppRun.waitFor(screen::isFinishing);
+        }
         for (int i = 1; i <= works; i++) {
             post("/works/upload", "{\"title\":\"作品" + i + "\",\"video_url\":\"" + server.url()
                     + "/templates/redcut_template_city/preview.mp4\",\"cover_url\":\"\",\"video_size\":\"5242880\"}");
         }
         controller.pause().stop().destroy();
         homeController.restart().resume();
-        assertEquals(1, ((ViewPager) home.findViewById(R.id.vpContainer)).getCurrentItem());
     }
 
     private void post(String path, String json) throws IOException {
@@ -125,6 +135,16 @@ public class MineTabTest {
 
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.getParent()).autoLoadMore();
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void onlyALoginFromTab1SwitchesToIt() throws IOException {
+        logInFromTab1(0);
+        LoginManager.getInstance().logout();
+        assertEquals(0, page());
+        LoginManager.getInstance().startLogin(home);
+        logIn(0);
+        assertEquals(0, page());
     }
 
     @Test

@@ -135,6 +135,9 @@ public class MineTabTest {
 
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.getParent()).autoLoadMore();
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 25);
+
+        LoginManager.getInstance().logout();
+        AppRun.waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class MineFragment extends EBaseHomeFragment implements OnRefreshListener
         if (!UserSession.getInstance().isLoggedIn()) {
             adapter.setWorks(null);
             emptyView.setVisibility(View.VISIBLE);
+            refreshLayout.finishRefresh();
             return;
         }
         loadPage(1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,11 +97,6 @@ public class LoginFlowTest {
                 return e -> { };
             }
         });
-        // Retrofit calls back on the main thread only on Dalvik; do as it does there.
-        Field retrofit = RetrofitManager.class.getDeclaredField("mRetrofit");
-        retrofit.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        retrofit.set(null, RetrofitManager.getRetrofit().newBuilder().callbackExecutor(main::post).build());
         UserSession.getInstance().clear();
         LoginManager.getInstance().addListener(home);
         LoginManager.getInstance().addListener(preview);

@@ -27,6 +27,8 @@ import com.peltenix.euercenter.login.ELoginActivity;
 import com.peltenix.euercenter.login.LoginManager;
 import com.peltenix.euercenter.login.UserSession;
 import com.peltenix.euercenter.ui.vcode.VerificationCodeInputView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,11 +102,15 @@ public class MineTabTest {
             AppRun.waitFor(screen::isFinishing);
         }
         for (int i = 1; i <= works; i++) {
-            post("/works/upload", "{\"title\":\"作品" + i + "\",\"video_url\":\"" + server.url()
-                    + "/templates/redcut_template_city/preview.mp4\",\"cover_url\":\"\",\"video_size\":\"5242880\"}");
+            upload("作品" + i);
         }
         controller.pause().stop().destroy();
         homeController.restart().resume();
+    }
+
+    private void upload(String title) throws IOException {
+        post("/works/upload", "{\"title\":\"" + title + "\",\"video_url\":\"" + server.url()
+                + "/templates/redcut_template_city/preview.mp4\",\"cover_url\":\"\",\"video_size\":\"5242880\"}");
     }
 
     private void post(String path, String json) throws IOException {
@@ -133,8 +139,15 @@ public class MineTabTest {
         AppRun.waitFor(() -> list.getChildCount() > 0);
         assertEquals("作品25", title(0));
 
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.getParent()).autoLoadMore();
-        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 25);
+        // every pull shows the works made since, and a load-more after them the next page
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        for (String made : new String[] {"作品26", "作品27"}) {
+            upload(made);
+            refresh.autoRefresh();
+            AppRun.waitFor(() -> refresh.getState() == RefreshState.None && title(0).equals(made));
+        }
+        refresh.autoLoadMore();
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 27);
 
         LoginManager.getInstance().logout();
         AppRun.waitFor(() -> list.getChildCount() == 0);

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.preview.ETemplatePreviewActivity;
 import com.peltenix.redediting.template.TemplateFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,11 +116,14 @@ public class TemplateTabTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorStateAndRetryReloads() throws Exception {
+    public void aServerErrorOnAPullShowsTheErrorStateAndRetryReloads() throws Exception {
+        openHome();
+        AppRun.waitFor(() -> list.getChildCount() > 0);
         server.route("/template/list", request -> {
             throw new AppServer.ApiError(500, "服务器错误");
         });
-        openHome();
+        // a pull after the category's first load
+        ((SmartRefreshLayout) tab.findViewById(R.id.srlMain)).autoRefresh();
         AppRun.waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
         assertEquals("错误", ((TextView) emptyView.findViewById(R.id.tvTip)).getText().toString());
 

@@ -16,8 +16,9 @@ import com.peltenix.eframework.util.LogUtil;
 import java.util.Map;
 
 /**
- * Plays a URL with Android's MediaPlayer on a TextureView, reading it through the application's
- * proxy cache, and reports its state to the controller laid over it.
+ * Plays a URL with Android's MediaPlayer on a TextureView, reading an http(s) URL through the
+ * application's proxy cache (a local file as it is), and reports its state to the controller laid
+ * over it.
  */
 public class EVideoPlayer extends FrameLayout implements VideoPlayer, TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -100,7 +101,7 @@ public class EVideoPlayer extends FrameLayout implements VideoPlayer, TextureVie
             mediaPlayer.setSurface(surface);
         }
         try {
-            String playUrl = SessionApplication.getProxyCache().getProxyUrl(url);
+            String playUrl = url.startsWith("http") ? SessionApplication.getProxyCache().getProxyUrl(url) : url;
             mediaPlayer.setDataSource(getContext(), Uri.parse(playUrl), headers);
             mediaPlayer.prepareAsync();
             setState(STATE_PREPARING);

@@ -13,13 +13,14 @@ import com.peltenix.eframework.util.ThreadUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The device's images and videos from the media store, grouped into albums by folder, newest
- * first. Album 0 holds everything. Loading runs off the main thread; the listener is called on it
+ * first. Album 0 holds everything (and is there, empty, when nothing is found). Loading runs off the main thread; the listener is called on it
  * once mediaSets holds the result.
  */
 public class MediaRepository {
@@ -66,12 +67,14 @@ public class MediaRepository {
         List<Entry> entries = new ArrayList<>();
         query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, entries);
         query(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, entries);
-        Collections.sort(entries, (a, b) -> Long.compare(b.modified, a.modified));
+        Collections.sort(entries, new Comparator<Entry>() {
+            @Override
+            public int compare(Entry a, Entry b) {
+                return Long.compare(b.modified, a.modified);
+            }
+        });
         FolderList result = new FolderList();
-        if (entries.isEmpty()) {
-            return result;
-        }
-        MediaSet all = new MediaSet(allName, entries.get(0).photo.path, 0, "");
+        MediaSet all = new MediaSet(allName, entries.isEmpty() ? "" : entries.get(0).photo.path, 0, "");
         result.folders.add(all);
         Map<String, MediaSet> byFolder = new LinkedHashMap<>();
         for (Entry entry : entries) {

@@ -677,6 +677,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                         playerView.selectCompoundCaption(captionInfo);
                     }
                 }, 200);
+                playBar.setPlayState(4);
             }
         });
         bottomMenu.setViewCallback(new NvsBottomMenu.ViewCallback() {

@@ -156,7 +156,9 @@ public class FilmEditorTest {
         NvsTimelineCompoundCaption caption = timeline().getFirstCompoundCaption();
         assertEquals("你好", caption.getText(0));
 
-        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle).performClick();
+        View styleButton = activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle);
+        assertTrue(styleButton.isShown());
+        styleButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View strip = activity.findViewById(R.id.fontStyleView).findViewById(R.id.indicator);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fontStyleView).getVisibility());
@@ -166,12 +168,22 @@ public class FilmEditorTest {
     }
 
     @Test
-    public void volumeSlidersReachTheTracks() {
-        activity.findViewById(R.id.toolbar).findViewById(R.id.llVoiceEdit).performClick();
+    public void volumeSlidersReachTheTracksAndAToolbarTapLeavesThePanel() throws Exception {
+        View toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.llVoiceEdit).performClick();
         ((SeekBar) activity.findViewById(R.id.sbAudio)).setProgress(30);
         ((SeekBar) activity.findViewById(R.id.sbMusic)).setProgress(60);
         assertEquals(0.3f, timeline().getVideoTrackByIndex(1).getClipByIndex(0).getVolumeGain().leftVolume, 0.001f);
         assertEquals(0.6f, timeline().getAudioTrackByIndex(0).getVolumeGain().leftVolume, 0.001f);
+
+        // the first start's guide leaves by itself after a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(600); // taps closer than that are dropped
+        View text = toolbar.findViewById(R.id.llTextEdit);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), new PointF(at[0] + text.getWidth() / 2f, at[1] + text.getHeight() / 2f));
+        assertEquals(View.GONE, activity.findViewById(R.id.voiceSetView).getVisibility());
     }
 
     private CompileAndUploadActivity export(Intent start) throws Exception {

@@ -59,9 +59,10 @@ public class TemplatePreviewTest {
         return activity;
     }
 
-    /** What the player opens for the template's preview: its URL through the video cache. */
+    /** What the player opens for the template's preview: its URL through the video cache, if it has one. */
     private DataSource preview(int index) {
-        return DataSource.toDataSource(SessionApplication.getProxyCache().getProxyUrl(templates.get(index).getPreviewUrl()));
+        String url = templates.get(index).getPreviewUrl();
+        return DataSource.toDataSource(url.isEmpty() ? url : SessionApplication.getProxyCache().getProxyUrl(url));
     }
 
     private String title(ETemplatePreviewActivity activity) {

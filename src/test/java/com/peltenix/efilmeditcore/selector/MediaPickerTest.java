@@ -1,6 +1,7 @@
 package com.peltenix.efilmeditcore.selector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSessionApplication.class)
@@ -44,11 +48,13 @@ public class MediaPickerTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File clip, a, b, c;
     private ResSelectActivity activity;
+    private TemplateVO city;
+    private String name;
 
     @Before
     public void setUp() throws Exception {
-        TemplateVO city = Films.connect().get(0);
-        String name = Films.install(city);
+        city = Films.connect().get(0);
+        name = Films.install(city);
         Robolectric.setupContentProvider(Films.MediaStoreProvider.class, "media");
         Films.MediaStoreProvider.clear();
         clip = Films.video(folder.getRoot(), "clip.mp4", 1280, 720, 5000);
@@ -59,6 +65,10 @@ public class MediaPickerTest {
         Films.MediaStoreProvider.add(a, "Camera", 0);
         Films.MediaStoreProvider.add(b, "Pets", 0);
         Films.MediaStoreProvider.add(c, "Pets", 0);
+        open();
+    }
+
+    private void open() throws Exception {
         Intent intent = new Intent().putExtra("template_model_data", city).putExtra("template_name", name);
         activity = Robolectric.buildActivity(ResSelectActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.tvTitle);
@@ -111,12 +121,13 @@ public class MediaPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         albums.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView slots = activity.findViewById(R.id.rvRes);
+        assertFalse(slots.getChildAt(0).findViewById(R.id.ivDelete).isShown());
         tap(grid(0), clip);
         tap(grid(1), a);
         tap(grid(1), b);
         assertEquals("选择3/3个素材", counter());
 
-        RecyclerView slots = activity.findViewById(R.id.rvRes);
         slots.getChildAt(1).findViewById(R.id.ivDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("选择2/3个素材", counter());
@@ -141,6 +152,21 @@ public class MediaPickerTest {
         ((ViewPager) preview.findViewById(com.peltenix.ebusinessbase.R.id.vpPhotos)).getChildAt(0).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(EVideoPreviewActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(clip.getPath(), video.getStringExtra("videoURL"));
+        AtomicReference<DataSource> played = new AtomicReference<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.set(source);
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        Robolectric.buildActivity(EVideoPreviewActivity.class, video).setup();
+        assertEquals(DataSource.toDataSource(clip.getPath()), played.get());
+    }
+
+    @Test
+    public void anEmptyMediaStoreOpensOnAnEmptyAlbum() throws Exception {
+        Films.MediaStoreProvider.clear();
+        open();
+        assertEquals("全部", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(0, grid(0).getAdapter().getItemCount());
+        assertEquals(0, grid(1).getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,6 @@
 package com.peltenix.ebusinessbase;
 
-/** ebusinessbase's Application under test, until the app's own one is in the build. */
+/** ebusinessbase's Application with nothing started at launch, for tests of the library screens on their own. */
 public class TestSessionApplication extends SessionApplication {
     @Override
     protected void initialize() {

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.peltenix.ebusinessbase.SessionApplication;
 import com.peltenix.ebusinessbase.config.ConfigManager;
 import com.peltenix.efilmeditcore.edit.RenameActivity;
-import com.peltenix.efilmeditcore.preview.EVideoPreviewActivity;
 import com.peltenix.euercenter.login.ELoginActivity;
 import com.peltenix.euercenter.login.LoginManager;
 import com.peltenix.euercenter.login.UserSession;
@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AccountRoutes;
 import appserver.AppServer;
@@ -172,8 +175,13 @@ public class MineTabTest {
 
         list.getChildAt(0).performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
-        assertEquals(EVideoPreviewActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(video, play.getStringExtra("videoURL"));
+        AtomicReference<DataSource> played = new AtomicReference<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.set(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        AppRun.start(play);
+        assertEquals(DataSource.toDataSource(SessionApplication.getProxyCache().getProxyUrl(video)), played.get());
 
         int[] buttons = {R.id.buttonSave, R.id.buttonCopy, R.id.buttonShare, R.id.buttonRename, R.id.buttonDelete};
         for (int button : buttons) {

@@ -71,7 +71,12 @@ public class CompileAndUploadActivity extends AppCompatActivity {
         progressImage = findViewById(R.id.ivProgress);
         statusText = findViewById(R.id.tvStatus);
         closeButton = findViewById(R.id.tvClose);
-        closeButton.setOnClickListener(v -> finish());
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         timeline = pendingTimeline;
         pendingTimeline = null;
         template = (TemplateVO) getIntent().getSerializableExtra("template");
@@ -90,17 +95,32 @@ public class CompileAndUploadActivity extends AppCompatActivity {
         context.setCompileCallback(new NvsStreamingContext.CompileCallback() {
             @Override
             public void onCompileProgress(NvsTimeline t, int progress) {
-                runOnUiThread(() -> showProgress("合成中", progress));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress("合成中", progress);
+                    }
+                });
             }
 
             @Override
             public void onCompileFinished(NvsTimeline t) {
-                runOnUiThread(() -> upload());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload();
+                    }
+                });
             }
 
             @Override
             public void onCompileFailed(NvsTimeline t) {
-                runOnUiThread(() -> showFailure("合成失败"));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showFailure("合成失败");
+                    }
+                });
             }
         });
         outputPath = BurnExportUtil.createOutputPath();
@@ -113,18 +133,33 @@ public class CompileAndUploadActivity extends AppCompatActivity {
         VideoUploader.getInstance().uploadVideo(outputPath, objectKey, new VideoUploader.OssUploadCallback() {
             @Override
             public void onProgress(int progress) {
-                runOnUiThread(() -> showProgress("上传中", progress));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress("上传中", progress);
+                    }
+                });
             }
 
             @Override
             public void onUploaded(String videoKey, long totalSize) {
                 long size = totalSize > 0 ? totalSize : new File(outputPath).length();
-                runOnUiThread(() -> recordWork(videoKey, size));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recordWork(videoKey, size);
+                    }
+                });
             }
 
             @Override
             public void onFailure(String message) {
-                runOnUiThread(() -> showFailure(message));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showFailure(message);
+                    }
+                });
             }
         });
     }
@@ -134,12 +169,22 @@ public class CompileAndUploadActivity extends AppCompatActivity {
                 new VideoUploader.WorkUploadCallback() {
                     @Override
                     public void onSuccess(WorkUploadVO workUploadVO) {
-                        runOnUiThread(() -> goHome());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                goHome();
+                            }
+                        });
                     }
 
                     @Override
                     public void onFail(String message) {
-                        runOnUiThread(() -> showFailure(message));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showFailure(message);
+                            }
+                        });
                     }
                 });
     }

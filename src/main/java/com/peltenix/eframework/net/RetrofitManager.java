@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -63,7 +64,12 @@ public abstract class RetrofitManager {
         // Callbacks touch views: on the main thread, as Retrofit does on Android, also where it
         // would not (a JVM host such as Robolectric).
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        retrofitBuilder.callbackExecutor(mainHandler::post);
+        retrofitBuilder.callbackExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                mainHandler.post(command);
+            }
+        });
         Retrofit.Builder mRetrofitBuilder = retrofitBuilder;
         mRetrofit = mRetrofitBuilder.build();
     }

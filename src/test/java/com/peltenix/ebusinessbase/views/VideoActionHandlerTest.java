@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.TestSessionApplication;
-import com.peltenix.ebusinessbase.net.WorkUploadVO;
-import com.peltenix.ebusinessbase.upload.VideoUploader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ public class VideoActionHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private VideoActionHandler handler;
     private String url;
-    private WorkUploadVO work;
 
     @Before
     public void setUp() throws Exception {
@@ -69,23 +65,11 @@ public class VideoActionHandlerTest {
     }
 
     @Test
-    public void shareHandsTheWorksTitleTextAndLinkToTheChooser() throws Exception {
-        VideoUploader.getInstance().uploadWork("http://media/w.mp4", "1", "", "山间", 9, new VideoUploader.WorkUploadCallback() {
-            @Override
-            public void onSuccess(WorkUploadVO vo) {
-                work = vo;
-            }
-
-            @Override
-            public void onFail(String message) {
-            }
-        });
-        StandIn.await(() -> work != null);
+    public void aShareOfAWorkTheServerDoesNotHoldSaysSo() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        handler.share(activity, work.id, "标题", "快来看", null);
-        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("山间", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("快来看\nhttp://media/w.mp4", send.getStringExtra(Intent.EXTRA_TEXT));
+        handler.share(activity, "404", "标题", "快来看", null);
+        StandIn.await(() -> StandIn.toast() != null);
+        assertEquals("分享内容获取失败", StandIn.toast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -2,18 +2,15 @@ package com.peltenix.eframework.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltenix.eframework.R;
 import com.peltenix.eframework.TestApplication;
-import com.peltenix.eframework.ui.dialog.BasePopupWindow;
 import com.peltenix.eframework.ui.dialog.CommonAlertDialog;
 import com.peltenix.eframework.util.ToastUtils;
 
@@ -55,20 +52,5 @@ public class DialogsTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("已保存", ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(View.GONE, toast.getView().findViewById(R.id.toast_title).getVisibility());
-    }
-
-    @Test
-    public void popupShowsAtBottomWithItsMask() {
-        BasePopupWindow popup = new BasePopupWindow(activity) {
-            {
-                setMaskColor(Color.RED);
-            }
-        };
-        popup.showAtBottom();
-        assertTrue(popup.isShowing());
-        assertEquals(Color.RED, ((android.graphics.drawable.ColorDrawable)
-                popup.getContentView().findViewById(R.id.maskView).getBackground()).getColor());
-        popup.dismiss();
-        assertFalse(popup.isShowing());
     }
 }

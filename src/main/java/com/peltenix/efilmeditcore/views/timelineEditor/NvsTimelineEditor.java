@@ -2,6 +2,7 @@ package com.peltenix.efilmeditcore.views.timelineEditor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.meicam.sdk.NvsMultiThumbnailSequenceView;
@@ -29,9 +30,12 @@ public class NvsTimelineEditor extends FrameLayout {
         super(context, attrs);
         sequenceView = new NvsMultiThumbnailSequenceView(context);
         addView(sequenceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        sequenceView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-            if (scrollListener != null && pixelPerMicrosecond > 0) {
-                scrollListener.onScrollChanged(Math.min(duration, (long) Math.floor(x / pixelPerMicrosecond + 0.5)));
+        sequenceView.setOnScrollChangeListener(new OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+                if (scrollListener != null && pixelPerMicrosecond > 0) {
+                    scrollListener.onScrollChanged(Math.min(duration, (long) Math.floor(x / pixelPerMicrosecond + 0.5)));
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -52,9 +53,12 @@ public class VerificationCodeInputView extends LinearLayout {
             addView(box, params);
             boxes[i] = box;
         }
-        setOnClickListener(v -> {
-            requestFocus();
-            KeyboardUtils.showKeyboard(getContext(), this);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestFocus();
+                KeyboardUtils.showKeyboard(getContext(), VerificationCodeInputView.this);
+            }
         });
     }
 

@@ -11,13 +11,16 @@ import com.peltenix.eframework.net.AndroidHttpParams;
 import com.peltenix.eframework.net.ErrorHandler;
 import com.peltenix.eframework.net.RetrofitManager;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -72,6 +75,16 @@ public final class StandIn {
         try (InputStream in = new URL(url).openStream()) {
             return AppServer.readAll(in);
         }
+    }
+
+    /** Records what the media player opens from now on: the latest data source. */
+    public static AtomicReference<DataSource> played() {
+        AtomicReference<DataSource> played = new AtomicReference<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.set(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        return played;
     }
 
     public static String toast() {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltenix.ebusinessbase.SessionApplication;
+import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.config.ConfigManager;
 import com.peltenix.efilmeditcore.edit.RenameActivity;
 import com.peltenix.euercenter.login.ELoginActivity;
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -175,11 +175,7 @@ public class MineTabTest {
 
         list.getChildAt(0).performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
-        AtomicReference<DataSource> played = new AtomicReference<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.set(source);
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
-        });
+        AtomicReference<DataSource> played = StandIn.played();
         AppRun.start(play);
         assertEquals(DataSource.toDataSource(SessionApplication.getProxyCache().getProxyUrl(video)), played.get());
 

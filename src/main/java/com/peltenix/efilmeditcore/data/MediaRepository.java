@@ -20,8 +20,8 @@ import java.util.Map;
 
 /**
  * The device's images and videos from the media store, grouped into albums by folder, newest
- * first. Album 0 holds everything (and is there, empty, when nothing is found). Loading runs off the main thread; the listener is called on it
- * once mediaSets holds the result.
+ * first. Album 0 holds everything (and is there, empty, when nothing is found). Loading runs off
+ * the main thread; the listener is called on it once mediaSets holds the result.
  */
 public class MediaRepository {
     private static final MediaRepository INSTANCE = new MediaRepository();

@@ -50,26 +50,16 @@ public class RenameActivity extends AppCompatActivity implements View.OnClickLis
         repository.renameWork(videoId, name, new WorksRepository.WorkOperationListener() {
             @Override
             public void onSuccess() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent data = new Intent();
-                        data.putExtra("title", name);
-                        data.putExtra("id", videoId);
-                        setResult(RESULT_OK, data);
-                        finish();
-                    }
-                });
+                Intent data = new Intent();
+                data.putExtra("title", name);
+                data.putExtra("id", videoId);
+                setResult(RESULT_OK, data);
+                finish();
             }
 
             @Override
             public void onError(String errMsg) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showBottomToast(errMsg);
-                    }
-                });
+                ToastUtils.showBottomToast(errMsg);
             }
         });
     }

@@ -95,32 +95,17 @@ public class CompileAndUploadActivity extends AppCompatActivity {
         context.setCompileCallback(new NvsStreamingContext.CompileCallback() {
             @Override
             public void onCompileProgress(NvsTimeline t, int progress) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showProgress("合成中", progress);
-                    }
-                });
+                showProgress("合成中", progress);
             }
 
             @Override
             public void onCompileFinished(NvsTimeline t) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        upload();
-                    }
-                });
+                upload();
             }
 
             @Override
             public void onCompileFailed(NvsTimeline t) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showFailure("合成失败");
-                    }
-                });
+                showFailure("合成失败");
             }
         });
         outputPath = BurnExportUtil.createOutputPath();
@@ -130,6 +115,7 @@ public class CompileAndUploadActivity extends AppCompatActivity {
     private void upload() {
         showProgress("上传中", 0);
         String objectKey = "video/" + UUID.randomUUID().toString().replace("-", "") + ".mp4";
+        // The storage SDK answers on its own threads; the other callbacks here come on the main one.
         VideoUploader.getInstance().uploadVideo(outputPath, objectKey, new VideoUploader.OssUploadCallback() {
             @Override
             public void onProgress(int progress) {
@@ -169,22 +155,12 @@ public class CompileAndUploadActivity extends AppCompatActivity {
                 new VideoUploader.WorkUploadCallback() {
                     @Override
                     public void onSuccess(WorkUploadVO workUploadVO) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                goHome();
-                            }
-                        });
+                        goHome();
                     }
 
                     @Override
                     public void onFail(String message) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showFailure(message);
-                            }
-                        });
+                        showFailure(message);
                     }
                 });
     }

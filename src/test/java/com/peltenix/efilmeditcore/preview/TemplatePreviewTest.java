@@ -28,27 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSessionApplication.class)
 public class TemplatePreviewTest {
 
     private List<TemplateVO> templates;
-    private final List<DataSource> played = new ArrayList<>();
+    private AtomicReference<DataSource> played;
 
     @Before
     public void setUp() throws Exception {
         templates = Films.connect();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
-        });
+        played = StandIn.played();
     }
 
     private ETemplatePreviewActivity open(int index) throws Exception {
@@ -73,12 +70,12 @@ public class TemplatePreviewTest {
     public void opensOnTheGivenTemplateSwipesOnAndPlaysItsPreview() throws Exception {
         ETemplatePreviewActivity activity = open(1);
         assertEquals(templates.get(1).getTitle(), title(activity));
-        assertEquals(preview(1), played.get(played.size() - 1));
+        assertEquals(preview(1), played.get());
 
         ((VerticalViewPager) activity.findViewById(R.id.vpTemplate)).setCurrentItem(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(templates.get(0).getTitle(), title(activity));
-        assertEquals(preview(0), played.get(played.size() - 1));
+        assertEquals(preview(0), played.get());
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -152,11 +151,7 @@ public class MediaPickerTest {
         ((ViewPager) preview.findViewById(com.peltenix.ebusinessbase.R.id.vpPhotos)).getChildAt(0).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(EVideoPreviewActivity.class.getName(), video.getComponent().getClassName());
-        AtomicReference<DataSource> played = new AtomicReference<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.set(source);
-            return new ShadowMediaPlayer.MediaInfo(5000, 0);
-        });
+        AtomicReference<DataSource> played = StandIn.played();
         Robolectric.buildActivity(EVideoPreviewActivity.class, video).setup();
         assertEquals(DataSource.toDataSource(clip.getPath()), played.get());
     }

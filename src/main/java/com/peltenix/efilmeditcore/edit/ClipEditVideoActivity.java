@@ -265,7 +265,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
                     translationY = translationY * timeline.getVideoRes().imageHeight / liveWindowHeight;
                 } else {
                     translationX = translationX * timeline.getVideoRes().imageWidth / (liveWindowWidth * playerView.getLiveScale() * initScaleX);
-                    translationY = translationY * timeline.getVideoRes().imageHeight / (liveWindowHeight * playerView.getLiveScale() * initScaleX);
+                    translationY = translationY * timeline.getVideoRes().imageHeight / (liveWindowHeight * playerView.getLiveScale() * initScaleY);
                 }
             } else {
                 //对有特效的片段，需要尊重它的最小裁剪比例
@@ -346,10 +346,10 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         timelineEditor.getMultiThumbnailSequenceView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Playback restarts only on finger release; the scroll position taken here is what
-                // playVideo compares to the next sample.
+                // Playback restarts only on finger release; the reset makes playVideo take a first
+                // sample and compare it with the next one 100 ms later.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    lastScrollX = timelineEditor.getMultiThumbnailSequenceView().getScrollX();
+                    lastScrollX = -1;
                     playerView.pause();
                     playVideo();
                 }

@@ -246,6 +246,9 @@ public class FilmEditActivity extends BaseTemplateActivity {
 
     private void editCaption(CompoundCaptionInfo captionInfo) {
         applyCaptionInfo(captionInfo);
+        if (currentCaption == null) {
+            return;
+        }
         CaptionEditActivity.start(this, currentCaption.getText(currentCaptionIndex), captionInfo.getSingleCaptionAttrListIndex(), (int) currentCaption.getZValue());
     }
 
@@ -293,8 +296,8 @@ public class FilmEditActivity extends BaseTemplateActivity {
         List<NvsTimelineCompoundCaption> captions = timelineHelper.getCaptionsAtPosition(captionInfo.getInPoint());
         int count = captions.size();
         currentCaption = null;
-        // With no caption at the in point, currentCaption is left null; callers such as
-        // editCaption then dereference it.
+        // With no caption at the in point, currentCaption is left null; editCaption then opens
+        // nothing.
         if (count <= 0) {
             return;
         }
@@ -327,16 +330,18 @@ public class FilmEditActivity extends BaseTemplateActivity {
         NvsVideoResolution curResolution = CompileAndUploadActivity.buildResolution(timelineHelper.getTimeline(), lineHeight);
         int height = timelineHelper.getTimeline().getVideoRes().imageHeight;
         int width = timelineHelper.getTimeline().getVideoRes().imageWidth;
-        // This compares the level itself, not the computed height, against the timeline's current
-        // image height.
-        if (sizeType == height) {
+        // Nothing is rescaled when the timeline already has the chosen height.
+        if (lineHeight == height) {
             return;
         }
         float scaleX = curResolution.imageWidth * 1.0f / width;
         float scaleY = curResolution.imageHeight * 1.0f / height;
         List<NvsTemplateVO.ShotInfo> shotInfos = timelineHelper.getTemplateHelper().getTemplate().getShotInfos();
-        for (int i = 0; i < shotInfos.size(); i++) {
+        for (int i = 0; shotInfos != null && i < shotInfos.size(); i++) {
             NvsTemplateVO.ShotInfo shotInfo = shotInfos.get(i);
+            if (shotInfo == null) {
+                continue;
+            }
             shotInfo.setTransX(shotInfo.getTransX() * scaleX);
             shotInfo.setTransY(shotInfo.getTransY() * scaleY);
         }

@@ -483,8 +483,7 @@ public class NvsTemplateVO implements IHttpVO {
                 //没有裁剪比例，直接获取默认的比例。
                 return getRatio();
             }
-            // A bigScale above 1 picks the min blur ratio, otherwise the max one. getShotSize uses
-            // >= 1 instead, so exactly 1 picks differently in the two methods.
+            // A bigScale above 1 picks the min blur ratio, otherwise the max one, as in getShotSize.
             String name = bigScale > 1 ? minBlurRectAspectRatio : maxBlurRectAspectRatio;
             shotRatio = getRatioFromString(name);
             // An unparsable blur ratio falls back to bigScale itself, and that fallback is cached.
@@ -503,7 +502,7 @@ public class NvsTemplateVO implements IHttpVO {
             shotSize = new int[2];
             // The array allocated just above is always replaced by the parsed result, which may be
             // null.
-            if (bigScale >= 1) {
+            if (bigScale > 1) {
                 shotSize = getSizeFromString(minBlurRectAspectRatio);
             } else {
                 shotSize = getSizeFromString(maxBlurRectAspectRatio);
@@ -704,10 +703,10 @@ public class NvsTemplateVO implements IHttpVO {
         private long computeNeedDuration() {
             long sum = 0;
             for (SpeedInfo speedInfo : speed) {
-                // Each segment adds (end - start) * (speed0 + speed1 / 2), truncated to long. For
-                // start 0, end 1000, speed0 1 and speed1 2 this gives 1000 * (1 + 1) = 2000. Each
+                // Each segment adds (end - start) * (speed0 + speed1) / 2, truncated to long. For
+                // start 0, end 1000, speed0 1 and speed1 2 this gives 1000 * 1.5 = 1500. Each
                 // segment's value is also written back into that SpeedInfo.
-                long needTime = (long) ((speedInfo.getEnd() - speedInfo.getStart()) * (speedInfo.getSpeed0() + speedInfo.getSpeed1() / 2));
+                long needTime = (long) ((speedInfo.getEnd() - speedInfo.getStart()) * (speedInfo.getSpeed0() + speedInfo.getSpeed1()) / 2);
                 sum += needTime;
                 speedInfo.setNeedDuration(needTime);
             }

@@ -258,10 +258,12 @@ public class NvsTimeLineDataHelper implements Serializable {
                 compoundCaptionList.add(compoundCaptionInfo);
             }
         }
-        // shotInfos is not null-checked here, unlike in initClip, so a template without shots
-        // throws here.
-        for (int i = 0; i < shotInfos.size(); i++) {
+        // As in initClip, a template without shots and null shot entries are skipped.
+        for (int i = 0; shotInfos != null && i < shotInfos.size(); i++) {
             NvsTemplateVO.ShotInfo shotInfo = shotInfos.get(i);
+            if (shotInfo == null) {
+                continue;
+            }
             String style = shotInfo.getCompoundCaption();
             if (TextUtils.isEmpty(style)) {
                 // A shot without a caption still moves the cursor by its need so later captions
@@ -275,9 +277,9 @@ public class NvsTimeLineDataHelper implements Serializable {
             compoundCaptionInfo.setOutPoint(outPoint);
             compoundCaptionInfo.setCaptionStyleUuid(TextUtils.isEmpty(style) ? null : style);
             compoundCaptionList.add(compoundCaptionInfo);
-            // After a captioned shot the cursor moves by getDuration, not getNeedDuration, so
-            // later captions follow that value instead.
-            inPoint += shotInfo.getDuration() * 1000L;
+            // The cursor moves by the need, as after a shot without a caption, since the shot's
+            // clips take that long on the timeline.
+            inPoint += shotInfo.getNeedDuration() * 1000L;
         }
     }
 
@@ -558,12 +560,11 @@ public class NvsTimeLineDataHelper implements Serializable {
 
     void rebuildDataFromRecord() {
         // A set flag keeps the edited clips or captions; both flags reset after one rebuild.
+        // Resolution is recomputed first, so the clips are scaled against the current ratio.
+        initDefaultVideoAspectRatio();
         if (!rebuildForClip) {
             initClip();
         }
-        // Resolution is recomputed before captions, and before clips are built again on the next
-        // rebuild, so the scales use the current ratio.
-        initDefaultVideoAspectRatio();
         if (!rebuildForCaption) {
             initCompoundCaption();
         }

@@ -223,7 +223,8 @@ public class TimelineManager {
     /**
      * The order matters. Fonts are registered before the timeline is created, and photos are
      * written into the shots before initDataFromTemplate reads them. If loading fails, the
-     * previous helper and timeline are left untouched.
+     * previous helper and timeline are left untouched; otherwise the previous timeline is removed
+     * from the context and its cached captions dropped.
      */
     public void loadTemplate(String folder, List<Photo> photos) {
         NvsTemplateVO template = templateLoader.loadTemplate(folder);
@@ -233,14 +234,18 @@ public class TimelineManager {
         //新建TemplateHelper
         templateHelper = new NvsTimeLineHelper(template, streamingContext);
         registerTemplateFonts(template);
+        if (timeline != null) {
+            streamingContext.removeTimeline(timeline);
+        }
         timeline = createTimeline();
+        compoundCaptions = null;
         applyPhotos(photos);
         templateHelper.initDataFromTemplate();
     }
 
     /**
      * The list is built once by walking from the first caption, then reused. rebuildVideoTrack
-     * clears it so the next call walks the timeline again.
+     * and loadTemplate clear it so the next call walks the timeline again.
      */
     public List<NvsTimelineCompoundCaption> getCompoundCaptions() {
         if (compoundCaptions == null) {
@@ -308,8 +313,8 @@ public class TimelineManager {
             return;
         }
         List<NvsTemplateVO.ShotInfo> shots = template.getShotInfos();
-        // Assumes shot infos are non-null once the template is loaded.
-        for (int i = 0; i < shots.size(); i++) {
+        // A template without a shot list has no shots to fill.
+        for (int i = 0; shots != null && i < shots.size(); i++) {
             NvsTemplateVO.ShotInfo shot = shots.get(i);
             Photo photo = findPhotoForShot(photos, shot);
             if (shot == null || photo == null) {

@@ -1,6 +1,7 @@
 package com.peltenix.efilmeditcore.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,11 @@ import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.Photo;
+import com.peltenix.efilmeditcore.nvs.data.NvsTemplateVO;
 import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
 import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
 import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
+import com.peltenix.efilmeditcore.views.MoveZoomPlayView;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
 import com.peltenix.efilmeditcore.views.timelineEditor.NvsTimelineEditor;
 
@@ -196,6 +199,7 @@ public class FilmEditorTest {
 
     @Test
     public void generateAsksNameAndSizeThenCompilesUploadsRecordsAndGoesHome() throws Exception {
+        NvsTimelineCompoundCaption caption = timeline().getFirstCompoundCaption();
         activity.findViewById(R.id.tvGenerate).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivity();
         NameAndSizeSelectorActivity selector = Robolectric.buildActivity(NameAndSizeSelectorActivity.class, ask).setup().get();
@@ -204,6 +208,8 @@ public class FilmEditorTest {
         selector.findViewById(R.id.size2).performClick();
         selector.findViewById(R.id.tvConfirm).performClick();
         shadowOf(activity).receiveResult(ask, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        // 1080 is the film's own height: nothing to rescale, so the timeline is not rebuilt
+        assertSame(caption, timeline().getFirstCompoundCaption());
 
         CompileAndUploadActivity screen = export(shadowOf(activity).getNextStartedActivity());
         assertEquals(1080, timeline().getVideoRes().imageHeight);
@@ -280,5 +286,28 @@ public class FilmEditorTest {
         NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
         assertEquals(clip.getFilePath(), this.clip.getPath());
         assertEquals(trimIn * 1000, clip.getTrimIn());
+    }
+
+    @Test
+    public void theClipEditorGivesTheVerticalOffsetOfAShotScaledUnevenlyInTimelinePixels() throws Exception {
+        NvsTemplateVO.ShotInfo shot = new NvsTemplateVO.ShotInfo();
+        shot.setShot(1);
+        shot.setSource(clip.getPath());
+        shot.setSourceType("video");
+        shot.setDuration(2000);
+        shot.setFileDuration(6000);
+        shot.setTemplateRatio(0.5625f);
+        shot.setInitScaleX(1);
+        shot.setInitScaleY(2);
+        shot.setRecordTransY(30f);
+        ClipEditVideoActivity.start(activity, shot, 604);
+        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(600);
+        clipEditor.findViewById(R.id.iv_confirm).performClick();
+        MoveZoomPlayView player = clipEditor.findViewById(R.id.nvsPlayer);
+        // the scales the offset is taken and given back at cancel out
+        assertEquals(player.getLiveWindowTransY() * clipEditor.timeline.getVideoRes().imageHeight / player.getLiveWindowHeight(),
+                shadowOf(clipEditor).getResultIntent().getFloatExtra("trans_y", 0), 0.01);
     }
 }

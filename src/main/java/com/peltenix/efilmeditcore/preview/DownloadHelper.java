@@ -19,8 +19,8 @@ class DownloadHelper {
     private DownloadHandler handler;
     private boolean downloading;
     /**
-     * -1 means no progress yet. Once it is above 0, download() returns at once; only progress and
-     * success change it.
+     * -1 means no progress yet. Once it is above 0, download() returns at once; a failure sets it
+     * back to -1.
      */
     private int lastProgress = -1;
 
@@ -41,10 +41,12 @@ class DownloadHelper {
         try {
             ZipUtils.unzip(zip, dir);
             if (callback == null) return;
-            callback.onSuccess(url, "unzip suc now you can use template");
+            callback.onSuccess(url, dir);
             // The callback is cleared after success or failure, so later messages notify no one.
             callback = null;
         } catch (Exception e) {
+            // A failed unzip can be tried again, with a new download.
+            lastProgress = -1;
             if (callback == null) return;
             callback.onFailure(url, "解压失败");
         }
@@ -58,9 +60,10 @@ class DownloadHelper {
 
     void download(String url, DownloadCallback callback) {
 
-        if (lastProgress > 0) {
+        if (downloading || lastProgress > 0) {
             return;
         }
+        downloading = true;
 
         this.url = url;
         this.callback = callback;
@@ -94,6 +97,9 @@ class DownloadHelper {
 
             @Override
             public void onFailure(String message) {
+                // A failed download can be tried again.
+                lastProgress = -1;
+                downloading = false;
                 Message handlMsg = handler.obtainMessage(39314);
                 handlMsg.obj = message;
                 handler.sendMessage(handlMsg);

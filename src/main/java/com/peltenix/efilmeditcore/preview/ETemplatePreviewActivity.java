@@ -76,7 +76,7 @@ public class ETemplatePreviewActivity
     private View titleLayout;
     /**
      * A value of 1 means login was started from the action button, so onLogin repeats the click.
-     * Nothing resets it to another value.
+     * The end of that login, done or cancelled, resets it to 0.
      */
     private int pendingAction;
     private ProgressBar fullProgress;
@@ -136,6 +136,7 @@ public class ETemplatePreviewActivity
     @Override
     public void onLogin() {//唤起登录后回调这里
         if (pendingAction == 1) {
+            pendingAction = 0;
             onClick(actionButton);
         }
     }
@@ -147,7 +148,7 @@ public class ETemplatePreviewActivity
 
     @Override
     public void onLoginCancel() {
-
+        pendingAction = 0;
     }
 
     @Override
@@ -418,12 +419,15 @@ public class ETemplatePreviewActivity
             descText.setVisibility(View.VISIBLE);
         }
         String resText;
-        // With no json, canUseShotCount and the count text keep the previous page's values.
+        // With no json, the template counts as having no replaceable shots.
         if (template.getJson() != null) {
             canUseShotCount = template.getJson().getCanUseShotCount();
             resText = canUseShotCount == 0 ?
                     "" : String.format(Locale.CHINA, "%d个素材可以替换", canUseShotCount);
             resCountText.setText(resText);
+        } else {
+            canUseShotCount = 0;
+            resCountText.setText("");
         }
         actionButton.setText("剪同款");
         resetIfPlayerReady();

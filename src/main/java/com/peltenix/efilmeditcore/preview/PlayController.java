@@ -430,8 +430,10 @@ public class PlayController extends BaseVideoController implements View.OnClickL
     @Override
     public void reset() {
         // Restores the idle look: the cover and center start button are shown, the loading, error
-        // and completed layouts are hidden, and the seek bar is at 0.
+        // and completed layouts are hidden, and the seek bar is at 0. A dragged duration is dropped,
+        // as the next video may differ.
         controlsVisible = false;
+        duration = 0;
         stopTimers();
         cancelHideTimer();
         seekBar.setProgress(0);
@@ -456,7 +458,8 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         }
         long position = player.getCurrentPosition();
 
-        // Falls back to the player's duration until a seek-bar drag has stored one.
+        // Falls back to the player's duration until a seek-bar drag has stored one since the last
+        // reset.
         long total = duration;
         if (total == 0) {
             total = player.getDuration();
@@ -607,7 +610,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         if (playState == 7 || playState == -1 || playState == 4) {
             visibility = VISIBLE;
         }
-        if (visibility == bottomLayout.getVisibility()) {
+        if (visibility == titleLayout.getVisibility()) {
             return;
         }
 

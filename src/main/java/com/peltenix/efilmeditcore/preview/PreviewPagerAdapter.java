@@ -71,10 +71,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
     }
 
     public void setTemplates(List<TemplateVO> data) {
-        // A null list empties the adapter, but the pager is notified only when a non-null list is
-        // passed.
+        // A null list empties the adapter; the pager is notified either way.
         templates.clear();
         if (data == null) {
+            notifyDataSetChanged();
             return;
         }
         templates.addAll(data);

@@ -19,7 +19,7 @@ public class PreviewPlayController extends FilmPlayController {
     }
 
     public void startDownload(DownloadHelper.DownloadCallback callback) {
-        // Calls after progress has started are ignored by DownloadHelper.
+        // Calls while a download runs, or after one succeeded, are ignored by DownloadHelper.
         downloadHelper.download(url, callback);
     }
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.peltenix.ebusinessbase.SessionApplication;
 import com.peltenix.ebusinessbase.StandIn;
 import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.selector.ResSelectActivity;
@@ -28,12 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSessionApplication.class)
@@ -119,5 +126,60 @@ public class TemplatePreviewTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(templates.get(1).getTitle(), title(activity));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffCanBeTriedAgain() throws Exception {
+        byte[] zip = StandIn.fetch(templates.get(1).getUrl());
+        AtomicInteger requests = new AtomicInteger();
+        String prefix = "/broken" + System.nanoTime() + "/";
+        // the first answer breaks off half way through the package
+        Films.server.serve(prefix, exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip, 0, requests.incrementAndGet() == 1 ? zip.length / 2 : zip.length);
+            exchange.close();
+        });
+        JsonObject vo = AppServer.GSON.toJsonTree(templates.get(1)).getAsJsonObject();
+        vo.addProperty("url", Films.server.url() + prefix + "redcut_template_demo.zip");
+        templates.set(1, AppServer.GSON.fromJson(vo, TemplateVO.class));
+        ETemplatePreviewActivity activity = open(1);
+        Button action = activity.findViewById(R.id.btnAction);
+        action.performClick();
+        StandIn.await(action::isEnabled);
+        Thread.sleep(600);
+        action.performClick();
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(2, requests.get());
+        assertEquals("redcut_template_demo", shadowOf(activity).getNextStartedActivity().getStringExtra("template_name"));
+    }
+
+    @Test
+    public void aNullTemplateListEmptiesThePager() throws Exception {
+        ETemplatePreviewActivity activity = open(0);
+        VerticalViewPager pager = activity.findViewById(R.id.vpTemplate);
+        ((PreviewPagerAdapter) pager.getAdapter()).setTemplates(null);
+        pager.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void theNextVideoAfterADragShowsItsOwnLength() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource("/long.mp4")) ? 90000 : 3000, 0));
+        Intent intent = new Intent().putExtra("title", "").putExtra("videoURL", "/short.mp4");
+        EVideoPreviewActivity activity = Robolectric.buildActivity(EVideoPreviewActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EVideoPlayer player = activity.findViewById(R.id.eVideoPlayer);
+        PlayController controller = (PlayController) player.getController();
+        SeekBar seek = controller.findViewById(R.id.seek);
+        // the user lets go of the seek bar half way, then another video plays in the same player
+        seek.setProgress(50);
+        controller.onStopTrackingTouch(seek);
+        player.release();
+        player.setUp("/long.mp4", null);
+        player.start();
+        TextView duration = controller.findViewById(R.id.duration);
+        StandIn.await(() -> "01:30".equals(duration.getText().toString()));
     }
 }

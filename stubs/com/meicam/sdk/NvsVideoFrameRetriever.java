@@ -10,10 +10,21 @@ import android.media.MediaMetadataRetriever;
 public class NvsVideoFrameRetriever {
     private final String path;
     private final NvsAVFileInfo info;
+    /** Retrievers made and not yet released; the engine holds a decoder for each. */
+    static int open;
+    private boolean released;
 
     NvsVideoFrameRetriever(String path, NvsAVFileInfo info) {
         this.path = path;
         this.info = info;
+        open++;
+    }
+
+    public void release() {
+        if (!released) {
+            released = true;
+            open--;
+        }
     }
 
     /** Null when there is no picture at that time. */

@@ -85,6 +85,15 @@ public class SwapGuideView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen went away with the guide still on it: the infinite animator stops with it.
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         Context context = getContext();
         if (context instanceof Activity) {

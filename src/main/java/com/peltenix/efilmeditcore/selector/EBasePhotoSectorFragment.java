@@ -71,7 +71,7 @@ public abstract class EBasePhotoSectorFragment extends Fragment {
     for (int i = 0; i < mediaSet.photos.size(); i++) {
       Photo photo = mediaSet.photos.get(i);
       // A photo with a null type is kept only when the media type is null.
-      if ((photo.type != null && photo.type.contains(getMediaType())) || getMediaType() == null) {
+      if (getMediaType() == null || (photo.type != null && photo.type.contains(getMediaType()))) {
         set.photos.add(photo);
       }
     }

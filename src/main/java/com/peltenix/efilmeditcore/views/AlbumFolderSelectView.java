@@ -115,13 +115,13 @@ public class AlbumFolderSelectView extends BetterRecyclerView {
         };
 
         /**
-         * Null or empty input clears the list. Other input is added after the entries already
-         * held, and those entries are kept.
+         * Null or empty input clears the list. Other input replaces the entries already held.
          */
         private void updateData(FolderList data) {
             if (data == null || data.isEmpty()) {
                 folders.clear();
             } else {
+                folders.clear();
                 folders.addAll(data.folders);
             }
             notifyDataSetChanged();

@@ -77,7 +77,7 @@ public class AlphaIndicatorView extends View {
     private int getAlphaValue() {
         // Worked example with no padding: width 300 and radius 30 give a usable length of 240. x =
         // 150 gives 100 * 120 / 240 = 50. Adding 0.49 rounds the result to the nearest whole step.
-        return (int) (100f * (curX - circleRadius) / (trackRight - trackLeft - circleRadius * 2) + 0.49);
+        return (int) (100f * (curX - trackLeft - circleRadius) / (trackRight - trackLeft - circleRadius * 2) + 0.49);
     }
 
     private String getText() {
@@ -146,8 +146,11 @@ public class AlphaIndicatorView extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
         if (!isInRange(x, y)) {
-            // A touch outside the range is consumed but leaves the thumb where it is. A DOWN or UP
-            // there fires no tracking callback.
+            // A touch outside the range is consumed but leaves the thumb where it is. A DOWN there
+            // fires no tracking callback; an UP there still ends the tracking.
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && callback != null) {
+                callback.onStopTracking(this);
+            }
             return true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -173,6 +173,7 @@ public abstract class BasePlayerLayout extends RelativeLayout {
 
     public void playBetween(long startTime, long endTime) {
         editController.playRange(startTime, endTime);
+        paused = false;
     }
 
     public void setEditController(TimelineManager editController) {
@@ -189,8 +190,8 @@ public abstract class BasePlayerLayout extends RelativeLayout {
     }
 
     public boolean isPlaying() {
-        // This returns the controller's isPaused result unchanged.
-        return editController.isPaused();
+        // Playing means the engine plays back and the playback is not paused.
+        return isEnginePlaying() && !editController.isPaused();
     }
 
     public boolean isPaused() {
@@ -203,7 +204,7 @@ public abstract class BasePlayerLayout extends RelativeLayout {
 
     public void pause() {
         editController.stop();
-        // Only pause sets this flag. Nothing shown here clears it.
+        // Only pause sets this flag; playBetween clears it when playback starts again.
         paused = true;
     }
 

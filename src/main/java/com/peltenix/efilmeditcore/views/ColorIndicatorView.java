@@ -148,20 +148,24 @@ public class ColorIndicatorView extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
         if (!isInRange(x, y)) {
+            // A release outside the range still ends the tracking.
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && callback != null) {
+                callback.onStopTracking(this);
+            }
             return true;
         }
         this.curX = x;
         this.curColor = getColorByPixel();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (callback != null) {
-                callback.onStopTracking(this);
+                callback.onStartTracking(this);
                 if (lastColor != curColor) {
                     callback.onColorChanged(curColor);
                 }
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             if (callback != null) {
-                callback.onStartTracking(this);
+                callback.onStopTracking(this);
             }
             // On release the thumb snaps to the nearest colour centre. The colour is recomputed
             // and always reported, even when it has not changed.

@@ -73,7 +73,7 @@ public class EEditToolBar extends LinearLayout implements View.OnClickListener {
      */
     public void setEditTabsVisible(boolean canEditVideo, boolean canEditText) {
         // Video takes the selection when allowed; text is selected only when video is hidden. With
-        // neither allowed, nothing is selected and the previous selection stays.
+        // neither allowed, the voice tab is selected.
         if (canEditVideo) {
             onClick(videoEditButton);
             videoEditButton.setVisibility(View.VISIBLE);
@@ -88,6 +88,9 @@ public class EEditToolBar extends LinearLayout implements View.OnClickListener {
             }
         } else {
             textEditButton.setVisibility(View.GONE);
+        }
+        if (!canEditVideo && !canEditText) {
+            onClick(voiceEditButton);
         }
     }
 

@@ -62,14 +62,15 @@ public class MoveZoomPlayView extends BasePlayerLayout {
         // For a wide video fitted to a taller rect, the window is scaled up until its height fills
         // the rect; for example, rect 900x900 and 16:9 gives window height 506, scale about 1.78,
         // and a new size of about 1600x900.
+        liveScale = 1;
         if (liveRatio > 1)
         {
             //放大liveWindow操作中需要的尺寸，以便初始化操作范围。
             int minHeight = rectLp.height;
             if (liveLp.height < minHeight)
             {
-                // liveScale is only raised here and never reset, so it keeps the last enlargement
-                // across calls.
+                // liveScale is set back to 1 above on each call, so it holds this call's
+                // enlargement only.
                 liveScale = minHeight * 1.f / liveLp.height;
                 liveLp.height = minHeight;
                 liveLp.width = (int) (liveLp.width * liveScale);

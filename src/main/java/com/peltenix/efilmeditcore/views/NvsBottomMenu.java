@@ -36,6 +36,7 @@ import com.meicam.sdk.NvsVideoFrameRetriever;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class NvsBottomMenu extends LinearLayout implements View.OnClickListener {
@@ -441,11 +442,17 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         public void onItemReleased(int position) {
         }
 
-        // A drop swaps the media sources of the two shots. The rows have already moved during the
-        // drag through onItemMove, so the refresh after the swap redraws the list from the model.
+        // A drop swaps the two captions in the list. The rows have already moved during the drag
+        // through onItemMove, so the refresh after the swap redraws the list from the model.
         @Override
         public void onItemDropped(int from, int to) {
-            captionAdapter.swapShotSource(from, to);
+            Collections.swap(captionAdapter.captionList, from, to);
+            ThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    captionAdapter.notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
@@ -605,7 +612,8 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         }
 
         private boolean canPlace(int index) {
-            return shotList.get(index).canPlaced();
+            // Caption rows are not shots, so they can always be placed.
+            return displayMode != NvsBottomMenu.MODE_SHOTSELECT || shotList.get(index).canPlaced();
         }
 
         private void setDisplayMode(int mode) {
@@ -660,7 +668,9 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             if (retriever == null) return null;
             // The timeline uses milliseconds and the retriever wants microseconds, hence the
             // multiply by 1000. For example, a trim-in of 2500 asks for the frame at 2500000.
-            return retriever.getFrameAtTime(trimIn * 1000, 1);
+            Bitmap frame = retriever.getFrameAtTime(trimIn * 1000, 1);
+            retriever.release();
+            return frame;
         }
 
         private ItemViewHolder(View itemView) {

@@ -313,6 +313,7 @@ public class ResSelectedView extends LinearLayout {
     private void setPhotos(List<Photo> list) {
       photos.clear();
       if (list == null || list.isEmpty()) {
+        notifyDataSetChanged();
         return;
       }
       photos.addAll(list);
@@ -331,9 +332,8 @@ public class ResSelectedView extends LinearLayout {
       selectedPhoto.type = photo.type;
       selectedPhoto.size = photo.size;
       selectedPhoto.duration = photo.duration;
-      // The search moves forward from the filled slot and wraps to 0 only when that slot was the
-      // last. Empty slots before it are not revisited, so the selection can clear while earlier
-      // slots are still empty.
+      // The search moves forward from the filled slot and then wraps to 0, so the selection clears
+      // only when no slot is empty.
       selectNextEmpty();
       notifyDataSetChanged();
       return true;
@@ -422,8 +422,10 @@ public class ResSelectedView extends LinearLayout {
         nextIndex = 0;
       }
       int emptyIndex = findEmptySlot(nextIndex);
-      // With no empty slot from start onward, nothing stays selected, so the next fillNext returns
-      // false.
+      if (emptyIndex < 0) {
+        emptyIndex = findEmptySlot(0);
+      }
+      // With no empty slot at all, nothing stays selected, so the next fillNext returns false.
       if (emptyIndex < 0) {
         clearSelection();
       } else {

@@ -2,6 +2,7 @@ package com.peltenix.efilmeditcore.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -309,5 +311,223 @@ public class FilmEditorTest {
         // the scales the offset is taken and given back at cancel out
         assertEquals(player.getLiveWindowTransY() * clipEditor.timeline.getVideoRes().imageHeight / player.getLiveWindowHeight(),
                 shadowOf(clipEditor).getResultIntent().getFloatExtra("trans_y", 0), 0.01);
+    }
+
+    @Test
+    public void theToolbarWithNoVideoOrTextTabSelectsTheVoiceTab() {
+        View toolbar = activity.findViewById(R.id.toolbar);
+        ((com.peltenix.efilmeditcore.views.EEditToolBar) toolbar).setEditTabsVisible(false, false);
+        assertTrue(toolbar.findViewById(R.id.llVoiceEdit).isSelected());
+        assertFalse(toolbar.findViewById(R.id.llVideoEdit).isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceSetView).getVisibility());
+    }
+
+    @Test
+    public void thePlayerSaysItPlaysOnlyWhilePlaying() throws Exception {
+        NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
+        View play = activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        // paused as when the screen leaves, then played again
+        player.pause();
+        Thread.sleep(600);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertFalse(player.isPaused());
+    }
+
+    /** The style panel of the first caption, opened from the text tab. */
+    private View stylePanel() {
+        activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
+        activity.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.nvsBottomView).findViewById(R.id.llFontStyle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.fontStyleView);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        return panel;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void theColourAndAlphaBarsReportADragFromTouchDownToRelease() {
+        View panel = stylePanel();
+        List<String> events = new ArrayList<>();
+        com.peltenix.efilmeditcore.views.ColorIndicatorView colours = panel.findViewById(R.id.indicator);
+        colours.setViewCallback(new com.peltenix.efilmeditcore.views.ColorIndicatorView.ColorChangedCallback() {
+            @Override public void onColorChanged(int color) { }
+            @Override public void onStartTracking(com.peltenix.efilmeditcore.views.ColorIndicatorView view) { events.add("start"); }
+            @Override public void onStopTracking(com.peltenix.efilmeditcore.views.ColorIndicatorView view) { events.add("stop"); }
+        });
+        touch(colours, MotionEvent.ACTION_DOWN, colours.getWidth() * 0.3f, colours.getHeight() / 2f);
+        touch(colours, MotionEvent.ACTION_UP, colours.getWidth() * 0.4f, colours.getHeight() / 2f);
+        assertEquals(List.of("start", "stop"), events);
+
+        events.clear();
+        com.peltenix.efilmeditcore.views.AlphaIndicatorView alpha = panel.findViewById(R.id.alphaPicker);
+        alpha.setViewCallback(new com.peltenix.efilmeditcore.views.AlphaIndicatorView.AlphaChangedCallback() {
+            @Override public void onAlphaChanged(int value) { }
+            @Override public void onStartTracking(com.peltenix.efilmeditcore.views.AlphaIndicatorView view) { events.add("start"); }
+            @Override public void onStopTracking(com.peltenix.efilmeditcore.views.AlphaIndicatorView view) { events.add("stop"); }
+        });
+        touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
+        touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() * 0.7f, alpha.getHeight() / 2f);
+        // lifted past the right end of the track
+        touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() - 1, alpha.getHeight() / 2f);
+        assertEquals(List.of("start", "stop"), events);
+    }
+
+    @Test
+    public void anAlphaBarWithLeftPaddingRunsFromZeroToAHundred() {
+        com.peltenix.efilmeditcore.views.AlphaIndicatorView alpha = new com.peltenix.efilmeditcore.views.AlphaIndicatorView(activity);
+        alpha.setPadding(60, 0, 0, 0);
+        alpha.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        alpha.layout(0, 0, 400, 80);
+        alpha.setCurX(0); // the thumb at the right end
+        int right = alpha.getCurX();
+        touch(alpha, MotionEvent.ACTION_DOWN, right, 40);
+        assertEquals(100, alpha.getCurrentAlpha());
+        touch(alpha, MotionEvent.ACTION_MOVE, 60 + (400 - right), 40);
+        assertEquals(0, alpha.getCurrentAlpha());
+    }
+
+    private Intent clipping;
+
+    /** The clip editor of the first (video) shot, opened from its edit menu. */
+    private ClipEditVideoActivity clipEditor() {
+        RecyclerView shots = activity.findViewById(R.id.rvItems);
+        shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
+        clipping = shadowOf(activity).getNextStartedActivity();
+        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return clipEditor;
+    }
+
+    @Test
+    public void theClipPlayersEnlargementFollowsTheLastCropRatio() {
+        com.peltenix.efilmeditcore.views.MoveZoomPlayView player = clipEditor().findViewById(R.id.nvsPlayer);
+        player.setRect(1f); // a square crop of a wide video: the window is enlarged to fill it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue("scale " + player.getLiveScale(), player.getLiveScale() > 1.5f);
+        player.setRect(2f); // a crop wider than the video: no enlargement
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1f, player.getLiveScale(), 0.001f);
+    }
+
+    private static MotionEvent fingers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void twoHeldFingersScaleAndTurnTheClipWindowOnceNotOnEveryMove() {
+        com.peltenix.efilmeditcore.views.ZoomNvsLiveWindow window = clipEditor().findViewById(R.id.liveWindow);
+        window.setRotationEnable(true);
+        float scale = window.getScaleX();
+        float turn = window.getRotation();
+        window.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 200, 100));
+        window.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100));
+        // spread to 110 px and turned by 10 degrees, then held there
+        double angle = Math.toRadians(10);
+        for (int i = 0; i < 5; i++) {
+            window.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, (float) (100 + 110 * Math.cos(angle)), (float) (100 + 110 * Math.sin(angle)), 100, 100));
+        }
+        assertEquals(scale * 1.1f, window.getScaleX(), 0.01f);
+        assertEquals(turn + 10, window.getRotation(), 0.1f);
+    }
+
+    @Test
+    public void aTrimmedVideoShotsCoverLeavesNoFrameRetrieverOpen() throws Exception {
+        int open = EngineProbe.openFrameRetrievers();
+        ClipEditVideoActivity clipEditor = clipEditor();
+        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        clipEditor.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(open, EngineProbe.openFrameRetrievers());
+    }
+
+    /** The editor's strip of caption rows, after its text tab is chosen. */
+    private static RecyclerView captionStrip(FilmEditActivity editor) {
+        editor.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
+        editor.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor.findViewById(R.id.rvCaption);
+    }
+
+    /** Holds a finger on the row until the long press lifts it. */
+    private static float longPress(RecyclerView strip, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        touch(strip, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return x;
+    }
+
+    @Test
+    public void aCaptionRowDraggedOntoAnotherReordersTheCaptionsAndLeavesTheShots() throws Exception {
+        RecyclerView strip = captionStrip(activity);
+        View first = strip.getChildAt(0);
+        View second = strip.getChildAt(1);
+        float y = first.getTop() + first.getHeight() / 2f;
+        float from = longPress(strip, first);
+        touch(strip, MotionEvent.ACTION_MOVE, from, y); // the strip takes the gesture from the row
+        float to = second.getLeft() + second.getWidth() * 0.75f;
+        touch(strip, MotionEvent.ACTION_MOVE, to, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(strip, MotionEvent.ACTION_UP, to, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(clip.getPath(), a.getPath(), b.getPath()), clips());
+
+        // the first row is the later caption now: choosing it takes the playhead there
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsTimelineCompoundCaption later = timeline().getNextCaption(timeline().getFirstCompoundCaption());
+        long at = com.meicam.sdk.NvsStreamingContext.getInstance().getTimelineCurrentPosition(timeline());
+        assertTrue("playhead " + at, at >= later.getInPoint());
+    }
+
+    @Test
+    public void aLongPressLiftsACaptionRowPastTheNumberOfShots() throws Exception {
+        TemplateVO demo = null;
+        for (TemplateVO template : Films.connect()) {
+            if ("Demo".equals(template.getTitle())) {
+                demo = template;
+            }
+        }
+        String name = Films.install(demo);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        FilmEditActivity.launch(picker, demo, name, new ArrayList<>(List.of(photo(1, a, "image/png", 0, 2000))));
+        FilmEditActivity editor = Robolectric.buildActivity(FilmEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = captionStrip(editor);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        View second = strip.getChildAt(1);
+        float x = longPress(strip, second);
+        assertEquals(1.1f, second.getScaleX(), 0.001f);
+        touch(strip, MotionEvent.ACTION_UP, x, second.getTop() + second.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -17,6 +17,7 @@ import com.peltenix.ebusinessbase.TestSessionApplication;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
 import com.peltenix.efilmeditcore.Films;
 import com.peltenix.efilmeditcore.R;
+import com.peltenix.efilmeditcore.data.MediaRepository;
 import com.peltenix.efilmeditcore.data.Photo;
 import com.peltenix.ebusinessbase.photopreview.PhotoPreviewActivity;
 import com.peltenix.efilmeditcore.edit.FilmEditActivity;
@@ -163,5 +164,30 @@ public class MediaPickerTest {
         assertEquals("全部", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(0, grid(0).getAdapter().getItemCount());
         assertEquals(0, grid(1).getAdapter().getItemCount());
+    }
+
+    /** A grid page with no type filter. */
+    public static class AllMediaFragment extends EBasePhotoSectorFragment {
+        @Override
+        protected String getMediaType() {
+            return null;
+        }
+
+        @Override
+        public String getTabTitle() {
+            return "全部";
+        }
+    }
+
+    @Test
+    public void aPageWithNoTypeFilterKeepsEveryItemAndARefreshedFolderListShowsEachFolderOnce() {
+        AllMediaFragment all = new AllMediaFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        all.setMediaData(MediaRepository.getInstance().mediaSets.get(0));
+        assertEquals(4, ((RecyclerView) all.getView()).getAdapter().getItemCount());
+
+        AlbumFolderSelectView albums = activity.findViewById(R.id.albumFolderSelector);
+        albums.setData(MediaRepository.getInstance().mediaSets);
+        assertEquals(3, albums.getAdapter().getItemCount());
     }
 }

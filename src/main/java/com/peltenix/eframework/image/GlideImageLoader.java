@@ -10,7 +10,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -65,10 +64,9 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void showResource(int resId, ImageView view) {
         RequestManager mRequestManager = Glide.with(view);
-        // Options applied to the RequestManager from Glide.with(view) carry over to later loads
-        // through that same manager.
-        mRequestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
-        mRequestManager.load(resId).into(view);
+        // Options go on this request only: the RequestManager from Glide.with(view) is shared by
+        // every load of the same screen.
+        mRequestManager.load(resId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(view);
     }
 
     @Override
@@ -85,16 +83,14 @@ public class GlideImageLoader implements ImageLoader {
     public void showUrl(String url, ImageView view) {
         RequestManager mRequestManager = Glide.with(view);
         //设置固定Bitmap大小
-        mRequestManager.applyDefaultRequestOptions(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
-        mRequestManager.load(url).into(view);
+        mRequestManager.load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(view);
     }
 
     @Override
     public void showUrlWithCallback(String url, ImageView view, final DrawableCallback callback) {
         RequestManager mRequestManager = Glide.with(view);
-        mRequestManager.applyDefaultRequestOptions(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL));
         // The result goes to the callback only; the ImageView is not updated by this target.
-        mRequestManager.load(url).into(new SimpleTarget<Drawable>() {
+        mRequestManager.load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 if (callback != null) {
@@ -107,10 +103,9 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void showCenterCrop(String url, ImageView view) {
         RequestManager mRequestManager = Glide.with(view);
-        mRequestManager.applyDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
-        // Loads through asGif, so the URL is decoded as an animated GIF rather than a static
-        // bitmap.
-        RequestBuilder<GifDrawable> mRequestBuilder = mRequestManager.asGif();
+        // asDrawable decodes a still image as a bitmap and an animated GIF as a GIF.
+        RequestBuilder<Drawable> mRequestBuilder = mRequestManager.asDrawable()
+                .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         mRequestBuilder.load(url);
         mRequestBuilder.into(view);
     }

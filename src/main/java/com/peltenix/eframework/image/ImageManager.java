@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class ImageManager implements ImageLoader {
 
-    private static ImageManager instance;
+    private static volatile ImageManager instance;
     private static final Object lock = new Object();
     private ImageLoader loader;
 

@@ -126,6 +126,7 @@ public class HeaderInterceptor implements Interceptor {
                 request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 response = chain.proceed(request);
                 if (!response.isSuccessful()) {
+                    response.close();
                     response = null;
                 }
             }

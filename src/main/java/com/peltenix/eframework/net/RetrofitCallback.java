@@ -8,8 +8,10 @@ import com.peltenix.eframework.util.LogUtil;
 import com.peltenix.eframework.util.NetworkUtils;
 import com.peltenix.eframework.util.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
@@ -29,7 +31,7 @@ public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>>
 
     static final String TAG = "d";
     private WeakReference<Object> contextRef;
-    //当前的type，用于Gson解析
+    //当前的type，用于Gson解析：RetrofitResult<T>，T 取自子类声明的类型参数
     private Type responseType;
 
     public RetrofitCallback() {
@@ -42,6 +44,11 @@ public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>>
 
         } else {
             contextRef = null;
+        }
+        Type superType = getClass().getGenericSuperclass();
+        if (superType instanceof ParameterizedType) {
+            responseType = TypeToken.getParameterized(RetrofitResult.class,
+                    ((ParameterizedType) superType).getActualTypeArguments()[0]).getType();
         }
     }
 
@@ -148,8 +155,8 @@ public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>>
                 buffer.close();
 
                 String cache = RequestSigner.getInstance().getCache(bodyStr);
-                // responseType is never assigned in this class, so this branch stays unreachable
-                // while it is null.
+                // responseType stays null for a subclass that does not name T directly, which
+                // then reads no cache.
                 if (!TextUtils.isEmpty(cache) && responseType != null) {
                     RetrofitResult<T> result = new Gson().fromJson(cache, responseType);
                     if (result == null) {

@@ -39,10 +39,11 @@ public class PermissionRequest {
             return;
         }
         for (String permission : permissions) {
-            permissionResults.put(permission, PackageManager.PERMISSION_DENIED);
-            // Counts the original entries, duplicates included, and does not change when
-            // permissions are later narrowed.
-            pendingCount++;
+            // Counts each distinct permission once, as the result map holds it, and does not
+            // change when permissions are later narrowed.
+            if (permissionResults.put(permission, PackageManager.PERMISSION_DENIED) == null) {
+                pendingCount++;
+            }
         }
     }
 
@@ -53,8 +54,7 @@ public class PermissionRequest {
         if (callback == null) {
             return;
         }
-        // If a permission was listed twice, the map holds fewer values than pendingCount and the
-        // extra slots stay 0, which equals PERMISSION_GRANTED.
+        // A permission listed twice has one result, as pendingCount counts it once.
         int[] results = getResults();
         boolean allGranted = true;
         if (permissions != null && permissions.length != 0 && results != null && results.length != 0) {

@@ -179,9 +179,9 @@ public class DeviceInfo {
             PackageInfo pkgInfo =
                 context.getPackageManager().getPackageInfo(pkgName, 0);
             appInfo.lastUpdateTime =
-                DateUtil.formatTime(pkgInfo.lastUpdateTime, "yyyyMMddhhmm");
+                DateUtil.formatTime(pkgInfo.lastUpdateTime, "yyyyMMddHHmm");
             appInfo.firstInstallTime =
-                DateUtil.formatTime(pkgInfo.firstInstallTime, "yyyyMMddhhmm");
+                DateUtil.formatTime(pkgInfo.firstInstallTime, "yyyyMMddHHmm");
             // Keeps only the text before the first "_", e.g. "2.3.1_beta" becomes "2.3.1". A null
             // versionName throws outside the catch.
             appInfo.versionName = pkgInfo.versionName.split("_")[0];

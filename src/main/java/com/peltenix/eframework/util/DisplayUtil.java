@@ -81,6 +81,9 @@ public class DisplayUtil {
 						break;
 					}
 				}
+				// 关闭读取流并结束进程，destroy 同时关闭进程的其余流
+				input.close();
+				pp.destroy();
 			} catch (IOException ex) {
 			}
 		}

@@ -41,7 +41,7 @@ public class ThreadUtils {
         }
     }
 
-    public static ThreadPoolExecutor getExecutor() {
+    public static synchronized ThreadPoolExecutor getExecutor() {
         if (executor == null) {
             // A SynchronousQueue holds no tasks, so each task goes to an idle thread or a new one,
             // with no upper limit.

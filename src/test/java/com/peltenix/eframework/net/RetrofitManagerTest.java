@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.peltenix.eframework.TestApplication;
 import com.peltenix.eframework.app.BaseApplication;
+import com.peltenix.eframework.util.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,10 @@ public class RetrofitManagerTest {
     interface EchoApi {
         @POST("/echo")
         Call<RetrofitResult<String>> echo(@Body Object body);
+
+        @Headers("POST_CACHE: 1")
+        @POST("/echo")
+        Call<RetrofitResult<String>> cachedEcho(@Body Object body);
     }
 
     private final List<RetrofitException> handled = new ArrayList<>();
@@ -69,7 +76,11 @@ public class RetrofitManagerTest {
     }
 
     private void call() throws InterruptedException {
-        RetrofitManager.getRetrofit().create(EchoApi.class).echo("hi").enqueue(new RetrofitCallback<String>() {
+        call(RetrofitManager.getRetrofit().create(EchoApi.class).echo("hi"));
+    }
+
+    private void call(Call<RetrofitResult<String>> call) throws InterruptedException {
+        call.enqueue(new RetrofitCallback<String>() {
             @Override
             public void onResult(String d, RetrofitException e) {
                 data = d;
@@ -114,5 +125,15 @@ public class RetrofitManagerTest {
         call();
         assertNull(data);
         assertEquals("LOAD_FAILRE", error.getCode());
+    }
+
+    @Test
+    public void offlineCachedPostAnswersFromTheCache() throws Exception {
+        PrefsUtils.putString("request_cache", server.url("/echo") + "\"hi\"", "{\"code\":0,\"data\":\"cached\"}");
+        Context context = BaseApplication.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        call(RetrofitManager.getRetrofit().create(EchoApi.class).cachedEcho("hi"));
+        assertEquals("cached", data);
+        assertNull(error);
     }
 }

@@ -77,4 +77,18 @@ public class PermissionManagerTest {
         assertEquals(Boolean.TRUE, result);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void permissionListedTwiceIsAnswered() {
+        Application app = RuntimeEnvironment.getApplication();
+        String camera = Manifest.permission.CAMERA;
+        PermissionManager.getInstance().request(app, 5, new String[]{camera, camera}, null,
+                (code, allGranted) -> result = allGranted);
+        PermissionHandlerActivity activity = Robolectric.buildActivity(PermissionHandlerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.onRequestPermissionsResult(0, new String[]{camera, camera},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Boolean.TRUE, result);
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -85,8 +85,9 @@ public class BasePopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Dismissal is skipped once the activity is finishing.
-        if (isActivityGone()) {
+        // Dismissal goes ahead while the activity is finishing, so its teardown does not leak the
+        // popup's window.
+        if (context == null) {
             return;
         }
         super.dismiss();

@@ -114,7 +114,7 @@ public abstract class SessionApplication extends BaseApplication implements Appl
                 // Gaps of two seconds or less since the last stop are treated as an activity
                 // switch, not a background stay.
                 if ((System.currentTimeMillis() - lastStopTime) > 2000) {
-                    onBackgroundDuration(System.currentTimeMillis() - foregroundStartTime);
+                    onBackgroundDuration(System.currentTimeMillis() - lastStopTime);
                 }
             }
 
@@ -198,8 +198,7 @@ public abstract class SessionApplication extends BaseApplication implements Appl
 
     protected void onForegroundDuration(long durationMillis) {
 
-        // Marks when this foreground period was reported; the next background duration is measured
-        // from here.
+        // Marks when this foreground period was reported.
         foregroundStartTime = System.currentTimeMillis();
         LogUtil.debug(TAG, "sessionId=" + sessionId + " foregroundDuration=" + durationMillis);
     }

@@ -82,13 +82,13 @@ public class ConfigManager {
         api.getConfig().enqueue(new RetrofitCallback<ConfigVO>() {
             @Override
             public void onResult(ConfigVO configVO, RetrofitException retrofitException) {
-                // Overwrites the cached config even with null on failure; the callback is skipped
-                // in that case, so callers get no failure signal.
-                config = configVO;
+                // A failed request keeps the cached config, and the callback gets that (null when
+                // none was loaded before).
+                if (configVO != null) {
+                    config = configVO;
+                }
                 if (callback != null) {
-                    if (configVO != null) {
-                        callback.onConfigLoaded(configVO);
-                    }
+                    callback.onConfigLoaded(config);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.peltenix.ebusinessbase.net;
 
-import android.os.Looper;
+import com.peltenix.eframework.util.ThreadUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -25,7 +25,7 @@ class DownloadRunnable implements Runnable {
         // thread.
         File file = callback.downloader.saveFile(response.body(), callback.path, callback
                 .listener);
-        String tips;
+        final String tips;
         if (file == null) {
             tips = String.format(Locale.CHINA, "保存至本地%s失败,请查看权限", callback.path);
         } else {
@@ -38,10 +38,12 @@ class DownloadRunnable implements Runnable {
                 callback.listener.onSuccess(file);
             }
         }
-        // A toast needs a Looper on this worker thread. Looper.loop() blocks, so nothing placed
-        // after it runs, and the pooled thread stays held.
-        Looper.prepare();
-        callback.downloader.showToast(callback.showToast, tips);
-        Looper.loop();
+        // The toast is shown on the main thread, so this worker returns to the pool.
+        ThreadUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.downloader.showToast(callback.showToast, tips);
+            }
+        });
     }
 }

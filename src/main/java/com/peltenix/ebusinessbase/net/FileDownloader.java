@@ -50,13 +50,12 @@ public class FileDownloader {
                 fos.write(buf, 0, len);
                 current += len;
                 LogUtil.debug(KEY, "file download: " + current + " of " + total);
-                // Progress is a whole percent, such as 4096 of 10000 bytes giving 40. When
-                // contentLength is -1 the value is negative, and when it is 0 the float division
-                // makes it saturate to Integer.MAX_VALUE.
+                // Progress is a whole percent, such as 4096 of 10000 bytes giving 40. With no
+                // content length (-1 or 0) there is no percent, and none is reported.
                 int progress = (int) (current * 100.0F / total);
                 // Progress is reported on the thread that calls saveFile, which is a background
                 // thread when called from DownloadRunnable.
-                if (listener != null) {
+                if (listener != null && total > 0) {
                     listener.onProgress(progress);
                 }
             }

@@ -1,6 +1,7 @@
 package com.peltenix.ebusinessbase.video;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -124,6 +125,10 @@ public abstract class BaseVideoController extends FrameLayout implements View.On
                             if (downX < getWidth() * 0.5f) {
                                 isChangingBrightness = true;
                                 brightnessStart = PlayerUtil.getActivity(context).getWindow().getAttributes().screenBrightness;
+                                // A window without its own brightness (-1) shows the system's, 0..255.
+                                if (brightnessStart < 0) {
+                                    brightnessStart = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                                }
                             } else {
                                 isChangingVolume = true;
                                 volumeStart = player.getVolume();

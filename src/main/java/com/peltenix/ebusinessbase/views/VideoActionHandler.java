@@ -62,9 +62,10 @@ public class VideoActionHandler implements VideoActionListener {
 
     @Override
     public void download(final Context context, String url, String filename) {
-        // The suffix includes the dot after the last '.' in the url. Example: ".../a.mp4" with
-        // filename "clip" gives "<external root>/clip.mp4".
-        final String suffix = url.substring(url.lastIndexOf("."));
+        // The suffix includes the dot after the last '.' in the url's last path segment, and is
+        // empty when that has none. Example: ".../a.mp4" with filename "clip" gives
+        // "<external root>/clip.mp4".
+        final String suffix = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "";
         final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + filename + suffix;
 
         // Blocks a second request for the same target path while the first is still listed as

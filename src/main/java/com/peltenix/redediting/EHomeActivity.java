@@ -88,6 +88,7 @@ public class EHomeActivity extends BaseActivity {
         // Logging out returns to tab 0 because tab 1 needs a login.
         viewPager.setCurrentItem(0);
         tabBar.setCurrentIndex(0);
+        currentIndex = requestedIndex = 0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.peltenix.redediting;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -18,7 +19,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
         // All fragments are made once here and kept, so getItem(int) returns the same instances and
-        // the broadcasts below reach the live pages.
+        // the broadcasts below reach the live pages (restored ones replace them, see
+        // instantiateItem).
         fragments = new ArrayList<>();
         initFragments();
     }
@@ -52,6 +54,17 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * After a recreation the fragment manager gives back the restored page instead of calling
+     * getItem, so the list takes that one.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        EBaseHomeFragment fragment = (EBaseHomeFragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     public void refreshAll() {

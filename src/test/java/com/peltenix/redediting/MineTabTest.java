@@ -17,6 +17,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +30,7 @@ import com.peltenix.euercenter.login.ELoginActivity;
 import com.peltenix.euercenter.login.LoginManager;
 import com.peltenix.euercenter.login.UserSession;
 import com.peltenix.euercenter.ui.vcode.VerificationCodeInputView;
+import com.peltenix.redediting.mine.MineFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -164,6 +167,33 @@ public class MineTabTest {
         LoginManager.getInstance().startLogin(home);
         logIn(0);
         assertEquals(0, page());
+    }
+
+    @Test
+    public void leavingALaterLoginScreenKeepsTab1() throws IOException {
+        logInFromTab1(0);
+        UserSession.getInstance().clear(); // the session ended, as on an expired token
+        LoginManager.getInstance().startLogin(home);
+        ActivityController<? extends Activity> login = AppRun.controller(shadowOf(home).getNextStartedActivity());
+        login.get().onBackPressed();
+        login.pause().stop().destroy();
+        assertEquals(1, page());
+    }
+
+    @Test
+    public void aRecreatedHomeRefreshesTheWorksItShows() throws IOException {
+        logInFromTab1(1);
+        homeController.recreate();
+        home = homeController.get();
+        for (Fragment page : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MineFragment) {
+                list = page.getView().findViewById(R.id.rvMain);
+            }
+        }
+        AppRun.waitFor(() -> list.getChildCount() == 1);
+        upload("作品2");
+        homeController.newIntent(new Intent(home, EHomeActivity.class).putExtra("ONREFRESH", "refresh"));
+        AppRun.waitFor(() -> list.getChildCount() == 2);
     }
 
     @Test

@@ -36,8 +36,8 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
 
     private MyWorkAdapter.CheckListener checkListener;
     /**
-     * Default listener handed to every view holder; it forwards to checkListener, which stays null
-     * because setCheckListener replaces this field instead.
+     * Default listener handed to every view holder; it forwards to checkListener, which
+     * setCheckListener sets.
      */
     private MyWorkAdapter.CheckListener itemCheckListener = new MyWorkAdapter.CheckListener() {
         @Override
@@ -55,11 +55,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
     }
 
     /**
-     * Takes effect only for holders created after the call, since onCreateViewHolder passes the
-     * current itemCheckListener into each holder.
+     * Takes effect for every holder, as each one forwards through itemCheckListener.
      */
     public void setCheckListener(MyWorkAdapter.CheckListener checkListener) {
-        this.itemCheckListener = checkListener;
+        this.checkListener = checkListener;
     }
 
     @Override
@@ -82,11 +81,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
     }
 
     /**
-     * Clears first, so a null or empty list leaves the adapter empty; addWorks then returns early
-     * without notifying.
+     * Clears first and notifies, so a null or empty list leaves the adapter empty and shown so.
      */
     public void setWorks(List<MyWorkVO> works) {
         this.works.clear();
+        notifyDataSetChanged();
         addWorks(works);
     }
 

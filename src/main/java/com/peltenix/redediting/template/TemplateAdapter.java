@@ -64,6 +64,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setTemplates(List<TemplateVO> templates) {
         this.templates.clear();
+        notifyDataSetChanged();
         addTemplates(templates);
     }
 

@@ -37,7 +37,7 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     private TemplateCategoryTabLayout categoryTabLayout;
     private EBaseEmptyView emptyView;
     /**
-     * Starts at 0 until a category is picked; hideCategoryTabs asks for -1 for all templates.
+     * Starts at 0 until a category is picked; hideCategoryTabs sets -1 for all templates.
      */
     private int currentCategoryId;
 
@@ -107,6 +107,7 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
     // 分类加载失败时隐藏分类栏，加载全部模板
     private void hideCategoryTabs() {
         categoryTabLayout.setVisibility(View.GONE);
+        currentCategoryId = -1;
         presenter.loadTemplates(-1);
     }
 

@@ -73,9 +73,8 @@ public class HomeBottomTabLayout extends LinearLayout {
             if (callback != null) {
                 callback.onTabSelected(index);
             }
-            // A click updates the selected look but not currentIndex, so getCurrentIndex only
-            // reflects the last setCurrentIndex call.
-            selectTab(index);
+            // A click updates the selected look and currentIndex.
+            setCurrentIndex(index);
         }
     };
 

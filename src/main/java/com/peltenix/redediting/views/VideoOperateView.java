@@ -157,6 +157,7 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
             }
             fileActions.copyLink(v.getContext(), videoPath);
             notifyDismiss();
+            return;
         } else if (v == shareButton) {
             // The video name is passed both as title and as description.
             fileActions.share(v.getContext(), videoId, videoName, videoName, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
@@ -196,9 +197,9 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
             }
             fileActions.download(v.getContext(), videoPath, fileName);
         } else if (v == closeButton) {
-            // Close ends up notifying dismiss twice, because every branch falls through to the
-            // call below.
+            // Close returns here, so it notifies dismiss once, like copy.
             notifyDismiss();
+            return;
         }
         // Every handled tap dismisses, including share, delete and rename; the delete dialog stays
         // up on its own.

@@ -51,17 +51,17 @@ public class MyWorkVO implements IHttpVO {
     }
 
     /**
-     * Parses videoSize as a long and throws when it is null or not a number. Above 10240 it shows
-     * whole megabytes, e.g. 5242880 gives "5M"; at or below, the raw number gets "M".
+     * Parses videoSize as a long and throws when it is null or not a number. From 1048576 it shows
+     * whole megabytes, e.g. 5242880 gives "5M"; below, whole kilobytes, e.g. 20480 gives "20K".
      */
     public String getVideoSize() {
         if (TextUtils.isEmpty(videoSizeShow)) {
             long videoSize = Long.parseLong(this.videoSize);
 
-            if (videoSize > 10 * 1024) {
+            if (videoSize >= 1024 * 1024) {
                 videoSizeShow = String.format(Locale.CHINA, "%.0fM", videoSize / 1024.0 / 1024.0);
             } else {
-                videoSizeShow = String.format(Locale.CHINA, "%dM", videoSize);
+                videoSizeShow = String.format(Locale.CHINA, "%.0fK", videoSize / 1024.0);
             }
         }
         return videoSizeShow;

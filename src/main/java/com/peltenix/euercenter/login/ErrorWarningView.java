@@ -54,6 +54,13 @@ public class ErrorWarningView extends LinearLayout {
      */
     int height;
 
+    private final Runnable hideTask = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
+
     /**
      * 显示
      *
@@ -63,14 +70,10 @@ public class ErrorWarningView extends LinearLayout {
         messageText.setText(message);
         // 隐藏
         final int delayMillis = 2000;
-        // Each call schedules its own hide, so an earlier call's timer can hide a later message
-        // before its two seconds are up.
-        ThreadUtils.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hide();
-            }
-        }, delayMillis);
+        // A new message cancels the hide still pending for an earlier one, so it gets its own two
+        // seconds.
+        ThreadUtils.getMainHandler().removeCallbacks(hideTask);
+        ThreadUtils.postDelayed(hideTask, delayMillis);
         // 滚下来
         ObjectAnimator.ofFloat(this, "translationY", -height, 0).setDuration(500).start();
         setVisibility(VISIBLE);

@@ -104,9 +104,11 @@ public class VideoActionHandlerTest {
         Field sessionId = SessionApplication.class.getDeclaredField("sessionId");
         sessionId.setAccessible(true);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        Thread.sleep(8000); // the session keeps the wall clock
+        Field foregroundStart = SessionApplication.class.getDeclaredField("foregroundStartTime");
+        foregroundStart.setAccessible(true);
+        foregroundStart.set(context, System.currentTimeMillis() - 20000); // in front for 20 s
         screen.pause().stop();
-        Thread.sleep(3000);
+        Thread.sleep(2500); // the session keeps the wall clock
         Object session = sessionId.get(context);
         screen.restart().resume();
         assertEquals(session, sessionId.get(context));

@@ -37,8 +37,12 @@ import com.peltenix.efilmeditcore.nvs.data.NvsTemplateVO;
 import com.peltenix.efilmeditcore.selector.ReplaceResActivity;
 import com.peltenix.efilmeditcore.selector.SectorPagerAdapter;
 import com.peltenix.efilmeditcore.upload.CompileAndUploadActivity;
+import com.peltenix.efilmeditcore.views.AlphaIndicatorView;
+import com.peltenix.efilmeditcore.views.ColorIndicatorView;
+import com.peltenix.efilmeditcore.views.EEditToolBar;
 import com.peltenix.efilmeditcore.views.MoveZoomPlayView;
 import com.peltenix.efilmeditcore.views.NVSPlayerView;
+import com.peltenix.efilmeditcore.views.ZoomNvsLiveWindow;
 import com.peltenix.efilmeditcore.views.timelineEditor.NvsTimelineEditor;
 
 import org.junit.Before;
@@ -140,8 +144,7 @@ public class FilmEditorTest {
 
     @Test
     public void captionTextFromTheCaptionScreenAndColourFromTheStyleStripReachTheTimeline() throws Exception {
-        activity.findViewById(R.id.playBar).findViewById(R.id.restart_or_pause).performClick();
-        activity.findViewById(R.id.toolbar).findViewById(R.id.llTextEdit).performClick();
+        captionStrip(activity);
         NVSPlayerView player = activity.findViewById(R.id.nvsPlayer);
         // where the caption under the playhead shows
         List<PointF> box = timeline().getFirstCompoundCaption().getCompoundBoundingVertices(NvsTimelineCompoundCaption.BOUNDING_TYPE_FRAME);
@@ -267,15 +270,24 @@ public class FilmEditorTest {
         assertEquals(List.of(d.getPath(), e.getPath(), b.getPath()), clips());
     }
 
-    @Test
-    public void aVideoShotTrimmedInTheClipEditorChangesTheEditorsClip() throws Exception {
+    private Intent clipping;
+
+    /** The clip editor of the first (video) shot, opened from its edit menu. */
+    private ClipEditVideoActivity clipEditor() {
         RecyclerView shots = activity.findViewById(R.id.rvItems);
         shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
-        Intent clipping = shadowOf(activity).getNextStartedActivity();
+        clipping = shadowOf(activity).getNextStartedActivity();
         ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return clipEditor;
+    }
+
+    @Test
+    public void aVideoShotTrimmedInTheClipEditorChangesTheEditorsClip() throws Exception {
+        int open = EngineProbe.openFrameRetrievers();
+        ClipEditVideoActivity clipEditor = clipEditor();
         ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(600);
@@ -288,6 +300,8 @@ public class FilmEditorTest {
         NvsClip clip = timeline().getVideoTrackByIndex(1).getClipByIndex(0);
         assertEquals(clip.getFilePath(), this.clip.getPath());
         assertEquals(trimIn * 1000, clip.getTrimIn());
+        // the trimmed shot's cover is taken with a frame retriever, which is released
+        assertEquals(open, EngineProbe.openFrameRetrievers());
     }
 
     @Test
@@ -316,7 +330,7 @@ public class FilmEditorTest {
     @Test
     public void theToolbarWithNoVideoOrTextTabSelectsTheVoiceTab() {
         View toolbar = activity.findViewById(R.id.toolbar);
-        ((com.peltenix.efilmeditcore.views.EEditToolBar) toolbar).setEditTabsVisible(false, false);
+        ((EEditToolBar) toolbar).setEditTabsVisible(false, false);
         assertTrue(toolbar.findViewById(R.id.llVoiceEdit).isSelected());
         assertFalse(toolbar.findViewById(R.id.llVideoEdit).isSelected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voiceSetView).getVisibility());
@@ -361,22 +375,22 @@ public class FilmEditorTest {
     public void theColourAndAlphaBarsReportADragFromTouchDownToRelease() {
         View panel = stylePanel();
         List<String> events = new ArrayList<>();
-        com.peltenix.efilmeditcore.views.ColorIndicatorView colours = panel.findViewById(R.id.indicator);
-        colours.setViewCallback(new com.peltenix.efilmeditcore.views.ColorIndicatorView.ColorChangedCallback() {
+        ColorIndicatorView colours = panel.findViewById(R.id.indicator);
+        colours.setViewCallback(new ColorIndicatorView.ColorChangedCallback() {
             @Override public void onColorChanged(int color) { }
-            @Override public void onStartTracking(com.peltenix.efilmeditcore.views.ColorIndicatorView view) { events.add("start"); }
-            @Override public void onStopTracking(com.peltenix.efilmeditcore.views.ColorIndicatorView view) { events.add("stop"); }
+            @Override public void onStartTracking(ColorIndicatorView view) { events.add("start"); }
+            @Override public void onStopTracking(ColorIndicatorView view) { events.add("stop"); }
         });
         touch(colours, MotionEvent.ACTION_DOWN, colours.getWidth() * 0.3f, colours.getHeight() / 2f);
         touch(colours, MotionEvent.ACTION_UP, colours.getWidth() * 0.4f, colours.getHeight() / 2f);
         assertEquals(List.of("start", "stop"), events);
 
         events.clear();
-        com.peltenix.efilmeditcore.views.AlphaIndicatorView alpha = panel.findViewById(R.id.alphaPicker);
-        alpha.setViewCallback(new com.peltenix.efilmeditcore.views.AlphaIndicatorView.AlphaChangedCallback() {
+        AlphaIndicatorView alpha = panel.findViewById(R.id.alphaPicker);
+        alpha.setViewCallback(new AlphaIndicatorView.AlphaChangedCallback() {
             @Override public void onAlphaChanged(int value) { }
-            @Override public void onStartTracking(com.peltenix.efilmeditcore.views.AlphaIndicatorView view) { events.add("start"); }
-            @Override public void onStopTracking(com.peltenix.efilmeditcore.views.AlphaIndicatorView view) { events.add("stop"); }
+            @Override public void onStartTracking(AlphaIndicatorView view) { events.add("start"); }
+            @Override public void onStopTracking(AlphaIndicatorView view) { events.add("stop"); }
         });
         touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
         touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() * 0.7f, alpha.getHeight() / 2f);
@@ -387,7 +401,7 @@ public class FilmEditorTest {
 
     @Test
     public void anAlphaBarWithLeftPaddingRunsFromZeroToAHundred() {
-        com.peltenix.efilmeditcore.views.AlphaIndicatorView alpha = new com.peltenix.efilmeditcore.views.AlphaIndicatorView(activity);
+        AlphaIndicatorView alpha = new AlphaIndicatorView(activity);
         alpha.setPadding(60, 0, 0, 0);
         alpha.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
         alpha.layout(0, 0, 400, 80);
@@ -399,23 +413,9 @@ public class FilmEditorTest {
         assertEquals(0, alpha.getCurrentAlpha());
     }
 
-    private Intent clipping;
-
-    /** The clip editor of the first (video) shot, opened from its edit menu. */
-    private ClipEditVideoActivity clipEditor() {
-        RecyclerView shots = activity.findViewById(R.id.rvItems);
-        shots.getChildAt(0).findViewById(R.id.llEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llClip).performClick();
-        clipping = shadowOf(activity).getNextStartedActivity();
-        ClipEditVideoActivity clipEditor = Robolectric.buildActivity(ClipEditVideoActivity.class, clipping).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return clipEditor;
-    }
-
     @Test
     public void theClipPlayersEnlargementFollowsTheLastCropRatio() {
-        com.peltenix.efilmeditcore.views.MoveZoomPlayView player = clipEditor().findViewById(R.id.nvsPlayer);
+        MoveZoomPlayView player = clipEditor().findViewById(R.id.nvsPlayer);
         player.setRect(1f); // a square crop of a wide video: the window is enlarged to fill it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue("scale " + player.getLiveScale(), player.getLiveScale() > 1.5f);
@@ -442,7 +442,7 @@ public class FilmEditorTest {
 
     @Test
     public void twoHeldFingersScaleAndTurnTheClipWindowOnceNotOnEveryMove() {
-        com.peltenix.efilmeditcore.views.ZoomNvsLiveWindow window = clipEditor().findViewById(R.id.liveWindow);
+        ZoomNvsLiveWindow window = clipEditor().findViewById(R.id.liveWindow);
         window.setRotationEnable(true);
         float scale = window.getScaleX();
         float turn = window.getRotation();
@@ -455,19 +455,6 @@ public class FilmEditorTest {
         }
         assertEquals(scale * 1.1f, window.getScaleX(), 0.01f);
         assertEquals(turn + 10, window.getRotation(), 0.1f);
-    }
-
-    @Test
-    public void aTrimmedVideoShotsCoverLeavesNoFrameRetrieverOpen() throws Exception {
-        int open = EngineProbe.openFrameRetrievers();
-        ClipEditVideoActivity clipEditor = clipEditor();
-        ((NvsTimelineEditor) clipEditor.findViewById(R.id.timeline_editor)).scrollToTime(500_000);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(600);
-        clipEditor.findViewById(R.id.iv_confirm).performClick();
-        shadowOf(activity).receiveResult(clipping, shadowOf(clipEditor).getResultCode(), shadowOf(clipEditor).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(open, EngineProbe.openFrameRetrievers());
     }
 
     /** The editor's strip of caption rows, after its text tab is chosen. */

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.danikula.videocache.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.peltenix.ebusinessbase.photopreview.PhotoPreviewCallback;
 import com.peltenix.ebusinessbase.photopreview.PhotoPreviewManager;
 import com.peltenix.eframework.app.BaseApplication;
@@ -174,14 +174,14 @@ public abstract class SessionApplication extends BaseApplication implements Appl
     /**
      * Created lazily on first use and kept for the rest of the process.
      */
-    private static f proxyCache;
+    private static HttpProxyCacheServer proxyCache;
     /**
      * 缓存的整个application生命周期的
      */
-    public static f getProxyCache() {
+    public static HttpProxyCacheServer getProxyCache() {
         // Throws ClassCastException if the registered application is not a SessionApplication.
         SessionApplication application = (SessionApplication) BaseApplication.getApplication();
-        f proxyCache = SessionApplication.proxyCache;
+        HttpProxyCacheServer proxyCache = SessionApplication.proxyCache;
         // Not synchronized; concurrent first calls can each build an instance, and the last one
         // stored wins.
         if (null == proxyCache) {
@@ -191,8 +191,8 @@ public abstract class SessionApplication extends BaseApplication implements Appl
         return proxyCache;
     }
 
-    private f createProxyCache() {
-        return new f(this);
+    private HttpProxyCacheServer createProxyCache() {
+        return new HttpProxyCacheServer(this);
     }
 
 

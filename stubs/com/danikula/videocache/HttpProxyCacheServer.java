@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.danikula.videocache.s.c;
-import com.danikula.videocache.s.d;
+import com.danikula.videocache.sourcestorage.SourceInfoStorage;
+import com.danikula.videocache.sourcestorage.SourceInfoStorageFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,18 +31,18 @@ import java.security.NoSuchAlgorithmException;
  * whole, getProxyUrl gives the local copy, with its url, length and mime kept in the source info
  * storage.
  */
-public class f {
+public class HttpProxyCacheServer {
 
     private static final String TAG = "ProxyCache";
 
     private final File cacheDir;
-    private final c storage;
+    private final SourceInfoStorage storage;
     private final ServerSocket serverSocket;
 
-    public f(Context context) {
+    public HttpProxyCacheServer(Context context) {
         cacheDir = new File(context.getCacheDir(), "video-cache");
         cacheDir.mkdirs();
-        storage = d.a(context);
+        storage = SourceInfoStorageFactory.newSourceInfoStorage(context);
         try {
             serverSocket = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
@@ -64,7 +64,7 @@ public class f {
      */
     public String getProxyUrl(String url) {
         File file = cacheFile(url);
-        o info = storage.a(url);
+        SourceInfo info = storage.get(url);
         if (info != null && file.exists() && file.length() == info.length) {
             return Uri.fromFile(file).toString();
         }
@@ -150,7 +150,7 @@ public class f {
                 }
             }
             if (temp != null && (length < 0 || count == length) && temp.renameTo(cacheFile(url))) {
-                storage.a(url, new o(url, count, mime));
+                storage.put(url, new SourceInfo(url, count, mime));
             } else if (temp != null) {
                 temp.delete();
             }

@@ -1,4 +1,4 @@
-package com.danikula.videocache.s;
+package com.danikula.videocache.sourcestorage;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,17 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.danikula.videocache.o;
+import com.danikula.videocache.SourceInfo;
 
 /**
  * Stand-in (stubs/) for AndroidVideoCache's source info storage, which no registry serves: keeps
  * the url, length and mime of each cached source in a SQLite table.
  */
-public class a_2 extends SQLiteOpenHelper implements c {
+public class DatabaseSourceInfoStorage extends SQLiteOpenHelper implements SourceInfoStorage {
 
     private static final String TABLE = "SourceInfo";
 
-    public a_2(Context context) {
+    public DatabaseSourceInfoStorage(Context context) {
         super(context, "AndroidVideoCache.db", null, 1);
     }
 
@@ -30,15 +30,15 @@ public class a_2 extends SQLiteOpenHelper implements c {
     }
 
     @Override
-    public o a(String url) {
+    public SourceInfo get(String url) {
         try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"url", "length", "mime"},
                 "url = ?", new String[]{url}, null, null, null)) {
-            return cursor.moveToFirst() ? new o(cursor.getString(0), cursor.getLong(1), cursor.getString(2)) : null;
+            return cursor.moveToFirst() ? new SourceInfo(cursor.getString(0), cursor.getLong(1), cursor.getString(2)) : null;
         }
     }
 
     @Override
-    public void a(String url, o source) {
+    public void put(String url, SourceInfo source) {
         ContentValues values = new ContentValues();
         values.put("url", url);
         values.put("length", source.length);

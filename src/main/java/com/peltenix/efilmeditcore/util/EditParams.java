@@ -1,4 +1,4 @@
-package com.peltenix.efilmeditcore.util.j;
+package com.peltenix.efilmeditcore.util;
 
 public class EditParams {
     public String title = "";

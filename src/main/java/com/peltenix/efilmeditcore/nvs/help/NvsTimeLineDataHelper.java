@@ -17,7 +17,7 @@ import com.peltenix.efilmeditcore.nvs.data.TransitionInfo;
 import com.peltenix.efilmeditcore.nvs.data.VideoClipFxInfo;
 import com.peltenix.efilmeditcore.util.FitScaleUtil;
 import com.peltenix.efilmeditcore.util.MediaSizeUtil;
-import com.peltenix.efilmeditcore.util.RadioEnum;
+import com.peltenix.efilmeditcore.util.RatioEnum;
 import com.peltenix.efilmeditcore.util.TemplateResourceUtil;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsSize;
@@ -161,7 +161,7 @@ public class NvsTimeLineDataHelper implements Serializable {
     private NvsVideoResolution getVideoEditResolutionEx(int videoAspectRatio) {
         NvsVideoResolution resolution = new NvsVideoResolution();
         Point resolutionPoint = new Point();
-        // Keys are values returned by RadioEnum.getIntRadio; any unlisted value falls back to
+        // Keys are values returned by RatioEnum.getIntRatio; any unlisted value falls back to
         // 1920x1080.
         switch (videoAspectRatio) {
             case 1:
@@ -454,7 +454,7 @@ public class NvsTimeLineDataHelper implements Serializable {
         // Only the first "|"-separated option decides the default ratio.
         String[] split = supportedAspectRatio.split("\\|");
         if (split.length > 0) {
-            return RadioEnum.getIntRadio(split[0]);
+            return RatioEnum.getIntRatio(split[0]);
         }
         return 1;
     }

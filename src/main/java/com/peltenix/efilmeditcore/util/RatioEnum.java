@@ -4,7 +4,7 @@ package com.peltenix.efilmeditcore.util;
  * The film's aspect ratios, written "WvH" in templates, and the codes the timeline size and player
  * layout use for them.
  */
-public enum RadioEnum {
+public enum RatioEnum {
     RATIO_16V9("16v9", 1),
     RATIO_1V1("1v1", 2),
     RATIO_9V16("9v16", 4),
@@ -14,14 +14,14 @@ public enum RadioEnum {
     private final String name;
     private final int code;
 
-    RadioEnum(String name, int code) {
+    RatioEnum(String name, int code) {
         this.name = name;
         this.code = code;
     }
 
     /** The code of a ratio such as "9v16"; 16:9 for any other text. */
-    public static int getIntRadio(String ratio) {
-        for (RadioEnum value : values()) {
+    public static int getIntRatio(String ratio) {
+        for (RatioEnum value : values()) {
             if (value.name.equals(ratio)) {
                 return value.code;
             }

@@ -14,7 +14,7 @@ public class CompoundCaptionInfo implements Serializable, Cloneable {
     private long outPoint;
     private String captionStyleUuid;
     private int captionZVal;
-    private ArrayList<CompoundCaptionAttr> m_captionAttributeList = new ArrayList<>();
+    private ArrayList<CompoundCaptionAttr> captionAttributeList = new ArrayList<>();
     private int singleCaptionAttrListIndex = -1;
     private int singleCaptionInCompoundListIndex = -1;
     private float scaleFactorX = 1;
@@ -28,7 +28,7 @@ public class CompoundCaptionInfo implements Serializable, Cloneable {
     public CompoundCaptionInfo clone() {
         try {
             CompoundCaptionInfo copy = (CompoundCaptionInfo) super.clone();
-            copy.m_captionAttributeList = new ArrayList<>(m_captionAttributeList);
+            copy.captionAttributeList = new ArrayList<>(captionAttributeList);
             copy.translation = translation == null ? null : new PointF(translation.x, translation.y);
             return copy;
         } catch (CloneNotSupportedException e) {
@@ -70,11 +70,11 @@ public class CompoundCaptionInfo implements Serializable, Cloneable {
 
     /** Never null. */
     public ArrayList<CompoundCaptionAttr> getCaptionAttributeList() {
-        return m_captionAttributeList;
+        return captionAttributeList;
     }
 
-    public void setM_captionAttributeList(ArrayList<CompoundCaptionAttr> captionAttributeList) {
-        m_captionAttributeList = captionAttributeList == null ? new ArrayList<>() : captionAttributeList;
+    public void setCaptionAttributeList(ArrayList<CompoundCaptionAttr> captionAttributeList) {
+        this.captionAttributeList = captionAttributeList == null ? new ArrayList<>() : captionAttributeList;
     }
 
     public int getSingleCaptionAttrListIndex() {

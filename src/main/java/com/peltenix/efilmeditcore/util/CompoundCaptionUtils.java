@@ -26,7 +26,7 @@ public class CompoundCaptionUtils {
             attr.setCaptionFontName(caption.getFontFamily(i));
             attrs.add(attr);
         }
-        copy.setM_captionAttributeList(attrs);
+        copy.setCaptionAttributeList(attrs);
         copy.setScaleFactorX(caption.getScaleX());
         copy.setScaleFactorY(caption.getScaleY());
         copy.setRotation(caption.getRotationZ());

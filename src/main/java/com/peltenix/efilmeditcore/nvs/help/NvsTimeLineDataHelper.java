@@ -493,7 +493,7 @@ public class NvsTimeLineDataHelper implements Serializable {
                     CompoundCaptionInfo splitCaption = compoundCaptionInfo.clone();
                     ArrayList splitAttrList = new ArrayList<>();
                     splitAttrList.add(splitCaption.getCaptionAttributeList().get(i));
-                    splitCaption.setM_captionAttributeList(splitAttrList);
+                    splitCaption.setCaptionAttributeList(splitAttrList);
                     splitCaption.setSingleCaptionInCompoundListIndex(compoundCaptionList.indexOf(compoundCaptionInfo));
                     splitCaption.setSingleCaptionAttrListIndex(i);
                     splitList.add(splitCaption);

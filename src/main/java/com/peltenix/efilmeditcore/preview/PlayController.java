@@ -81,7 +81,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     private TextView replayButton;
 
-    private Context context2;
+    private Context context;
 
     private boolean controlsVisible;
 
@@ -97,13 +97,13 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     public PlayController(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         initViews();
     }
 
     private void initViews() {
         // Attached to this view, so the findViewById calls below search the inflated children.
-        LayoutInflater.from(context2).inflate(R.layout.efilm_edit_video_player_controller, this, true);
+        LayoutInflater.from(context).inflate(R.layout.efilm_edit_video_player_controller, this, true);
         centerStart = findViewById(R.id.center_start);
         coverImage = findViewById(R.id.image);
         backButton = findViewById(R.id.back);
@@ -117,11 +117,11 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         loadingLayout = findViewById(R.id.loading);
         loadingText = findViewById(R.id.load_text);
 
-        ImageView ivloading = findViewById(R.id.ivLoading);
+        ImageView loadingImage = findViewById(R.id.ivLoading);
         // The loading text stays hidden from the start, although setPlayState still changes its
         // text.
         loadingText.setVisibility(GONE);
-        ImageManager.getInstance().showResource(R.drawable.efilm_edit_loading, ivloading);
+        ImageManager.getInstance().showResource(R.drawable.efilm_edit_loading, loadingImage);
         positionLayout = findViewById(R.id.change_position);
         positionCurrentText = findViewById(R.id.change_position_current);
         positionProgress = findViewById(R.id.change_position_progress);
@@ -504,14 +504,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
             case 10:
                 backButton.setVisibility(VISIBLE);
                 if (receiverRegistered) {
-                    context2.unregisterReceiver(batteryReceiver);
+                    context.unregisterReceiver(batteryReceiver);
                     receiverRegistered = false;
                 }
                 break;
             case 11:
                 if (!receiverRegistered) {
                     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-                    context2.registerReceiver(batteryReceiver, intentFilter);
+                    context.registerReceiver(batteryReceiver, intentFilter);
                     receiverRegistered = true;
                 }
                 break;

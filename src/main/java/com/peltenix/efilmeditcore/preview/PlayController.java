@@ -152,7 +152,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         StatusBarUtils.setViewHeightForStatusBar(paddingView, (Activity) getContext());
         // layoutInDisplayCutoutMode exists from API 28. Short-edges lets content draw into the
         // cutout area.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             ((Activity) getContext()).getWindow().setAttributes(attributes);
@@ -623,14 +623,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
             // it re-enters full screen before sliding it out.
             StatusBarUtils.clearFullScreen((Activity) getContext());
             StatusBarUtils.setViewHeightForStatusBar(paddingView, (Activity) getContext());
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 ((Activity) getContext()).getWindow().setAttributes(attributes);
             }
         } else {
             StatusBarUtils.setFullScreen((Activity) getContext());
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 ((Activity) getContext()).getWindow().setAttributes(attributes);

@@ -2,6 +2,7 @@ package com.peltenix.efilmeditcore.preview;
 
 import android.content.Context;
 
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.efilmeditcore.views.EFilmPlayBar;
 import com.peltenix.eframework.util.LogUtil;
 
@@ -31,9 +32,9 @@ public class FilmPlayController extends PlayController {
 
         // In states 4, 6 and 7 (paused, buffering while paused, completed), the listener is always
         // told the controls are visible.
-        if (playBar.getCurrentPlayState() == 4
-            || playBar.getCurrentPlayState() == 6
-            || playBar.getCurrentPlayState() == 7) {
+        if (playBar.getCurrentPlayState() == EVideoPlayer.STATE_PAUSED
+            || playBar.getCurrentPlayState() == EVideoPlayer.STATE_BUFFERING_PAUSED
+            || playBar.getCurrentPlayState() == EVideoPlayer.STATE_COMPLETED) {
             visible = true;
         }
 
@@ -71,9 +72,9 @@ public class FilmPlayController extends PlayController {
     protected void onTap() {
         super.onTap();
         // Taps in states 4, 6 and 7 are not forwarded to the listener.
-        if (playBar.getCurrentPlayState() != 4
-            &&  playBar.getCurrentPlayState() != 6
-            &&  playBar.getCurrentPlayState() != 7) {
+        if (playBar.getCurrentPlayState() != EVideoPlayer.STATE_PAUSED
+            &&  playBar.getCurrentPlayState() != EVideoPlayer.STATE_BUFFERING_PAUSED
+            &&  playBar.getCurrentPlayState() != EVideoPlayer.STATE_COMPLETED) {
             if (visibilityListener != null) {
                 visibilityListener.onTap();
             }

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltenix.ebusinessbase.video.BaseVideoController;
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.ebusinessbase.video.VideoPlayer;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.eframework.image.ImageManager;
@@ -166,7 +167,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         this.playState = playState;
         switch (playState) {
             // preparing
-            case 1:
+            case EVideoPlayer.STATE_PREPARING:
                 coverImage.setVisibility(VISIBLE);
                 loadingLayout.setVisibility(VISIBLE);
                 loadingText.setText("正在准备...");
@@ -177,12 +178,12 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 onControlsVisibilityChanged(true);
 
                 break;
-            case 2:
+            case EVideoPlayer.STATE_PREPARED:
                 // State 2 only starts the progress timer; the views stay as state 1 left them.
                 startUpdateTimer();
                 break;
             // playing
-            case 3:
+            case EVideoPlayer.STATE_PLAYING:
                 coverImage.setVisibility(GONE);
                 loadingLayout.setVisibility(GONE);
                 centerStart.setVisibility(GONE);
@@ -190,7 +191,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 scheduleHide();
                 break;
             // paused
-            case 4:
+            case EVideoPlayer.STATE_PAUSED:
                 loadingLayout.setVisibility(GONE);
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);
                 centerStart.setVisibility(VISIBLE);
@@ -198,7 +199,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 cancelHideTimer();
                 break;
             // buffering
-            case 5:
+            case EVideoPlayer.STATE_BUFFERING_PLAYING:
                 loadingLayout.setVisibility(VISIBLE);
                 centerStart.setVisibility(GONE);
                 playPauseButton.setImageResource(R.drawable.efilm_edit_ic_player_pause);
@@ -206,14 +207,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 scheduleHide();
                 break;
             // buffering while paused
-            case 6:
+            case EVideoPlayer.STATE_BUFFERING_PAUSED:
                 loadingLayout.setVisibility(VISIBLE);
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);
                 loadingText.setText("正在缓冲...");
                 cancelHideTimer();
                 break;
             // error
-            case -1:
+            case EVideoPlayer.STATE_ERROR:
                 // Error and completion both stop the timers and force the bars visible.
                 // setTopBottomVisible ignores false in these states anyway.
                 stopTimers();
@@ -226,7 +227,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 errorLayout.setVisibility(VISIBLE);
                 break;
             // completed
-            case 7:
+            case EVideoPlayer.STATE_COMPLETED:
                 stopTimers();
                 setTopBottomVisible(true);
                 setTopVisibility(VISIBLE);
@@ -528,7 +529,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     protected void setBottomVisibility(int visibility) {
         // Completed, error and paused always keep the bottom bar shown.
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visibility = VISIBLE;
         }
 
@@ -584,7 +585,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     protected void setTopBottomVisible(boolean visible) {
         // The same three states force the bars visible.
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visible = true;
         }
         // Returns early when unchanged, so the hide timer is not rescheduled.
@@ -607,7 +608,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
     }
 
     protected void setTopVisibility(int visibility) {
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visibility = VISIBLE;
         }
         if (visibility == titleLayout.getVisibility()) {

@@ -100,9 +100,9 @@ class DownloadHelper {
                 // A failed download can be tried again.
                 lastProgress = -1;
                 downloading = false;
-                Message handlMsg = handler.obtainMessage(39314);
-                handlMsg.obj = message;
-                handler.sendMessage(handlMsg);
+                Message failureMessage = handler.obtainMessage(39314);
+                failureMessage.obj = message;
+                handler.sendMessage(failureMessage);
             }
         }, false);
     }
@@ -121,8 +121,8 @@ class DownloadHelper {
         @Override
         public void handleMessage(Message msg) {
 
-            DownloadHelper reference = this.reference.get();
-            if (reference == null) {
+            DownloadHelper helper = reference.get();
+            if (helper == null) {
                 return;
             }
 
@@ -131,17 +131,17 @@ class DownloadHelper {
                 case 39313:
                     // Messages with an unexpected payload type are ignored.
                     if (value instanceof Integer) {
-                        reference.notifyProgress((Integer) value);
+                        helper.notifyProgress((Integer) value);
                     }
                     break;
                 case 39314:
                     if (value instanceof String) {
-                        reference.notifyFailure((String) value);
+                        helper.notifyFailure((String) value);
                     }
                     break;
                 case 39315:
                     if (value instanceof File) {
-                        reference.unzipTemplate((File) value);
+                        helper.unzipTemplate((File) value);
                     }
                     break;
             }

@@ -94,17 +94,17 @@ public class CompileAndUploadActivity extends AppCompatActivity {
         NvsStreamingContext context = NvsStreamingContext.getInstance();
         context.setCompileCallback(new NvsStreamingContext.CompileCallback() {
             @Override
-            public void onCompileProgress(NvsTimeline t, int progress) {
+            public void onCompileProgress(NvsTimeline compiledTimeline, int progress) {
                 showProgress("合成中", progress);
             }
 
             @Override
-            public void onCompileFinished(NvsTimeline t) {
+            public void onCompileFinished(NvsTimeline compiledTimeline) {
                 upload();
             }
 
             @Override
-            public void onCompileFailed(NvsTimeline t) {
+            public void onCompileFailed(NvsTimeline compiledTimeline) {
                 showFailure("合成失败");
             }
         });

@@ -131,7 +131,7 @@ public class MediaSizeUtil {
             fx.setFloatVal("Amount", sharpenVal);
         }
         // Video type 1: image clip
-        if (clip.getVideoType() == 1) {
+        if (clip.getVideoType() == NvsVideoClip.VIDEO_CLIP_TYPE_IMAGE) {
             long trimIn = clipInfo.getTrimIn();
             long trimOut = clipInfo.getTrimOut();
             // A trim point of 0 or less keeps the clip's default. The out point is applied only if

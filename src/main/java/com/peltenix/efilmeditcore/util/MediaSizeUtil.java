@@ -79,8 +79,7 @@ public class MediaSizeUtil {
         NvsAudioResolution audioRes = new NvsAudioResolution();
         audioRes.sampleRate = 44100;
         audioRes.channelCount = 2;
-        NvsTimeline timeline = streamingContext.createTimeline(videoRes, videoFps, audioRes);
-        return timeline;
+        return streamingContext.createTimeline(videoRes, videoFps, audioRes);
     }
 
     /**

@@ -10,8 +10,8 @@ public class StoragePaths {
 
     private static String getRootDir() {
         // Uses external storage when it is mounted, otherwise the app's private files directory.
-        File external_parent_path = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : SessionApplication.getInstance().getFilesDir();
-        return external_parent_path.toString();
+        File rootDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : SessionApplication.getInstance().getFilesDir();
+        return rootDir.toString();
     }
 
     public static String getTemplateDir() {

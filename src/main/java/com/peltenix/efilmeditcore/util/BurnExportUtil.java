@@ -18,10 +18,10 @@ public class BurnExportUtil {
      * Only exceptions are caught. If mkdirs returns false, that is ignored.
      */
     public static void ensureOutputDir() {
-        File updatePathFile = new File(BURN_DIR);
-        if (!updatePathFile.exists()) {
+        File outputDir = new File(BURN_DIR);
+        if (!outputDir.exists()) {
             try {
-                updatePathFile.mkdirs();
+                outputDir.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }

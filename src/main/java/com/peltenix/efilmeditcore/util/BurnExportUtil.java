@@ -53,7 +53,7 @@ public class BurnExportUtil {
     }
 
     public static String createOutputPath() {
-        String path = BURN_DIR + "";
+        String path = BURN_DIR;
         ensureOutputDir();
         // The name has one-second resolution, so two calls within the same second give the same
         // path.

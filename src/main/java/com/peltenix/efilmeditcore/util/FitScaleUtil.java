@@ -24,8 +24,8 @@ public class FitScaleUtil {
         if (minWidth <= 0 || minHeight <= 0) {
             return -1;
         }
-        double rect = Math.min((double) timelineWidth / minWidth, (double) timelineHeight / minHeight);
-        return calculateScale(rawWidth, rawHeight, timelineWidth, timelineHeight, (int) Math.round(minWidth * rect), (int) Math.round(minHeight * rect), MODE_COVER, blurInFront);
+        double rectScale = Math.min((double) timelineWidth / minWidth, (double) timelineHeight / minHeight);
+        return calculateScale(rawWidth, rawHeight, timelineWidth, timelineHeight, (int) Math.round(minWidth * rectScale), (int) Math.round(minHeight * rectScale), MODE_COVER, blurInFront);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltenix.ebusinessbase.video.BaseVideoController;
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.ebusinessbase.video.VideoPlayer;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.eframework.image.ImageManager;
@@ -81,7 +82,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     private TextView replayButton;
 
-    private Context context2;
+    private Context context;
 
     private boolean controlsVisible;
 
@@ -97,13 +98,13 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     public PlayController(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         initViews();
     }
 
     private void initViews() {
         // Attached to this view, so the findViewById calls below search the inflated children.
-        LayoutInflater.from(context2).inflate(R.layout.efilm_edit_video_player_controller, this, true);
+        LayoutInflater.from(context).inflate(R.layout.efilm_edit_video_player_controller, this, true);
         centerStart = findViewById(R.id.center_start);
         coverImage = findViewById(R.id.image);
         backButton = findViewById(R.id.back);
@@ -117,11 +118,11 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         loadingLayout = findViewById(R.id.loading);
         loadingText = findViewById(R.id.load_text);
 
-        ImageView ivloading = findViewById(R.id.ivLoading);
+        ImageView loadingImage = findViewById(R.id.ivLoading);
         // The loading text stays hidden from the start, although setPlayState still changes its
         // text.
         loadingText.setVisibility(GONE);
-        ImageManager.getInstance().showResource(R.drawable.efilm_edit_loading, ivloading);
+        ImageManager.getInstance().showResource(R.drawable.efilm_edit_loading, loadingImage);
         positionLayout = findViewById(R.id.change_position);
         positionCurrentText = findViewById(R.id.change_position_current);
         positionProgress = findViewById(R.id.change_position_progress);
@@ -152,7 +153,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         StatusBarUtils.setViewHeightForStatusBar(paddingView, (Activity) getContext());
         // layoutInDisplayCutoutMode exists from API 28. Short-edges lets content draw into the
         // cutout area.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             ((Activity) getContext()).getWindow().setAttributes(attributes);
@@ -166,7 +167,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
         this.playState = playState;
         switch (playState) {
             // preparing
-            case 1:
+            case EVideoPlayer.STATE_PREPARING:
                 coverImage.setVisibility(VISIBLE);
                 loadingLayout.setVisibility(VISIBLE);
                 loadingText.setText("正在准备...");
@@ -177,12 +178,12 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 onControlsVisibilityChanged(true);
 
                 break;
-            case 2:
+            case EVideoPlayer.STATE_PREPARED:
                 // State 2 only starts the progress timer; the views stay as state 1 left them.
                 startUpdateTimer();
                 break;
             // playing
-            case 3:
+            case EVideoPlayer.STATE_PLAYING:
                 coverImage.setVisibility(GONE);
                 loadingLayout.setVisibility(GONE);
                 centerStart.setVisibility(GONE);
@@ -190,7 +191,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 scheduleHide();
                 break;
             // paused
-            case 4:
+            case EVideoPlayer.STATE_PAUSED:
                 loadingLayout.setVisibility(GONE);
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);
                 centerStart.setVisibility(VISIBLE);
@@ -198,7 +199,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 cancelHideTimer();
                 break;
             // buffering
-            case 5:
+            case EVideoPlayer.STATE_BUFFERING_PLAYING:
                 loadingLayout.setVisibility(VISIBLE);
                 centerStart.setVisibility(GONE);
                 playPauseButton.setImageResource(R.drawable.efilm_edit_ic_player_pause);
@@ -206,14 +207,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 scheduleHide();
                 break;
             // buffering while paused
-            case 6:
+            case EVideoPlayer.STATE_BUFFERING_PAUSED:
                 loadingLayout.setVisibility(VISIBLE);
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);
                 loadingText.setText("正在缓冲...");
                 cancelHideTimer();
                 break;
             // error
-            case -1:
+            case EVideoPlayer.STATE_ERROR:
                 // Error and completion both stop the timers and force the bars visible.
                 // setTopBottomVisible ignores false in these states anyway.
                 stopTimers();
@@ -226,7 +227,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
                 errorLayout.setVisibility(VISIBLE);
                 break;
             // completed
-            case 7:
+            case EVideoPlayer.STATE_COMPLETED:
                 stopTimers();
                 setTopBottomVisible(true);
                 setTopVisibility(VISIBLE);
@@ -504,14 +505,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
             case 10:
                 backButton.setVisibility(VISIBLE);
                 if (receiverRegistered) {
-                    context2.unregisterReceiver(batteryReceiver);
+                    context.unregisterReceiver(batteryReceiver);
                     receiverRegistered = false;
                 }
                 break;
             case 11:
                 if (!receiverRegistered) {
                     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-                    context2.registerReceiver(batteryReceiver, intentFilter);
+                    context.registerReceiver(batteryReceiver, intentFilter);
                     receiverRegistered = true;
                 }
                 break;
@@ -528,7 +529,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     protected void setBottomVisibility(int visibility) {
         // Completed, error and paused always keep the bottom bar shown.
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visibility = VISIBLE;
         }
 
@@ -584,7 +585,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
 
     protected void setTopBottomVisible(boolean visible) {
         // The same three states force the bars visible.
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visible = true;
         }
         // Returns early when unchanged, so the hide timer is not rescheduled.
@@ -607,7 +608,7 @@ public class PlayController extends BaseVideoController implements View.OnClickL
     }
 
     protected void setTopVisibility(int visibility) {
-        if (playState == 7 || playState == -1 || playState == 4) {
+        if (playState == EVideoPlayer.STATE_COMPLETED || playState == EVideoPlayer.STATE_ERROR || playState == EVideoPlayer.STATE_PAUSED) {
             visibility = VISIBLE;
         }
         if (visibility == titleLayout.getVisibility()) {
@@ -623,14 +624,14 @@ public class PlayController extends BaseVideoController implements View.OnClickL
             // it re-enters full screen before sliding it out.
             StatusBarUtils.clearFullScreen((Activity) getContext());
             StatusBarUtils.setViewHeightForStatusBar(paddingView, (Activity) getContext());
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 ((Activity) getContext()).getWindow().setAttributes(attributes);
             }
         } else {
             StatusBarUtils.setFullScreen((Activity) getContext());
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = ((Activity) getContext()).getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 ((Activity) getContext()).getWindow().setAttributes(attributes);

@@ -18,10 +18,10 @@ public class BurnExportUtil {
      * Only exceptions are caught. If mkdirs returns false, that is ignored.
      */
     public static void ensureOutputDir() {
-        File updatePathFile = new File(BURN_DIR);
-        if (!updatePathFile.exists()) {
+        File outputDir = new File(BURN_DIR);
+        if (!outputDir.exists()) {
             try {
-                updatePathFile.mkdirs();
+                outputDir.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class BurnExportUtil {
     }
 
     public static String createOutputPath() {
-        String path = BURN_DIR + "";
+        String path = BURN_DIR;
         ensureOutputDir();
         // The name has one-second resolution, so two calls within the same second give the same
         // path.

@@ -65,10 +65,10 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
         // Views are looked up here, so initViews must run after this method or the fields are still
         // null.
         View view = LayoutInflater.from(context).inflate(R.layout.home_delete_dialog_layout, contentLayout, false);
-        cancelButton = (TextView) view.findViewById(R.id.tvCancel);
-        sureButton = (TextView) view.findViewById(R.id.tvSure);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        contentView = (TextView) view.findViewById(R.id.tvContent);
+        cancelButton = view.findViewById(R.id.tvCancel);
+        sureButton = view.findViewById(R.id.tvSure);
+        titleView = view.findViewById(R.id.tvTitle);
+        contentView = view.findViewById(R.id.tvContent);
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         ShapeUtil.setRoundRectBackground(view, Color.WHITE, DisplayUtil.dpToPx(4.0F));

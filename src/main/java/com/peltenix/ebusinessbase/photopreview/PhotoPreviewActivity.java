@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -103,7 +102,7 @@ public class PhotoPreviewActivity extends Activity {
             View page = LayoutInflater.from(container.getContext()).inflate(R.layout.ebase_photo_preview_item, container, false);
             PhotoPreviewCallback loader = PhotoPreviewManager.getInstance().getCallback();
             if (loader != null) {
-                loader.displayImage((ImageView) page.findViewById(R.id.ivPhoto), item.url);
+                loader.displayImage(page.findViewById(R.id.ivPhoto), item.url);
             }
             page.findViewById(R.id.tvPlay).setVisibility(item.videoUrl != null ? View.VISIBLE : View.GONE);
             page.setOnClickListener(new View.OnClickListener() {

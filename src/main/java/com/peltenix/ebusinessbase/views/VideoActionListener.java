@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * VideoActionHandler treats the sharData argument of share and of delete as a work id.
+ * VideoActionHandler treats the id argument of share and of delete as a work id.
  */
 public interface VideoActionListener {
     /**
@@ -21,10 +21,10 @@ public interface VideoActionListener {
      * 分享
      */
 
-    void share(Context context, String sharData, String title, String desc, Bitmap bitmap);
+    void share(Context context, String id, String title, String desc, Bitmap bitmap);
 
     /**
      * 删除视频
      */
-    void delete(String sharData);
+    void delete(String id);
 }

@@ -71,8 +71,8 @@ public abstract class BaseVideoController extends FrameLayout implements View.On
         return this;
     }
 
-    public void setNiceVideoPlayer(VideoPlayer niceVideoPlayer) {
-        player = niceVideoPlayer;
+    public void setVideoPlayer(VideoPlayer videoPlayer) {
+        player = videoPlayer;
     }
 
     /**

@@ -68,7 +68,7 @@ public class EVideoPlayer extends FrameLayout implements VideoPlayer, TextureVie
         }
         this.controller = controller;
         controller.reset();
-        controller.setNiceVideoPlayer(this);
+        controller.setVideoPlayer(this);
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

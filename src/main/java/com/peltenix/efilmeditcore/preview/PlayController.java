@@ -573,8 +573,8 @@ public class PlayController extends BaseVideoController implements View.OnClickL
     }
 
     @Override
-    public void setNiceVideoPlayer(VideoPlayer videoPlayer) {
-        super.setNiceVideoPlayer(videoPlayer);
+    public void setVideoPlayer(VideoPlayer videoPlayer) {
+        super.setVideoPlayer(videoPlayer);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class VideoUploader {
 
         // Each upload first requests temporary credentials, then starts the object upload with
         // them.
-        api.getSts().enqueue(new StsUploadCallback(this, callback, objectKey, filePath));
+        api.getSts().enqueue(new StsUploadCallback(callback, objectKey, filePath));
     }
 
     static class StsUploadCallback extends RetrofitCallback<STSVO> {
@@ -64,7 +64,7 @@ public class VideoUploader {
          */
         long totalSize;
 
-        StsUploadCallback(VideoUploader videoUploader, OssUploadCallback callback, String objectKey, String filePath) {
+        StsUploadCallback(OssUploadCallback callback, String objectKey, String filePath) {
 
             super();
             this.callback = callback;

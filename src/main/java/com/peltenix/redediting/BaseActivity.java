@@ -10,7 +10,7 @@ import com.peltenix.euercenter.login.LoginManager;
 
 public abstract class BaseActivity extends FragmentActivity implements LoginManager.LoginListener, View.OnClickListener {
     @Override
-    public void onPause2() {
+    public void onLoginPause() {
 
     }
 
@@ -20,7 +20,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginMana
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLoginDestroy() {
 
     }
 

@@ -61,7 +61,7 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
     }
 
     @Override
-    public void onPause2() {
+    public void onLoginPause() {
 
     }
 
@@ -80,7 +80,7 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLoginDestroy() {
 
     }
 

@@ -73,8 +73,8 @@ public class EHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onLoginPause() {
+        super.onLoginPause();
         loginRequestCode = 0;
         // 请求的页未切换成功时恢复到当前页
         if (requestedIndex != currentIndex) {
@@ -92,7 +92,7 @@ public class EHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLoginDestroy() {
         ToastUtils.showCenterToast("登录成功");
         // Only switches to tab 1 when the login came from that tab, once.
         if (loginRequestCode==501){

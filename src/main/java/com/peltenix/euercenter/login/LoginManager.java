@@ -37,27 +37,27 @@ public class LoginManager {
         /**
          * 回调pause
          */
-        default void onPause2() {
+        default void onLoginPause() {
         }
 
         /**
          * 回调destroy
          */
-        default void onDestroy2() {
+        default void onLoginDestroy() {
         }
 
         /**
-         * 登录完成; by default the same as onDestroy2
+         * 登录完成; by default the same as onLoginDestroy
          */
         default void onLogin() {
-            onDestroy2();
+            onLoginDestroy();
         }
 
         /**
-         * 登录取消 (the login screen was left); by default the same as onPause2
+         * 登录取消 (the login screen was left); by default the same as onLoginPause
          */
         default void onLoginCancel() {
-            onPause2();
+            onLoginPause();
         }
     }
 

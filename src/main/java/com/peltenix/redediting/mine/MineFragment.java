@@ -214,7 +214,7 @@ public class MineFragment extends EBaseHomeFragment implements OnRefreshListener
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLoginDestroy() {
         // 登录页关闭后按登录状态重新加载
         onRefresh();
     }

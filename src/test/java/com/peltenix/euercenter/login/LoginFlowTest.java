@@ -52,12 +52,12 @@ public class LoginFlowTest {
         }
 
         @Override
-        public void onPause2() {
+        public void onLoginPause() {
             events.add("home:cancel");
         }
 
         @Override
-        public void onDestroy2() {
+        public void onLoginDestroy() {
             events.add("home:login");
         }
     };

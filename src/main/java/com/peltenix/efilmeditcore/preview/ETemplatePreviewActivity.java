@@ -349,8 +349,8 @@ public class ETemplatePreviewActivity
                 startDownload();
                 break;
             case 3:
-                // Clears pending session state before the editor opens.
-                UserSession.getInstance().cancelPending();
+                // Checks the session token before the editor opens.
+                UserSession.getInstance().checkToken();
                 openEditor();
                 break;
         }

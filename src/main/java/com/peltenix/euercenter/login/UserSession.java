@@ -75,12 +75,12 @@ public class UserSession {
         return !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId);
     }
 
-    public void cancelPending() {
+    public void checkToken() {
         if (loginApi == null) {
             loginApi = new LoginRepository();
         }
-        // Despite the name, this only asks the repository to check the token; the repository is
-        // created once on first use.
+        // Only asks the repository to check the token; the repository is created once on first
+        // use.
         loginApi.checkToken();
     }
 }

@@ -137,7 +137,7 @@ public class LoginFlowTest {
         waitUntil(activity::isFinishing);
         controller.pause().stop().destroy();
         String token = UserSession.getInstance().getToken();
-        UserSession.getInstance().cancelPending();
+        UserSession.getInstance().checkToken();
         waitUntil(() -> !token.equals(UserSession.getInstance().getToken()));
         assertEquals(UserSession.getInstance().getUserId(), server.userOf(UserSession.getInstance().getToken()));
         LoginManager.getInstance().logout();

@@ -283,7 +283,7 @@ public class ESmsFragment extends BaseLoginFragment {
      * @param code 验证码
      */
     private void handleResetUser(String code) {
-        loginApi.verifyCode(phone, code, new LoginRepository.SmsRegisterCallback() {
+        loginApi.verifyCode(phone, code, new LoginRepository.VerifyCodeCallback() {
             @Override
             public void onSuccess(EUserVO vo) {
                 // 验证成功，保存用户状态

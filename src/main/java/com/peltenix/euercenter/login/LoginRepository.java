@@ -168,7 +168,7 @@ class LoginRepository extends CallTracker {
         addCall(call);
     }
 
-    void verifyCode(String phone, String code, final SmsRegisterCallback callback) {
+    void verifyCode(String phone, String code, final VerifyCodeCallback callback) {
         SmsParams params = new SmsParams();
         params.phone = phone;
         params.code = code;
@@ -224,7 +224,7 @@ class LoginRepository extends CallTracker {
         void onError(String message);
     }
 
-    public interface SmsRegisterCallback {
+    public interface VerifyCodeCallback {
         void onSuccess(EUserVO vo);
 
         void onError(String message);

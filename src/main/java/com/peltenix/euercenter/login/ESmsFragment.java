@@ -381,11 +381,11 @@ public class ESmsFragment extends BaseLoginFragment {
         // by the HTML version.
         tipText.setText(String.format("我们已经为你尾号为%s的手机发送验证码", phone.substring(7)));
         // 构造提示语句，手机号尾号单独着色
-        String tipString = "我们已经为你尾号为"; // 提示语句中手机号之前的部分
+        String tipPrefix = "我们已经为你尾号为"; // 提示语句中手机号之前的部分
         String phoneString = phone.substring(7); // 获取手机号中后4位
-        String tipString2 = "的手机发送验证码"; // 提示语句中手机号之后的部分
+        String tipSuffix = "的手机发送验证码"; // 提示语句中手机号之后的部分
         // Only the phone digits are coloured black; the surrounding text uses the grey #868484.
-        String tipStringHtml = "<font color='#868484'>" + tipString + "</font>" + "<font color='#000000'>" + phoneString + "</font>" + "<font color='#868484'>" + tipString2 + "</font>";
+        String tipStringHtml = "<font color='#868484'>" + tipPrefix + "</font>" + "<font color='#000000'>" + phoneString + "</font>" + "<font color='#868484'>" + tipSuffix + "</font>";
         // 设置TextView的HTML格式文本
         tipText.setText(Html.fromHtml(tipStringHtml));
     }

@@ -52,12 +52,12 @@ public class LoginFlowTest {
         }
 
         @Override
-        public void onPause2() {
+        public void onLoginPause() {
             events.add("home:cancel");
         }
 
         @Override
-        public void onDestroy2() {
+        public void onLoginDestroy() {
             events.add("home:login");
         }
     };
@@ -137,7 +137,7 @@ public class LoginFlowTest {
         waitUntil(activity::isFinishing);
         controller.pause().stop().destroy();
         String token = UserSession.getInstance().getToken();
-        UserSession.getInstance().cancelPending();
+        UserSession.getInstance().checkToken();
         waitUntil(() -> !token.equals(UserSession.getInstance().getToken()));
         assertEquals(UserSession.getInstance().getUserId(), server.userOf(UserSession.getInstance().getToken()));
         LoginManager.getInstance().logout();

@@ -23,7 +23,7 @@ import okhttp3.Response;
  */
 public class HeaderInterceptor implements Interceptor {
 
-    static final String TAG = "f";
+    static final String TAG = "HeaderInterceptor";
 
     final Context context;
     private HttpParams params;

@@ -29,7 +29,7 @@ import retrofit2.Response;
  */
 public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>> {
 
-    static final String TAG = "d";
+    static final String TAG = "RetrofitCallback";
     private WeakReference<Object> contextRef;
     //当前的type，用于Gson解析：RetrofitResult<T>，T 取自子类声明的类型参数
     private Type responseType;

@@ -19,7 +19,7 @@ import com.peltenix.eframework.app.BaseApplication;
  */
 public class ToastUtils {
 
-    private static final String TAG = "com.peltenix.eframework.util.o";
+    private static final String TAG = "com.peltenix.eframework.util.ToastUtils";
 
     private static Toast toast;
 

@@ -3,7 +3,7 @@ package com.peltenix.eframework.net;
 import android.text.TextUtils;
 
 import com.peltenix.eframework.app.BaseApplication;
-import com.peltenix.eframework.net.cache.RequestSigner;
+import com.peltenix.eframework.net.cache.RequestCache;
 import com.peltenix.eframework.util.LogUtil;
 import com.peltenix.eframework.util.NetworkUtils;
 import com.peltenix.eframework.util.ToastUtils;
@@ -148,13 +148,13 @@ public abstract class RetrofitCallback<T> implements Callback<RetrofitResult<T>>
                     charset = contentType.charset(Charset.forName("UTF-8"));
                 }
 
-                String bodyStr = url;
+                String cacheKey = url;
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
-                bodyStr += buffer.readString(charset);
+                cacheKey += buffer.readString(charset);
                 buffer.close();
 
-                String cache = RequestSigner.getInstance().getCache(bodyStr);
+                String cache = RequestCache.getInstance().getCache(cacheKey);
                 // responseType stays null for a subclass that does not name T directly, which
                 // then reads no cache.
                 if (!TextUtils.isEmpty(cache) && responseType != null) {

@@ -5,13 +5,13 @@ import com.peltenix.eframework.util.PrefsUtils;
 /**
  * POST 请求的离线缓存，key 为 URL + 请求体，值为 RetrofitResult 的 JSON。
  */
-public class RequestSigner {
+public class RequestCache {
 
     private static final String PREFS_NAME = "request_cache";
 
-    private static final RequestSigner INSTANCE = new RequestSigner();
+    private static final RequestCache INSTANCE = new RequestCache();
 
-    public static RequestSigner getInstance() {
+    public static RequestCache getInstance() {
         return INSTANCE;
     }
 

@@ -17,7 +17,7 @@ public class ErrorMessages {
         messages.put("BLACK_LIST", "黑名单");
     }
 
-    public static String getMessage(String retryCode) {
-        return messages.get(retryCode);
+    public static String getMessage(String code) {
+        return messages.get(code);
     }
 }

@@ -70,8 +70,7 @@ public abstract class RetrofitManager {
                 mainHandler.post(command);
             }
         });
-        Retrofit.Builder mRetrofitBuilder = retrofitBuilder;
-        mRetrofit = mRetrofitBuilder.build();
+        mRetrofit = retrofitBuilder.build();
     }
 
 

@@ -202,7 +202,7 @@ public class HeaderInterceptor implements Interceptor {
 
     private String getIccid() {
         if (TextUtils.isEmpty(iccid)) {
-            iccid = DeviceInfo.getSimSerialNumber2(context);
+            iccid = DeviceInfo.getSimSerialNumber(context);
         }
         return iccid;
     }

@@ -257,7 +257,7 @@ public class DeviceInfo {
      * 返回SIM卡序列号
      */
 
-    @SuppressLint("MissingPermission") public static String getSimSerialNumber2(Context context) {
+    @SuppressLint("MissingPermission") public static String getSimSerialNumber(Context context) {
         String simSerialNumber = "";
         try {
             TelephonyManager tm =

@@ -104,7 +104,7 @@ public class PermissionHandlerActivity extends Activity implements ActivityCompa
      * Returns true when the dialog was shown, and the caller must then wait for the dialog instead
      * of notifying.
      */
-    private boolean handleDeniedPermissions(String[] targetPermissions, String[] rnalBlocks, int[] grantResults) {
+    private boolean handleDeniedPermissions(String[] targetPermissions, String[] rationales, int[] grantResults) {
         boolean denied = false;
         String message = "";
         for (int i = 0; i < targetPermissions.length; i++) {
@@ -112,8 +112,8 @@ public class PermissionHandlerActivity extends Activity implements ActivityCompa
                 continue;
             }
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, targetPermissions[i])) {
-                if (rnalBlocks != null && i < rnalBlocks.length && !TextUtils.isEmpty(rnalBlocks[i])) {
-                    message += rnalBlocks[i];
+                if (rationales != null && i < rationales.length && !TextUtils.isEmpty(rationales[i])) {
+                    message += rationales[i];
                 }
                 denied = true;
             }
@@ -129,8 +129,7 @@ public class PermissionHandlerActivity extends Activity implements ActivityCompa
      * is left. Request code 0 must match the check in onRequestPermissionsResult.
      */
     private void processNextRequest() {
-        PermissionRequest request = PermissionManager.getInstance().nextRequest(getApplicationContext());
-        permissionRequest = request;
+        permissionRequest = PermissionManager.getInstance().nextRequest(getApplicationContext());
         if (permissionRequest != null) {
             String[] permissions = permissionRequest.getPermissions();
             if (permissions != null && permissions.length > 0) {

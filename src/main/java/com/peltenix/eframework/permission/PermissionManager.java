@@ -68,7 +68,7 @@ public class PermissionManager {
         try {
             flag = ContextCompat.checkSelfPermission(context, permission);
         } catch (Exception e) {
-            flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? -1 : 0;
+            flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         boolean result = (flag == PackageManager.PERMISSION_GRANTED);
         if (result) {
@@ -130,7 +130,7 @@ public class PermissionManager {
             boolean has = hasPermission(context, permissions[0]);
             if (has) {
                 // A single granted permission reports success and drops the request.
-                request.notifyDenied();
+                request.notifyAllGranted();
                 return null;
             }
             return request;
@@ -155,7 +155,7 @@ public class PermissionManager {
 
             // All granted, or every name was empty: the callback fires here and null is returned.
             if (permissionList.size() == 0) {//全部权限都已被授予，直接调用回调
-                request.notifyDenied();
+                request.notifyAllGranted();
                 return null;
             } else {
                 request.setPermissions(permissionList.toArray(new String[permissionList.size()]));
@@ -171,10 +171,10 @@ public class PermissionManager {
      * @param context     建议使用application context
      * @param requestCode 请求码
      * @param permissions 权限清单
-     * @param rnalBlocks  说明
+     * @param rationales  说明
      */
-    public void request(Context context, int requestCode, String[] permissions, String[] rnalBlocks, PermissionCallback callback) {
-        requestWithRationale(context, requestCode, permissions, rnalBlocks, false, callback);
+    public void request(Context context, int requestCode, String[] permissions, String[] rationales, PermissionCallback callback) {
+        requestWithRationale(context, requestCode, permissions, rationales, false, callback);
     }
 
     /**
@@ -183,14 +183,14 @@ public class PermissionManager {
      * @param context       建议使用application context
      * @param requestCode   请求码
      * @param permissions   权限清单
-     * @param rnalBlocks    说明
+     * @param rationales    说明
      * @param showRationale 是否询问用户
      */
-    public void requestWithRationale(Context context, int requestCode, String[] permissions, String[] rnalBlocks, boolean showRationale, PermissionCallback callback) {
+    public void requestWithRationale(Context context, int requestCode, String[] permissions, String[] rationales, boolean showRationale, PermissionCallback callback) {
         PermissionRequest request = new PermissionRequest.Builder()
                 .setRequestCode(requestCode)
                 .setPermissions(permissions)
-                .setRationales(rnalBlocks)
+                .setRationales(rationales)
                 .setShowRationale(showRationale)
                 .setCallback(callback)
                 .build();

@@ -127,7 +127,7 @@ public class PermissionRequest {
     /**
      * 所有权限都已授予时的授权结果回调
      */
-    public void notifyDenied() {
+    public void notifyAllGranted() {
         if (callback == null) {
             return;
         }

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
@@ -30,15 +29,14 @@ public class GlideImageLoader implements ImageLoader {
     static {
         // Half the screen's long side, used as the fixed target width for URL images.
         thumbnailSize = DisplayUtil.getScreenLongSide() / 2;
-        int maxImageSize = DisplayUtil.getScreenLongSide() / 4;
     }
 
     /**
      * 使用默认占位图创建配置
      */
     public static RequestOptions placeholderOptions() {
-        int commerce_mall_place_holder = R.drawable.commerce_mall_place_holder;
-        return buildOptions(commerce_mall_place_holder, commerce_mall_place_holder);
+        int placeholder = R.drawable.commerce_mall_place_holder;
+        return buildOptions(placeholder, placeholder);
     }
 
 
@@ -63,10 +61,9 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void showResource(int resId, ImageView view) {
-        RequestManager mRequestManager = Glide.with(view);
         // Options go on this request only: the RequestManager from Glide.with(view) is shared by
         // every load of the same screen.
-        mRequestManager.load(resId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(view);
+        Glide.with(view).load(resId).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(view);
     }
 
     @Override
@@ -81,18 +78,16 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void showUrl(String url, ImageView view) {
-        RequestManager mRequestManager = Glide.with(view);
         //设置固定Bitmap大小
-        mRequestManager.load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(view);
+        Glide.with(view).load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(view);
     }
 
     @Override
     public void showUrlWithCallback(String url, ImageView view, final DrawableCallback callback) {
-        RequestManager mRequestManager = Glide.with(view);
         // The result goes to the callback only; the ImageView is not updated by this target.
-        mRequestManager.load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(new SimpleTarget<Drawable>() {
+        Glide.with(view).load(url).apply(placeholderOptions().override(thumbnailSize, Target.SIZE_ORIGINAL)).into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (callback != null) {
                     callback.onDrawableReady(resource);
                 }
@@ -102,12 +97,11 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void showCenterCrop(String url, ImageView view) {
-        RequestManager mRequestManager = Glide.with(view);
         // asDrawable decodes a still image as a bitmap and an animated GIF as a GIF.
-        RequestBuilder<Drawable> mRequestBuilder = mRequestManager.asDrawable()
+        RequestBuilder<Drawable> requestBuilder = Glide.with(view).asDrawable()
                 .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
-        mRequestBuilder.load(url);
-        mRequestBuilder.into(view);
+        requestBuilder.load(url);
+        requestBuilder.into(view);
     }
 
 }

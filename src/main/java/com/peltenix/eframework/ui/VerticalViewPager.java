@@ -20,8 +20,8 @@ public class VerticalViewPager extends ViewPager {
     private MotionEvent swapAxes(MotionEvent event) {
         int width = getWidth();
         int height = getHeight();
-        float x = (float)width * event.getY() / (float)height;
-        float y = (float)height * event.getX() / (float)width;
+        float x = width * event.getY() / height;
+        float y = height * event.getX() / width;
         event.setLocation(x, y);
         return event;
     }
@@ -43,8 +43,7 @@ public class VerticalViewPager extends ViewPager {
 
     private void initPager() {
         this.setPageTransformer(true, new VerticalViewPager.FadePageTransformer());
-        // Mode 2 is View.OVER_SCROLL_NEVER.
-        this.setOverScrollMode(2);
+        this.setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
     @Override
@@ -53,13 +52,13 @@ public class VerticalViewPager extends ViewPager {
         // On anything other than ACTION_DOWN (0), horizontal movement of more than 10 px from the
         // last recorded x is taken over at once. Otherwise the event is passed on with its axes
         // swapped.
-        if (ev.getAction() != 0 && Math.abs((int)ev.getX() - this.lastMotionX) > 10) {
+        if (ev.getAction() != MotionEvent.ACTION_DOWN && Math.abs((int)ev.getX() - this.lastMotionX) > 10) {
             intercepted = true;
         } else {
             this.lastMotionX = (int)ev.getX();
-            MotionEvent ev2 = this.swapAxes(ev);
-            intercepted = super.onInterceptTouchEvent(ev2);
-            this.swapAxes(ev2);
+            MotionEvent swapped = this.swapAxes(ev);
+            intercepted = super.onInterceptTouchEvent(swapped);
+            this.swapAxes(swapped);
         }
 
         return intercepted;
@@ -67,8 +66,7 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        MotionEvent ev2 = this.swapAxes(ev);
-        return super.onTouchEvent(ev2);
+        return super.onTouchEvent(this.swapAxes(ev));
     }
 
     public static class FadePageTransformer implements ViewPager.PageTransformer {
@@ -89,8 +87,8 @@ public class VerticalViewPager extends ViewPager {
             }
 
             page.setAlpha(alpha);
-            page.setTranslationX((float)page.getWidth() * -position);
-            float yPosition = position * (float)page.getHeight();
+            page.setTranslationX(page.getWidth() * -position);
+            float yPosition = position * page.getHeight();
             page.setTranslationY(yPosition);
         }
     }

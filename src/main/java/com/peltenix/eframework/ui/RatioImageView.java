@@ -61,16 +61,16 @@ public class RatioImageView extends RoundedImageView {
         // width = height * ratio, applied only when the width mode is UNSPECIFIED.
         switch (fixBy) {
             case 0:
-                if (MeasureSpec.getMode(heightMeasureSpec) == 0) {
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
                     int contentWidth = getMeasuredWidth();
-                    setMeasuredDimension(contentWidth, (int) ((float) contentWidth / ratio + 0.5F));
+                    setMeasuredDimension(contentWidth, (int) (contentWidth / ratio + 0.5F));
                 }
                 break;
 
             case 1:
-                if (MeasureSpec.getMode(widthMeasureSpec) == 0) {
+                if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
                     int contentHeight = getMeasuredHeight();
-                    setMeasuredDimension((int) ((float) contentHeight * ratio + 0.5F), contentHeight);
+                    setMeasuredDimension((int) (contentHeight * ratio + 0.5F), contentHeight);
                 }
                 break;
         }

@@ -104,8 +104,8 @@ public class BetterRecyclerView extends RecyclerView {
                 final int x = (int) (MotionEventCompat.getX(ev, index) + 0.5f);
                 final int y = (int) (MotionEventCompat.getY(ev, index) + 0.5f);
                 if (getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING) {
-                    boolean mScrollByX = false;
-                    boolean mScrollByY = false;
+                    boolean scrollByX = false;
+                    boolean scrollByY = false;
                     final int dx = x - lastTouchX;
                     final int dy = y - lastTouchY;
                     final boolean startScrollX = getLayoutManager().canScrollHorizontally();
@@ -116,14 +116,14 @@ public class BetterRecyclerView extends RecyclerView {
                     // slop 8, dx=10 and dy=20 in a horizontal-only list, the gesture is not
                     // claimed because dy is larger.
                     if (startScrollX && Math.abs(dx) > touchSlop && (Math.abs(dx) >= Math.abs(dy) || startScrollY)) {
-                        mScrollByX = true;
+                        scrollByX = true;
                     }
 
                     if (startScrollY && Math.abs(dy) > touchSlop && (Math.abs(dy) >= Math.abs(dx) || startScrollX)) {
-                        mScrollByY = true;
+                        scrollByY = true;
                     }
 
-                    if (!mScrollByX && !mScrollByY) {
+                    if (!scrollByX && !scrollByY) {
                         return false;
                     }
                 } else {

@@ -140,7 +140,7 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
     public void dismissSafely() {
         if (context instanceof Activity) {
-            if (((Activity) context).isFinishing() || ((Activity) context).isFinishing()) return;
+            if (((Activity) context).isFinishing()) return;
         }
         // Calls the framework dismiss directly, so no exit animation runs from here. It is skipped
         // while the hosting activity is finishing.

@@ -45,10 +45,10 @@ public class ToastUtils {
      */
     public static void initToast() {
         if (toast == null) {
-            LayoutInflater inflate = LayoutInflater.from(BaseApplication.getApplication().getApplicationContext());
-            toastView = inflate.inflate(R.layout.common_widget_toast_view, null);
-            messageView = (TextView) toastView.findViewById(R.id.toast_text);
-            ToastUtils.titleView = (TextView) toastView.findViewById(R.id.toast_title);
+            LayoutInflater inflater = LayoutInflater.from(BaseApplication.getApplication().getApplicationContext());
+            toastView = inflater.inflate(R.layout.common_widget_toast_view, null);
+            messageView = toastView.findViewById(R.id.toast_text);
+            ToastUtils.titleView = toastView.findViewById(R.id.toast_title);
             toast = new Toast(BaseApplication.getApplication().getApplicationContext());
             toast.setView(toastView);
         }
@@ -107,7 +107,7 @@ public class ToastUtils {
             Context context = BaseApplication.getApplication().getApplicationContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.common_network_hint_layout, null);
-            TextView tv = (TextView) layout.findViewById(R.id.tv_network_hint);
+            TextView tv = layout.findViewById(R.id.tv_network_hint);
             ViewGroup.LayoutParams params = tv.getLayoutParams();
             params.width = DisplayUtil.getScreenLongSide();
             layout.setLayoutParams(params);

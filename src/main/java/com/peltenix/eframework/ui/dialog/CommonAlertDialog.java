@@ -99,10 +99,10 @@ public class CommonAlertDialog extends Dialog {
         }
 
         public CommonAlertDialog create() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CommonAlertDialog dialog = new CommonAlertDialog(context, R.style.updateDialog);
             // 得到自定义对话框
-            View layout = mInflater.inflate(R.layout.common_dialog_alert, null);
+            View layout = inflater.inflate(R.layout.common_dialog_alert, null);
             final View divide01 = layout.findViewById(R.id.button_divide_1);
             final View divide02 = layout.findViewById(R.id.button_divide_2);
             // 设置标题
@@ -122,7 +122,7 @@ public class CommonAlertDialog extends Dialog {
             if (message != null) {
                 // Unlike the title, an empty but non-null message still shows its view. The text
                 // is parsed as HTML.
-                TextView dialogMessage = ((TextView) layout.findViewById(R.id.message));
+                TextView dialogMessage = layout.findViewById(R.id.message);
                 dialogMessage.setText(Html.fromHtml(message));
                 if (!TextUtils.isEmpty(title)) {
                     // 有title时候设置message底部间距
@@ -143,7 +143,7 @@ public class CommonAlertDialog extends Dialog {
                 // The check state lives only in the image's selected flag. The builder stores
                 // nothing, so the listener is the only way to read it.
                 layout.findViewById(R.id.ll_check_hint_wrapper).setVisibility(View.VISIBLE);
-                final ImageView checkHint = (ImageView) layout.findViewById(R.id.iv_dialog_no_more_hint);
+                final ImageView checkHint = layout.findViewById(R.id.iv_dialog_no_more_hint);
                 checkHint.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -159,7 +159,7 @@ public class CommonAlertDialog extends Dialog {
             Button dialogBtn;
             // 设置按钮1名称和监听事件
             if (positiveText != null) {
-                dialogBtn = (Button) layout.findViewById(R.id.btn_positive);
+                dialogBtn = layout.findViewById(R.id.btn_positive);
                 if (positiveTextColor != 0) {
                     dialogBtn.setTextColor(positiveTextColor);
                 }
@@ -188,7 +188,7 @@ public class CommonAlertDialog extends Dialog {
             }
             // 设置按钮2名称和监听事件
             if (negativeText != null) {
-                dialogBtn = (Button) layout.findViewById(R.id.btn_negative);
+                dialogBtn = layout.findViewById(R.id.btn_negative);
                 if (negativeTextColor != 0) {
                     dialogBtn.setTextColor(negativeTextColor);
                 }
@@ -212,7 +212,7 @@ public class CommonAlertDialog extends Dialog {
 
             // 设置按钮3名称和监听事件
             if (neutralText != null) {
-                dialogBtn = (Button) layout.findViewById(R.id.btn_neutral);
+                dialogBtn = layout.findViewById(R.id.btn_neutral);
                 dialogBtn.setText(neutralText);
                 if (buttonTextSize != 0) {
                     dialogBtn.setTextSize(buttonTextSize);
@@ -233,7 +233,7 @@ public class CommonAlertDialog extends Dialog {
             }
 
             //设置中间的自定义布局
-            LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.content);
+            LinearLayout linearLayout = layout.findViewById(R.id.content);
             if (customView != null) {
                 linearLayout.setVisibility(View.VISIBLE);
                 // The container is cleared first. customView must not already have a parent, or
@@ -245,7 +245,7 @@ public class CommonAlertDialog extends Dialog {
             }
 
             //设置关闭按钮及操作
-            ImageButton button = (ImageButton) layout.findViewById(R.id.btn_close);
+            ImageButton button = layout.findViewById(R.id.btn_close);
             if (showCloseButton) {
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {

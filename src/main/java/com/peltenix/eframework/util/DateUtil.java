@@ -12,15 +12,15 @@ public class DateUtil {
 
 	public static String formatDuration(long duration) {
 		// Whole minutes, e.g. 125400 ms gives 2 minutes.
-		int mCurrentMinute = (int) (duration / 60 / 1000);
+		int minutes = (int) (duration / 60 / 1000);
 		// The remainder is cast down to whole seconds, e.g. 5400 ms gives 5, so the result is
 		// "02:05". Minutes are not capped at 60.
-		int mCurrentSecond = (int) ((duration - mCurrentMinute * 60 * 1000) / 1000.0f);
-		if (mCurrentSecond == 60) {
-			mCurrentSecond = 0;
-			mCurrentMinute++;
+		int seconds = (int) ((duration - minutes * 60 * 1000) / 1000.0f);
+		if (seconds == 60) {
+			seconds = 0;
+			minutes++;
 		}
-		return String.format(Locale.getDefault(), "%02d:%02d", mCurrentMinute, mCurrentSecond);
+		return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
 	}
 
 	public static String formatTime(long time, String format) {

@@ -34,9 +34,9 @@ public class DisplayUtil {
 	public static float dpToPxFloat(float dp) {
 		return dpToPxFloat(BaseApplication.getApplication(), dp);
 	}
-	public static float dpToPxFloat(Context pContext, float dp) {
+	public static float dpToPxFloat(Context context, float dp) {
 		if (density == 0) {
-			initDisplayMetrics(pContext);
+			initDisplayMetrics(context);
 		}
 		return dp * density;
 	}
@@ -45,9 +45,9 @@ public class DisplayUtil {
 		return dpToPx(BaseApplication.getApplication(), dp);
 	}
 
-	public static int dpToPx(Context pContext, float dp) {
+	public static int dpToPx(Context context, float dp) {
 		if (density == 0) {
-			initDisplayMetrics(pContext);
+			initDisplayMetrics(context);
 		}
 		// Adding 0.5 rounds to the nearest pixel for positive dp, e.g. 10dp at density 1.5 gives
 		// 15.
@@ -68,9 +68,9 @@ public class DisplayUtil {
 			// 读取wlan0网卡的地址
 			String str = "";
 			try {
-				Process pp = Runtime.getRuntime().exec(
+				Process process = Runtime.getRuntime().exec(
 						"cat /sys/class/net/wlan0/address ");
-				InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+				InputStreamReader ir = new InputStreamReader(process.getInputStream());
 				LineNumberReader input = new LineNumberReader(ir);
 
 				// Takes only the first non-null line of the command output, trimmed.
@@ -83,7 +83,7 @@ public class DisplayUtil {
 				}
 				// 关闭读取流并结束进程，destroy 同时关闭进程的其余流
 				input.close();
-				pp.destroy();
+				process.destroy();
 			} catch (IOException ex) {
 			}
 		}
@@ -119,7 +119,6 @@ public class DisplayUtil {
 	private static void initDisplayMetrics(Context context) {
 		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		density = dm.density;
-		int densityDpi = dm.densityDpi;
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		if (width > height) {

@@ -25,12 +25,12 @@ public class PrefsUtils {
         return getString(packageName, key, defValue);
     }
 
-    public static String getString(String packageName, String key, String defValue) {
-        return getPrefs(packageName).getString(key, defValue);
+    public static String getString(String prefsName, String key, String defValue) {
+        return getPrefs(prefsName).getString(key, defValue);
     }
 
-    public static boolean getBoolean(String packageName, String key, boolean defValue) {
-        return getPrefs(packageName).getBoolean(key, defValue);
+    public static boolean getBoolean(String prefsName, String key, boolean defValue) {
+        return getPrefs(prefsName).getBoolean(key, defValue);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
@@ -41,26 +41,22 @@ public class PrefsUtils {
         putString(packageName, key, value);
     }
 
-    public static void putString(String packageName, String key, String value) {
-        final int SDK_INT = Build.VERSION.SDK_INT;
-        SharedPreferences pre = getPrefs(packageName);
-        SharedPreferences.Editor editor = pre.edit().putString(key, value);
+    public static void putString(String prefsName, String key, String value) {
+        SharedPreferences.Editor editor = getPrefs(prefsName).edit().putString(key, value);
         // apply() writes to disk asynchronously and returns at once; before that API level only
         // the blocking commit() exists.
-        if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
         }
     }
 
-    public static void putBoolean(String packageName, String key, boolean value) {
-        final int SDK_INT = Build.VERSION.SDK_INT;
-        SharedPreferences pre = getPrefs(packageName);
-        SharedPreferences.Editor editor = pre.edit().putBoolean(key, value);
+    public static void putBoolean(String prefsName, String key, boolean value) {
+        SharedPreferences.Editor editor = getPrefs(prefsName).edit().putBoolean(key, value);
         // Same choice as putString: asynchronous apply() where available, blocking commit()
         // otherwise.
-        if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

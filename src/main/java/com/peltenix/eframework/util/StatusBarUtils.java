@@ -34,8 +34,7 @@ public class StatusBarUtils {
     public static void setFullScreen(Activity activity) {
         Window window = activity.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From KitKat the navigation bar is also made translucent so content can lay out under
             // it.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -75,10 +74,10 @@ public class StatusBarUtils {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // The mask is always darkModeFlag, so passing 0 clears the flag and passing the flag
             // sets it.
-            extraFlagField.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
+            setExtraFlags.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
             LogUtil.error("WYStatusBarUtils", e.getMessage());
         }
@@ -172,20 +171,20 @@ public class StatusBarUtils {
             WindowManager.LayoutParams attr = activity.getWindow().getAttributes();
             // Meizu keeps its flag in hidden fields of WindowManager.LayoutParams; the attributes
             // must be set back on the window to apply.
-            Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-            Field meizuFields = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+            Field darkIconFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
 
+            darkIconFlag.setAccessible(true);
             meizuFlags.setAccessible(true);
-            meizuFields.setAccessible(true);
 
-            int flag = meizuFlags.getInt(null);
-            int value = meizuFields.getInt(attr);
+            int flag = darkIconFlag.getInt(null);
+            int value = meizuFlags.getInt(attr);
             if (dark) {
                 value |= flag;
             } else {
                 value &= (~flag);
             }
-            meizuFields.setInt(attr, value);
+            meizuFlags.setInt(attr, value);
 
             activity.getWindow().setAttributes(attr);
         } catch (Exception e) {

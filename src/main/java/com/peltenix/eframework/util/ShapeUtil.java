@@ -12,10 +12,10 @@ public class ShapeUtil {
      * bottom-right, bottom-left.
      */
     public static ShapeDrawable createRoundRectDrawable(int color, float corners) {
-        float r[] = {corners, corners, corners, corners,
+        float[] radii = {corners, corners, corners, corners,
             corners, corners, corners, corners};
-        final RoundRectShape rr = new RoundRectShape(r, null, null);
-        ShapeDrawable drawable = new ShapeDrawable(rr);
+        final RoundRectShape shape = new RoundRectShape(radii, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
         drawable.getPaint().setColor(color);
         drawable.getPaint().setStyle(Paint.Style.FILL);
         return drawable;
@@ -25,10 +25,10 @@ public class ShapeUtil {
      * Each corner's value is used as both its x and y radius, in clockwise order from top-left.
      */
     public static void setRoundRectBackground(View view,int color, float topLeft, float topRight,float bottomRight, float bottomLeft) {
-        float r[] = {topLeft, topLeft, topRight, topRight,
+        float[] radii = {topLeft, topLeft, topRight, topRight,
             bottomRight, bottomRight, bottomLeft, bottomLeft};
-        final RoundRectShape rr = new RoundRectShape(r, null, null);
-        ShapeDrawable drawable = new ShapeDrawable(rr);
+        final RoundRectShape shape = new RoundRectShape(radii, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
         drawable.getPaint().setColor(color);
         drawable.getPaint().setStyle(Paint.Style.FILL);
         view.setBackground(drawable);

@@ -76,8 +76,7 @@ public class ZipUtils {
                 // 提供FileOutputStream对象，档案输出流
                 output = new FileOutputStream(targetFile);
                 // 将条目内容写入输出流，缓冲区大小为1MB
-                int buffer_size = 1024 * 1024;
-                byte[] buffer = new byte[buffer_size];
+                byte[] buffer = new byte[1024 * 1024];
                 // 只要档案未读完
                 while ((count = input.read(buffer)) > 0) {
                     output.write(buffer, 0, count);

@@ -23,7 +23,7 @@ import okhttp3.Response;
  */
 public class HeaderInterceptor implements Interceptor {
 
-    static final String TAG = "f";
+    static final String TAG = "HeaderInterceptor";
 
     final Context context;
     private HttpParams params;
@@ -202,7 +202,7 @@ public class HeaderInterceptor implements Interceptor {
 
     private String getIccid() {
         if (TextUtils.isEmpty(iccid)) {
-            iccid = DeviceInfo.getSimSerialNumber2(context);
+            iccid = DeviceInfo.getSimSerialNumber(context);
         }
         return iccid;
     }

@@ -17,7 +17,7 @@ public class EApplication extends SessionApplication {
      * Sets up crash reporting with a per-process upload policy; it runs from attachBaseContext, so
      * it can only use the passed context.
      */
-    private void createSessionId(Context context) {
+    private void initCrashReport(Context context) {
         String packageName = context.getPackageName();
         String processName = DeviceInfo.getProcessName(context,
                 android.os.Process.myPid());
@@ -27,7 +27,7 @@ public class EApplication extends SessionApplication {
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
-    private void createProxyCache() {
+    private void initShareSdk() {
         ShareManager.initSdk(BaseApplication.getApplication());
     }
 
@@ -42,12 +42,12 @@ public class EApplication extends SessionApplication {
         // MultiDex must be installed in attachBaseContext, before any class from a secondary dex
         // is loaded, so it comes right after super and before crash reporting starts.
         MultiDex.install(this);
-        createSessionId(context);
+        initCrashReport(context);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        createProxyCache();
+        initShareSdk();
     }
 }

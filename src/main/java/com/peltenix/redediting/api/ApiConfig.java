@@ -65,7 +65,7 @@ public class ApiConfig extends AndroidHttpParams {
     }
 
     private TokenErrorHandler errorHandler;
-    private long timeout;
+    private long timestamp;
 
     /**
      * Synchronized so that concurrent callers get one shared handler instance.
@@ -80,14 +80,13 @@ public class ApiConfig extends AndroidHttpParams {
 
     @Override
     public long getTimestamp() {
-        timeout = super.getTimestamp();
-        return timeout;
+        timestamp = super.getTimestamp();
+        return timestamp;
     }
 
     @Override
     public String getToken() {
         // Read on each call, so a new login is used without rebuilding the config.
-        String token = UserSession.getInstance().getToken();
-        return token;
+        return UserSession.getInstance().getToken();
     }
 }

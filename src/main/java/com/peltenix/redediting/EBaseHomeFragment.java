@@ -52,8 +52,8 @@ abstract public class EBaseHomeFragment extends Fragment implements NetErrorView
             // Any other params type is replaced with match-parent on both axes; params of another
             // type would not fit a RelativeLayout parent.
             if (!(headerView.getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
-                headerView.setLayoutParams(new RelativeLayout.LayoutParams(-1,
-                        -1));
+                headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             viewGroup.addView(headerView, index);
             onContentViewReady(headerView);

@@ -61,7 +61,8 @@ public class MyWorkDialog extends ContentDialog {
         if (contentView == null) {
             return;
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // If the container is not a RelativeLayout, the view is never attached and the dialog
         // shows nothing.
         if (getContentView() instanceof RelativeLayout) {

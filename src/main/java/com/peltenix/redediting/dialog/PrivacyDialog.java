@@ -66,9 +66,9 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         ShapeUtil.setRoundRectBackground(getContentView(), Color.WHITE, DisplayUtil.dpToPx(8f));
         String content = "请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供即时通讯、内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。\n" +
                 "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。";
-        SpannableString clickableSpan = new SpannableString(content);
+        SpannableString spannableContent = new SpannableString(content);
         // 《服务协议》
-        clickableSpan.setSpan(new ClickableSpan() {
+        spannableContent.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 EasyWebActivity.start(view.getContext(), pageUrl("/video/agreement"));
@@ -81,7 +81,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
             }
         }, 113, 119, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // 《隐私政策》
-        clickableSpan.setSpan(new ClickableSpan() {
+        spannableContent.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 EasyWebActivity.start(view.getContext(), pageUrl("/video/privacy"));
@@ -93,7 +93,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 ds.setColor(0xFF007AFF);
             }
         }, 120, 126, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        contentText.setText(clickableSpan);
+        contentText.setText(spannableContent);
         // Without LinkMovementMethod the spans are drawn but do not react to taps.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -184,8 +184,8 @@ public class HomeBottomTabLayout extends LinearLayout {
             }
         }
 
-        public void setIcon(Drawable resId) {
-            iconView.setImageDrawable(resId);
+        public void setIcon(Drawable icon) {
+            iconView.setImageDrawable(icon);
         }
 
         public void setIndex(int index) {

@@ -26,10 +26,10 @@ public class MyWorkDialog extends ContentDialog {
             }
 
             @Override
-            public void onFinish(String url) {
-                // The callback is optional; with none set, a finished URL is dropped.
+            public void onFinish(String id) {
+                // The callback is optional; with none set, a finished id is dropped.
                 if (callback != null) {
-                    callback.onSubmit(url);
+                    callback.onSubmit(id);
                 }
             }
         });
@@ -71,6 +71,6 @@ public class MyWorkDialog extends ContentDialog {
     }
 
     public interface OnTextSubmitListener {
-        void onSubmit(String url);
+        void onSubmit(String id);
     }
 }

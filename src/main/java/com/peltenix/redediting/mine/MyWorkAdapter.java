@@ -187,7 +187,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
         private CheckBox checkBox;
         private MyWorkDialog moreDialog;
         private MyWorkVO work;
-        private MyWorkDialog.OnTextSubmitListener checkListener;
+        private MyWorkDialog.OnTextSubmitListener submitListener;
 
         private MyWorkViewHolder(View view, final CheckListener listener) {
             super(view);
@@ -222,9 +222,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
         private void showMoreDialog() {
             if (moreDialog == null) {
                 moreDialog = new MyWorkDialog(itemView.getContext());
-                // The callback is fixed when the dialog is first built, from the checkListener
+                // The callback is fixed when the dialog is first built, from the submitListener
                 // saved by the latest bind.
-                moreDialog.setCallback(checkListener);
+                moreDialog.setCallback(submitListener);
             }
 
             if (moreDialog.isShowing()) {
@@ -235,7 +235,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
             moreDialog.showDialog();
         }
 
-        private void bind(MyWorkVO item, boolean editMode, MyWorkDialog.OnTextSubmitListener checkListener) {
+        private void bind(MyWorkVO item, boolean editMode, MyWorkDialog.OnTextSubmitListener submitListener) {
             // A null item keeps the previous work bound to this holder.
             if (item == null) return;
             work = item;
@@ -254,7 +254,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
             sizeView.setText(item.getVideoSize());
             titleView.setText(item.getTitle());
             timeView.setText(item.getUpdateAt());
-            this.checkListener = checkListener;
+            this.submitListener = submitListener;
 
             ImageManager.getInstance().showUrlWithCallback(item.getCoverUrl(), coverView, new DrawableCallback() {
                 @Override

@@ -101,17 +101,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     };
 
     private List<TemplateVO> getTemplatesSnapshot() {
-        List<TemplateVO> ts = new ArrayList<>();
+        List<TemplateVO> snapshot = new ArrayList<>();
 
         if (templates != null && !templates.isEmpty()) {
             for (int i = 0; i < templates.size(); i++) {
-                TemplateVO t = templates.get(i);
-                if (t != null) {
-                    ts.add(t);
+                TemplateVO template = templates.get(i);
+                if (template != null) {
+                    snapshot.add(template);
                 }
             }
         }
-        return ts;
+        return snapshot;
     }
 
     private static class TemplateViewHolder extends RecyclerView.ViewHolder {

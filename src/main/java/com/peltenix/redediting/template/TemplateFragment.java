@@ -17,7 +17,6 @@ import com.peltenix.redediting.presenter.TemplatePresenter;
 import com.peltenix.redediting.net.vo.TemplateCategoryVO;
 import com.peltenix.redediting.net.vo.TemplatePageVO;
 import com.peltenix.redediting.views.TemplateCategoryTabLayout;
-import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -57,7 +56,6 @@ public class TemplateFragment extends EBaseHomeFragment implements OnRefreshList
 
         refreshLayout = view.findViewById(R.id.srlMain);
         recyclerView = view.findViewById(R.id.rvMain);
-        ClassicsFooter footer = view.findViewById(R.id.footer);
         categoryTabLayout = view.findViewById(R.id.categoryLayout);
         emptyView = view.findViewById(R.id.emptyView);
 

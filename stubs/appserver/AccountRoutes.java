@@ -37,23 +37,23 @@ public class AccountRoutes {
     }
 
     public static void register(AppServer server) {
-        AccountRoutes a = new AccountRoutes(server);
-        BY_SERVER.put(server, a);
-        server.route("/user/sendSms", a::sendSms);
-        server.route("/user/checkAccount", r -> {
+        AccountRoutes routes = new AccountRoutes(server);
+        BY_SERVER.put(server, routes);
+        server.route("/user/sendSms", routes::sendSms);
+        server.route("/user/checkAccount", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("is_exist", a.users.containsKey(phone(r)) ? "1" : "0");
+            data.put("is_exist", routes.users.containsKey(phone(request)) ? "1" : "0");
             return data;
         });
-        server.route("/user/login", a::login);
-        server.route("/user/verificationCode", r -> a.session(a.existing(a.checkCode(r))));
-        server.route("/user/register", a::register);
-        server.route("/user/resetPassword", a::resetPassword);
-        server.route("/user/fillPassword", r -> {
-            a.userById(r.requireUser()).password = password(r);
+        server.route("/user/login", routes::login);
+        server.route("/user/verificationCode", request -> routes.session(routes.existing(routes.checkCode(request))));
+        server.route("/user/register", routes::register);
+        server.route("/user/resetPassword", routes::resetPassword);
+        server.route("/user/fillPassword", request -> {
+            routes.userById(request.requireUser()).password = password(request);
             return null;
         });
-        server.route("/user/checkToken", a::checkToken);
+        server.route("/user/checkToken", routes::checkToken);
     }
 
     /** The last code made for the phone and not yet used, or null. */
@@ -61,27 +61,27 @@ public class AccountRoutes {
         return BY_SERVER.get(server).codes.get(phone);
     }
 
-    private Object sendSms(AppServer.Request r) throws AppServer.ApiError {
-        String phone = phone(r);
+    private Object sendSms(AppServer.Request request) throws AppServer.ApiError {
+        String phone = phone(request);
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         AppServer.log("sms code for " + phone + ": " + code);
         return null;
     }
 
-    private Object login(AppServer.Request r) throws AppServer.ApiError {
-        if ("1".equals(r.text("type"))) {
-            User user = users.get(phone(r));
-            if (user == null || user.password == null || !user.password.equals(r.text("password"))) {
+    private Object login(AppServer.Request request) throws AppServer.ApiError {
+        if ("1".equals(request.text("type"))) {
+            User user = users.get(phone(request));
+            if (user == null || user.password == null || !user.password.equals(request.text("password"))) {
                 throw new AppServer.ApiError(400, "手机号或密码错误");
             }
             return session(user);
         }
-        return session(existing(checkCode(r)));
+        return session(existing(checkCode(request)));
     }
 
-    private Object register(AppServer.Request r) throws AppServer.ApiError {
-        String phone = checkCode(r);
+    private Object register(AppServer.Request request) throws AppServer.ApiError {
+        String phone = checkCode(request);
         if (users.containsKey(phone)) {
             throw new AppServer.ApiError(400, "该手机号已注册");
         }
@@ -91,19 +91,19 @@ public class AccountRoutes {
     }
 
     /** The caller must hold the token of the phone's own user (from /user/verificationCode). */
-    private Object resetPassword(AppServer.Request r) throws AppServer.ApiError {
-        User user = userById(r.requireUser());
-        if (!user.phone.equals(phone(r))) {
+    private Object resetPassword(AppServer.Request request) throws AppServer.ApiError {
+        User user = userById(request.requireUser());
+        if (!user.phone.equals(phone(request))) {
             throw new AppServer.ApiError(403, "请先登录");
         }
-        user.password = password(r);
-        server.revokeToken(r.token);
+        user.password = password(request);
+        server.revokeToken(request.token);
         return session(user);
     }
 
-    private Object checkToken(AppServer.Request r) throws AppServer.ApiError {
-        String userId = r.requireUser();
-        server.revokeToken(r.token);
+    private Object checkToken(AppServer.Request request) throws AppServer.ApiError {
+        String userId = request.requireUser();
+        server.revokeToken(request.token);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", server.issueToken(userId));
         data.put("is_expired", "0");
@@ -111,9 +111,9 @@ public class AccountRoutes {
     }
 
     /** Checks the request's code against the phone's and uses it up; returns the phone. */
-    private String checkCode(AppServer.Request r) throws AppServer.ApiError {
-        String phone = phone(r);
-        String code = r.text("code");
+    private String checkCode(AppServer.Request request) throws AppServer.ApiError {
+        String phone = phone(request);
+        String code = request.text("code");
         if (code == null || !code.equals(codes.get(phone))) {
             throw new AppServer.ApiError(400, "验证码错误");
         }
@@ -145,16 +145,16 @@ public class AccountRoutes {
         return data;
     }
 
-    private static String phone(AppServer.Request r) throws AppServer.ApiError {
-        String phone = r.text("mobile");
+    private static String phone(AppServer.Request request) throws AppServer.ApiError {
+        String phone = request.text("mobile");
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw new AppServer.ApiError(400, "请输入正确的手机号");
         }
         return phone;
     }
 
-    private static String password(AppServer.Request r) throws AppServer.ApiError {
-        String password = r.text("password");
+    private static String password(AppServer.Request request) throws AppServer.ApiError {
+        String password = request.text("password");
         if (password == null || password.isEmpty()) {
             throw new AppServer.ApiError(400, "请输入密码");
         }

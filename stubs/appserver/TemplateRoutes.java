@@ -35,8 +35,8 @@ public class TemplateRoutes {
     }
 
     public static void register(AppServer server) {
-        TemplateRoutes t = new TemplateRoutes(server);
-        server.serve("/templates/", t::file);
+        TemplateRoutes routes = new TemplateRoutes(server);
+        server.serve("/templates/", routes::file);
     }
 
     /** The templates as the app's TemplateVO reads them, for the area that lists them. */
@@ -60,8 +60,8 @@ public class TemplateRoutes {
         return JsonParser.parseString(new String(Files.readAllBytes(jsons[0].toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static String text(JsonObject o, String name, String fallback) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : fallback;
+    private static String text(JsonObject object, String name, String fallback) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : fallback;
     }
 
     /** The package, cover and preview point at this server. */
@@ -69,29 +69,29 @@ public class TemplateRoutes {
         List<Map<String, Object>> list = new ArrayList<>();
         for (File folder : folders()) {
             try {
-                JsonObject d = description(folder);
+                JsonObject template = description(folder);
                 String name = folder.getName();
                 String base = server.url() + "/templates/" + name;
                 // "16v9" is width v height
-                String[] ratio = text(d, "supportedAspectRatio", "16v9").split("v");
+                String[] ratio = text(template, "supportedAspectRatio", "16v9").split("v");
                 int shots = 0;
-                JsonArray shotInfos = d.has("shotInfos") ? d.getAsJsonArray("shotInfos") : new JsonArray();
+                JsonArray shotInfos = template.has("shotInfos") ? template.getAsJsonArray("shotInfos") : new JsonArray();
                 for (JsonElement shot : shotInfos) {
                     String source = text(shot.getAsJsonObject(), "source", "");
                     shots += source.isEmpty() ? 1 : 0;
                 }
                 Map<String, Object> vo = new LinkedHashMap<>();
                 vo.put("id", name);
-                vo.put("title", text(d, "name", name));
+                vo.put("title", text(template, "name", name));
                 vo.put("ratio", Float.parseFloat(ratio[0]) / Float.parseFloat(ratio[1]));
                 // a template without a cover or preview of its own has none
-                String cover = text(d, "cover", "");
-                String preview = text(d, "preview", "");
+                String cover = text(template, "cover", "");
+                String preview = text(template, "preview", "");
                 vo.put("cover_url", cover.isEmpty() ? "" : base + "/" + cover);
                 vo.put("icon", "");
                 vo.put("url", base + ".zip");
                 vo.put("preview_url", preview.isEmpty() ? "" : base + "/" + preview);
-                vo.put("description_text", text(d, "tag", ""));
+                vo.put("description_text", text(template, "tag", ""));
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("can_use_shot_count", shots);
                 vo.put("json", json);

@@ -25,15 +25,15 @@ import java.util.Map;
 public class HomeRoutes {
 
     private final AppServer server;
-    private final WorksRoutes works;
+    private final WorksRoutes worksRoutes;
 
-    private HomeRoutes(AppServer server, WorksRoutes works) {
+    private HomeRoutes(AppServer server, WorksRoutes worksRoutes) {
         this.server = server;
-        this.works = works;
+        this.worksRoutes = worksRoutes;
     }
 
-    public static void register(AppServer server, WorksRoutes works) {
-        HomeRoutes routes = new HomeRoutes(server, works);
+    public static void register(AppServer server, WorksRoutes worksRoutes) {
+        HomeRoutes routes = new HomeRoutes(server, worksRoutes);
         server.route("/template/category", request -> routes.categories());
         server.route("/template/list", routes::templates);
         server.route("/works/list", routes::works);
@@ -90,7 +90,7 @@ public class HomeRoutes {
 
     /** PageParam: page from 1, pageSize items a page. */
     private Object works(AppServer.Request request) throws AppServer.ApiError {
-        Map<String, JsonObject> all = works.works.getOrDefault(request.requireUser(), new LinkedHashMap<>());
+        Map<String, JsonObject> all = worksRoutes.works.getOrDefault(request.requireUser(), new LinkedHashMap<>());
         List<JsonObject> mine;
         synchronized (all) {
             mine = new ArrayList<>(all.values());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -79,7 +80,7 @@ public class MineTabTest {
 
     /** Taps tab 1 and logs in on the login screen it opens, as a new user; seeds works first. */
     private void logInFromTab1(int works) throws IOException {
-        ((android.view.ViewGroup) home.findViewById(R.id.tlBar)).getChildAt(1).performClick();
+        ((ViewGroup) home.findViewById(R.id.tlBar)).getChildAt(1).performClick();
         assertEquals(0, page());
         logIn(works);
         assertEquals(1, page());

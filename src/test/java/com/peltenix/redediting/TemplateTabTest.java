@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +80,7 @@ public class TemplateTabTest {
     private List<String> serverTitles(String... ids) throws AppServer.ApiError {
         List<String> titles = new ArrayList<>();
         for (Map<String, Object> template : TemplateRoutes.templates(server)) {
-            if (ids.length == 0 || java.util.Arrays.asList(ids).contains(template.get("id"))) {
+            if (ids.length == 0 || Arrays.asList(ids).contains(template.get("id"))) {
                 titles.add((String) template.get("title"));
             }
         }

@@ -26,10 +26,10 @@ public class MyWorkDialog extends ContentDialog {
             }
 
             @Override
-            public void onFinish(String url) {
-                // The callback is optional; with none set, a finished URL is dropped.
+            public void onFinish(String id) {
+                // The callback is optional; with none set, a finished id is dropped.
                 if (callback != null) {
-                    callback.onSubmit(url);
+                    callback.onSubmit(id);
                 }
             }
         });
@@ -61,7 +61,8 @@ public class MyWorkDialog extends ContentDialog {
         if (contentView == null) {
             return;
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // If the container is not a RelativeLayout, the view is never attached and the dialog
         // shows nothing.
         if (getContentView() instanceof RelativeLayout) {
@@ -70,6 +71,6 @@ public class MyWorkDialog extends ContentDialog {
     }
 
     public interface OnTextSubmitListener {
-        void onSubmit(String url);
+        void onSubmit(String id);
     }
 }

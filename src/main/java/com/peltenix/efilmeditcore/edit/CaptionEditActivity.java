@@ -73,7 +73,6 @@ public class CaptionEditActivity extends Activity implements View.OnClickListene
         } else if (view == doneButton) {
             KeyboardUtils.hideKeyboard(this);
             String result = editText.getText().toString();
-            result = result.isEmpty() ? "" : result;
             Intent intent = new Intent();
             intent.putExtra("index", index);
             intent.putExtra("key_caption_text", result);
@@ -96,11 +95,10 @@ public class CaptionEditActivity extends Activity implements View.OnClickListene
         ActivityUtil.initWindow(this);
         editText = findViewById(R.id.etShow);
         doneButton = findViewById(R.id.tvDone);
-        View inputLayout = findViewById(R.id.rlInput);
         rootView = findViewById(R.id.rlRoot);
-        closeButton = (ImageView) findViewById(R.id.ivClose);
-        alphaSeekBar = (SeekBar) findViewById(R.id.alphaSeekBar);
-        colorPicker = (ColorPickerView) findViewById(R.id.colorPicker);
+        closeButton = findViewById(R.id.ivClose);
+        alphaSeekBar = findViewById(R.id.alphaSeekBar);
+        colorPicker = findViewById(R.id.colorPicker);
         rootView.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

@@ -124,9 +124,8 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         int maskWidth = layoutParams.width - DisplayUtil.dpToPx(this, 2.0F);
         double factPixelPerMicrosecond = (double) maskWidth / getSourceDurationUs();
         timelineEditor.setPixelPerMicrosecond(factPixelPerMicrosecond);
-        long trimOut = timeline.getDuration();
 
-        timelineEditor.initSequence(clipDescArray, trimOut);
+        timelineEditor.initSequence(clipDescArray, timeline.getDuration());
         int thumbnailSequenceLength = timelineEditor.getSequenceWidth();
         // A sequence shorter than the mask is stretched to fill it, so the scroll range always
         // covers at least the mask.
@@ -178,13 +177,12 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     protected NvsTimeline createTimeline(float ratio) {
         // A negative file duration means none was given; the shot's own duration is then used as
         // the clip end.
-        long dstDuration = shotInfo.getFileDuration();//没有就是-1
+        long fileDuration = shotInfo.getFileDuration();//没有就是-1
         long duration = shotInfo.getDuration();
 
         // The duration is in milliseconds and is shown in seconds with one decimal; e.g. 3450
         // shows "3.5s".
-        String sDurationFormat = String.format(Locale.CHINA, "%.1fs", (float) duration / 1000F);
-        durationText.setText(sDurationFormat);
+        durationText.setText(String.format(Locale.CHINA, "%.1fs", duration / 1000F));
 
         ClipInfo clipInfo = new ClipInfo();
         clipInfo.setFilePath(shotInfo.getSource());
@@ -193,7 +191,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         clipInfo.setStartSpeed(1d);
         clipInfo.setEndSpeed(1d);
         double trimOut;
-        if (dstDuration < 0) {
+        if (fileDuration < 0) {
             trimOut = duration * 1000;
         } else {
             // The clip end is at least the needed duration; when the source file is longer its
@@ -209,7 +207,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
                 trimOut = avDuration;
             }
         }
-        clipInfo.changeTrimOut((long) (trimOut * 1.0F));
+        clipInfo.changeTrimOut((long) trimOut);
         return MediaSizeUtil.createTimelineWithClip(clipInfo, true, buildResolution(ratio));
     }
 
@@ -394,12 +392,12 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     @Override
     protected void initViews() {
         timelineEditor = findViewById(R.id.timeline_editor);
-        timelineMask = (View) findViewById(R.id.timeLine_mask);
+        timelineMask = findViewById(R.id.timeLine_mask);
         playerView = findViewById(R.id.nvsPlayer);
         cancelView = findViewById(R.id.tvCancel);
         confirmView = findViewById(R.id.iv_confirm);
         playBar = findViewById(R.id.playBar);
-        durationText = (TextView) findViewById(R.id.tvDuration);
+        durationText = findViewById(R.id.tvDuration);
         //音频播放隐藏
         playBar.setVisibility(View.GONE);
     }
@@ -409,9 +407,9 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
      * the needed duration, in microseconds.
      */
     protected long getSourceDurationUs() {
-        long minDstDuration = shotInfo.getFileDuration();
-        long dstDuration = minDstDuration < 0 ? shotInfo.getDuration() : shotInfo.getNeedDuration();
-        return dstDuration * 1000;
+        long fileDuration = shotInfo.getFileDuration();
+        long sourceDuration = fileDuration < 0 ? shotInfo.getDuration() : shotInfo.getNeedDuration();
+        return sourceDuration * 1000;
     }
 
     protected void refreshThumbnails() {

@@ -57,7 +57,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
     private TextEditView textEditView;
     private TemplateVO template;
     private ESelectVoiceView voiceView;
-    private TimelineManager timelineHelper;
+    private TimelineManager timelineManager;
     private ImageView backButton;
     private NVSPlayerView playerView;
     private EEditToolBar toolBar;
@@ -80,7 +80,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
      * no match, including the -1 default passed when the extra is missing.
      */
     private NvsTemplateVO.ShotInfo findShotById(long shotId) {
-        NvsTemplateVO templateVO = timelineHelper.getTemplateHelper().getTemplate();
+        NvsTemplateVO templateVO = timelineManager.getTemplateHelper().getTemplate();
         List<NvsTemplateVO.ShotInfo> shots = templateVO.getShotInfos();
         if (shots == null || shots.isEmpty()) {
             return null;
@@ -101,10 +101,10 @@ public class FilmEditActivity extends BaseTemplateActivity {
     private FontStyleSelectView.FontStyleCallback fontStyleCallback = new FontStyleSelectView.FontStyleCallback() {
         @Override
         public void onCleared() {
-            if (timelineHelper == null) {
+            if (timelineManager == null) {
                 return;
             }
-            List<NvsTimelineCompoundCaption> captions = timelineHelper.getCompoundCaptions();
+            List<NvsTimelineCompoundCaption> captions = timelineManager.getCompoundCaptions();
             if (captions == null || captions.isEmpty()) {
                 return;
             }
@@ -134,10 +134,10 @@ public class FilmEditActivity extends BaseTemplateActivity {
 
         @Override
         public void onColorApplied(NvsColor color, int imgColor, int imgAlpha) {
-            if (timelineHelper == null) {
+            if (timelineManager == null) {
                 return;
             }
-            List<NvsTimelineCompoundCaption> captions = timelineHelper.getCompoundCaptions();
+            List<NvsTimelineCompoundCaption> captions = timelineManager.getCompoundCaptions();
             if (captions == null || captions.isEmpty()) {
                 return;
             }
@@ -257,7 +257,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         // Captions are matched purely by list position, so the copy is skipped entirely when the
         // old and new lists differ in length, rather than risk applying attributes to the wrong
         // caption.
-        List<NvsTimelineCompoundCaption> newCaptions = timelineHelper.getCompoundCaptions();
+        List<NvsTimelineCompoundCaption> newCaptions = timelineManager.getCompoundCaptions();
         if (newCaptions == null || captions == null || newCaptions.size() != captions.size()) {
             return;
         }
@@ -293,7 +293,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
 
     private void applyCaptionInfo(CompoundCaptionInfo captionInfo) {
         currentCaptionInfo = captionInfo;
-        List<NvsTimelineCompoundCaption> captions = timelineHelper.getCaptionsAtPosition(captionInfo.getInPoint());
+        List<NvsTimelineCompoundCaption> captions = timelineManager.getCaptionsAtPosition(captionInfo.getInPoint());
         int count = captions.size();
         currentCaption = null;
         // With no caption at the in point, currentCaption is left null; editCaption then opens
@@ -327,16 +327,16 @@ public class FilmEditActivity extends BaseTemplateActivity {
      */
     private void changeResolution(int sizeType) {
         int lineHeight = CompileAndUploadActivity.levelToHeight(sizeType);
-        NvsVideoResolution curResolution = CompileAndUploadActivity.buildResolution(timelineHelper.getTimeline(), lineHeight);
-        int height = timelineHelper.getTimeline().getVideoRes().imageHeight;
-        int width = timelineHelper.getTimeline().getVideoRes().imageWidth;
+        NvsVideoResolution curResolution = CompileAndUploadActivity.buildResolution(timelineManager.getTimeline(), lineHeight);
+        int height = timelineManager.getTimeline().getVideoRes().imageHeight;
+        int width = timelineManager.getTimeline().getVideoRes().imageWidth;
         // Nothing is rescaled when the timeline already has the chosen height.
         if (lineHeight == height) {
             return;
         }
         float scaleX = curResolution.imageWidth * 1.0f / width;
         float scaleY = curResolution.imageHeight * 1.0f / height;
-        List<NvsTemplateVO.ShotInfo> shotInfos = timelineHelper.getTemplateHelper().getTemplate().getShotInfos();
+        List<NvsTemplateVO.ShotInfo> shotInfos = timelineManager.getTemplateHelper().getTemplate().getShotInfos();
         for (int i = 0; shotInfos != null && i < shotInfos.size(); i++) {
             NvsTemplateVO.ShotInfo shotInfo = shotInfos.get(i);
             if (shotInfo == null) {
@@ -391,7 +391,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         ArrayList<Photo> items = data.getParcelableArrayListExtra("key_data_list");
         if (items != null) {
             // The returned list replaces the photos in the timeline, which is then rebuilt.
-            timelineHelper.applyPhotos(items);
+            timelineManager.applyPhotos(items);
             refreshTimeline();
         }
     }
@@ -403,7 +403,6 @@ public class FilmEditActivity extends BaseTemplateActivity {
 
         long editItemId = data.getLongExtra("key_slot_id", -1);
         String source = data.getStringExtra("photo_source");
-        long duration = data.getLongExtra("photo_duration", -1);
         String sourceType = data.getStringExtra("photo_type");
 
         NvsTemplateVO.ShotInfo editItem = findShotById(editItemId);
@@ -447,7 +446,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
     }
 
     private void openNameSelector() {
-        NameAndSizeSelectorActivity.startWithDuration(this, template.getTitle(), timelineHelper.getDuration());
+        NameAndSizeSelectorActivity.startWithDuration(this, template.getTitle(), timelineManager.getDuration());
     }
 
     private boolean canEdit() {
@@ -458,14 +457,14 @@ public class FilmEditActivity extends BaseTemplateActivity {
         // Playback is stopped before rebuilding so the engine is not playing a timeline that is
         // being replaced.
         playerView.stopPlayback();
-        if (timelineHelper != null) {
+        if (timelineManager != null) {
             rebuildTimeline();
         } else {
-            timelineHelper = new TimelineManager();
+            timelineManager = new TimelineManager();
             // Fallback when no manager exists yet: builds tracks from a fresh manager.
-            timelineHelper.buildVideoTracks();
+            timelineManager.buildVideoTracks();
         }
-        playerView.setEditController(timelineHelper);
+        playerView.setEditController(timelineManager);
         playerView.seekToCurrentPosition();
     }
 
@@ -477,22 +476,22 @@ public class FilmEditActivity extends BaseTemplateActivity {
         // timeline's captions and their attachments (colors, edited texts) would otherwise be
         // lost.
         List<NvsTimelineCompoundCaption> captions = copyCurrentCaptions();
-        timelineHelper.rebuildVideoTrack();
-        timelineHelper.setOriginalVolume(videoVolume);
-        timelineHelper.setAudioVolume(musicVolume);
+        timelineManager.rebuildVideoTrack();
+        timelineManager.setOriginalVolume(videoVolume);
+        timelineManager.setAudioVolume(musicVolume);
         // Runs after the rebuild so the new captions exist to receive the copied colors and texts;
         // the volumes are reapplied for the same reason.
         copyCaptionAttributes(captions);
     }
 
     private List<NvsTimelineCompoundCaption> copyCurrentCaptions() {
-        List<NvsTimelineCompoundCaption> captions = timelineHelper.getCompoundCaptions();
+        List<NvsTimelineCompoundCaption> captions = timelineManager.getCompoundCaptions();
         // A new list is returned so the snapshot does not change when the timeline's own list is
         // rebuilt.
         return new ArrayList<>(captions);
     }
 
-    private void initBackPressHelper() {
+    private void showTextEditGuide() {
         textEditView = new TextEditView(this).show();
     }
 
@@ -512,7 +511,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
             // passed there already has the scaled shots.
             changeResolution(size);
 
-            CompileAndUploadActivity.start(this, timelineHelper.getTimeline(), template, name, size);
+            CompileAndUploadActivity.start(this, timelineManager.getTimeline(), template, name, size);
         } else if (requestCode == 298 && resultCode == 398) {
             onCaptionTextResult(data);
         } else {
@@ -523,7 +522,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                     // When the shot editor is left without a result (400), the player is
                     // reattached to this timeline and repositioned, since the editor screen used
                     // the player engine itself.
-                    playerView.setEditController(timelineHelper);
+                    playerView.setEditController(timelineManager);
                     playerView.seekToCurrentPosition();
                 }
             } else if (requestCode == 9876 && resultCode == RESULT_OK && bottomMenu != null) {
@@ -614,34 +613,34 @@ public class FilmEditActivity extends BaseTemplateActivity {
 
         template = (TemplateVO) intent.getSerializableExtra("template");
         localPath = intent.getStringExtra("template_local_path");
-        timelineHelper = new TimelineManager();
+        timelineManager = new TimelineManager();
         List<Photo> photos = intent.getParcelableArrayListExtra("template_selected_res");
         // Voice controls and edit tabs are shown only when photos were chosen at launch.
         hasSelectedRes = (photos != null && !photos.isEmpty());
-        timelineHelper.loadTemplate(localPath, photos);
-        timelineHelper.buildVideoTracks();
+        timelineManager.loadTemplate(localPath, photos);
+        timelineManager.buildVideoTracks();
 
-        playerView.setEditController(timelineHelper);
+        playerView.setEditController(timelineManager);
         bottomMenu.setTemplateVO(template);
 
-        NvsTemplateVO nvsTemplateVO = timelineHelper.getTemplate();
+        NvsTemplateVO nvsTemplateVO = timelineManager.getTemplate();
         if (nvsTemplateVO != null) {
             bottomMenu.setSupportEditTextStyle(!nvsTemplateVO.getDisableEditCaptionStyle());
         }
 
-        List<NvsTemplateVO.ShotInfo> shotInfos = timelineHelper.getTemplateHelper().getTemplate().getShotInfos();
-        List<CompoundCaptionInfo> captionInfos = timelineHelper.getTemplateHelper().getSplitCaptionList();
+        List<NvsTemplateVO.ShotInfo> shotInfos = timelineManager.getTemplateHelper().getTemplate().getShotInfos();
+        List<CompoundCaptionInfo> captionInfos = timelineManager.getTemplateHelper().getSplitCaptionList();
 
         // Caption editing tabs appear only when the template has split captions.
         hasSplitCaptions = (captionInfos != null && !captionInfos.isEmpty());
-        bottomMenu.setData(shotInfos, timelineHelper.filterCaptions(captionInfos));
+        bottomMenu.setData(shotInfos, timelineManager.filterCaptions(captionInfos));
         ShapeUtil.setRoundRectBackground(generateButton, Color.parseColor("#FA4D46"), DisplayUtil.dpToPx(2));
 
-        initBackPressHelper();
+        showTextEditGuide();
         playerView.seekToCurrentPosition();
         voiceView.setVoiceVisible(hasSelectedRes);
 
-        bottomMenu.setTimeLineWidth(timelineHelper.getTimeline().getVideoRes().imageWidth);
+        bottomMenu.setTimeLineWidth(timelineManager.getTimeline().getVideoRes().imageWidth);
     }
 
     @Override
@@ -706,13 +705,13 @@ public class FilmEditActivity extends BaseTemplateActivity {
                 }
                 playerView.pause();
                 shotInfo.setTemplateRatio(template.getRatio());
-                ClipEditVideoActivity.start(FilmEditActivity.this, shotInfo, timelineHelper.getTimeline().getVideoRes().imageWidth);
+                ClipEditVideoActivity.start(FilmEditActivity.this, shotInfo, timelineManager.getTimeline().getVideoRes().imageWidth);
             }
             @Override
             public void onFontStyleClicked() {
                 if (currentCaption != null) {
                     fontStyleView.bindCaption(currentCaption, currentCaptionIndex);
-                    fontStyleView.recordTextColors(timelineHelper.getCompoundCaptions());
+                    fontStyleView.recordTextColors(timelineManager.getCompoundCaptions());
                     fontStyleView.setVisibility(View.VISIBLE);
                 }
             }
@@ -736,7 +735,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                         bottomMenu.setMode(mode);
                         playerView.setTextMode(true);
                     }
-                    bottomMenu.onPlayheadChanged(timelineHelper.getCurrentPosition() / 1000);
+                    bottomMenu.onPlayheadChanged(timelineManager.getCurrentPosition() / 1000);
                 }
             }
         });
@@ -744,12 +743,12 @@ public class FilmEditActivity extends BaseTemplateActivity {
         voiceView.setVoiceListener(new ESelectVoiceView.VoiceListener() {
             @Override
             public void musicProgressChanged(int progress) {
-                timelineHelper.setAudioVolume(progress);
+                timelineManager.setAudioVolume(progress);
             }
 
             @Override
             public void audioProgressChanged(int progress) {
-                timelineHelper.setOriginalVolume(progress);
+                timelineManager.setOriginalVolume(progress);
             }
         });
         playBar.setPlayBarSeekProgressChanged(new NvsPlayBar.OnSeekProgressListener() {
@@ -781,7 +780,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         toolBar = findViewById(R.id.toolbar);
         bottomMenu = findViewById(R.id.nvsBottomView);
         voiceView = findViewById(R.id.voiceSetView);
-        fontStyleView = (FontStyleSelectView)findViewById(R.id.fontStyleView);
+        fontStyleView = findViewById(R.id.fontStyleView);
         fontStyleView.setViewCallback(fontStyleCallback);
     }
 

@@ -280,7 +280,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
      * video, because both share one try block. The method still returns true once the main track
      * exists.
      */
-    private boolean addTimelineData(NvsTimeline timeline, NvsVideoTrack bgVideoTrack, NvsVideoTrack videoTrack, NvsVideoTrack videoTrack2, String bgVideoStoryBoardFile) {
+    private boolean addTimelineData(NvsTimeline timeline, NvsVideoTrack bgVideoTrack, NvsVideoTrack videoTrack, NvsVideoTrack blurTrack, String bgVideoStoryBoardFile) {
 
         //初始化主轨
         boolean success = buildVideoShotTrack(videoTrack);
@@ -292,7 +292,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
         //加载模板故事板数据或者默认行为
         try {
-            setTemplateStoryBoard(timeline, videoTrack, videoTrack2);
+            setTemplateStoryBoard(timeline, videoTrack, blurTrack);
 
             //添加背景视频
             addBgVideo(bgVideoTrack, bgVideoStoryBoardFile);
@@ -328,10 +328,10 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
         boolean hasBlurTrack = hasBlurTrack(clipInfoList);
 
-        NvsVideoTrack videoTrack2 = null;
+        NvsVideoTrack blurTrack = null;
         if (hasBlurTrack) {
-            videoTrack2 = timeline.appendVideoTrack();
-            videoTrack2.setAttachment(TRACK_ATTACHMENT_KEY,TRACK_ATTACHMENT_VALUE_BLUR);
+            blurTrack = timeline.appendVideoTrack();
+            blurTrack.setAttachment(TRACK_ATTACHMENT_KEY,TRACK_ATTACHMENT_VALUE_BLUR);
         }
 
         if (!TextUtils.isEmpty(bgVideoStoryBoardFile)) {
@@ -339,7 +339,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             bgVideoTrack.setAttachment(TRACK_ATTACHMENT_KEY,TRACK_ATTACHMENT_VALUE_BG);
         }
 
-        return addTimelineData(timeline, bgVideoTrack, videoTrack, videoTrack2, bgVideoStoryBoardFile);
+        return addTimelineData(timeline, bgVideoTrack, videoTrack, blurTrack, bgVideoStoryBoardFile);
     }
 
     /***
@@ -356,15 +356,15 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             return false;
         }
 
-        int clipCount = timeline.videoTrackCount();
-        if(clipCount == 0){
+        int trackCount = timeline.videoTrackCount();
+        if(trackCount == 0){
             return buildMultiVideoTrack(timeline);
         }
 
         NvsVideoTrack bgVideoTrack = null;
         NvsVideoTrack videoTrack = null;
-        NvsVideoTrack videoTrack2 = null;
-        for(int index = 0;index < clipCount;index++){
+        NvsVideoTrack blurTrack = null;
+        for(int index = 0;index < trackCount;index++){
             NvsVideoTrack nvsVideoTrack = timeline.getVideoTrackByIndex(index);
             nvsVideoTrack.removeAllClips();
             // Every video track must carry an integer tag. Unboxing a missing attachment throws.
@@ -372,13 +372,13 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             if(trackTag == TRACK_ATTACHMENT_VALUE_BG){
                 bgVideoTrack = nvsVideoTrack;
             }else if(trackTag == TRACK_ATTACHMENT_VALUE_BLUR){
-                videoTrack2 = nvsVideoTrack;
+                blurTrack = nvsVideoTrack;
             }else if(trackTag == TRACK_ATTACHMENT_VALUE_CLIP){
                 videoTrack = nvsVideoTrack;
             }
         }
 
-        return addTimelineData(timeline, bgVideoTrack, videoTrack, videoTrack2, getTemplate().getBackgroundVideoStoryBoard());
+        return addTimelineData(timeline, bgVideoTrack, videoTrack, blurTrack, getTemplate().getBackgroundVideoStoryBoard());
     }
 
     /**
@@ -486,30 +486,30 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         if (nvsVideoClip == null) {
             return;
         }
-        float jiajiaoX = clipInfo.getScaleX();
-        float jiajiaoY = clipInfo.getScaleY();
-        float trans_x = clipInfo.getTransform_x();
-        float trans_y = clipInfo.getTransform_y();
+        float scaleX = clipInfo.getScaleX();
+        float scaleY = clipInfo.getScaleY();
+        float transX = clipInfo.getTransform_x();
+        float transY = clipInfo.getTransform_y();
 
-        if (jiajiaoX == -1 && jiajiaoY == -1 && trans_x == 0 && trans_y == 0) {
+        if (scaleX == -1 && scaleY == -1 && transX == 0 && transY == 0) {
             return;
         }
         NvsFx nvsFx = nvsVideoClip.appendBuiltinFx("Transform 2D");
         if (nvsFx != null) {
-            if (jiajiaoX > -1) {
-                nvsFx.setFloatVal("Scale X", jiajiaoX);
+            if (scaleX > -1) {
+                nvsFx.setFloatVal("Scale X", scaleX);
             }
 
-            if (jiajiaoY > -1) {
-                nvsFx.setFloatVal("Scale Y", jiajiaoY);
+            if (scaleY > -1) {
+                nvsFx.setFloatVal("Scale Y", scaleY);
             }
 
-            if (trans_x != 0) {
-                nvsFx.setFloatVal("Trans X", trans_x);
+            if (transX != 0) {
+                nvsFx.setFloatVal("Trans X", transX);
             }
 
-            if (trans_y != 0) {
-                nvsFx.setFloatVal("Trans Y", trans_y);
+            if (transY != 0) {
+                nvsFx.setFloatVal("Trans Y", transY);
             }
         }
     }
@@ -541,7 +541,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
     /****************************************设置模板与故事板信息 start*********************************/
 
-    private void setTemplateStoryBoard(NvsTimeline timeline, NvsVideoTrack videoTrack, NvsVideoTrack videoTrack2) {
+    private void setTemplateStoryBoard(NvsTimeline timeline, NvsVideoTrack videoTrack, NvsVideoTrack blurTrack) {
         List<ClipInfo> clipInfoList = getClipList();
         int clipCount = videoTrack.getClipCount();
         for (int index = 0; index < clipCount; index++) {
@@ -598,13 +598,13 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
                     // True when the clip and the min ratio share an orientation. For example,
                     // 1080x1920 with 9v16 is portrait for both. A square side matches either
                     // orientation.
-                    boolean isInSameDeriction = (rawVideoWidth <= rawVideoHeight && minWidth <= minHeight) || (rawVideoWidth >= rawVideoHeight && minWidth >= minHeight);
+                    boolean isInSameDirection = (rawVideoWidth <= rawVideoHeight && minWidth <= minHeight) || (rawVideoWidth >= rawVideoHeight && minWidth >= minHeight);
                     double scaleFactor = 1d;
                     boolean applyAutoFit = false;
                     if (isNeedResize) {
 
                         NvsVideoResolution nvsResolution = getVideoResolution();
-                        if (isInSameDeriction) {
+                        if (isInSameDirection) {
                             int timelineWidth = nvsResolution.imageWidth;
                             int timelineHeight = nvsResolution.imageHeight;
                             scaleFactor = FitScaleUtil.getFitScale(rawVideoWidth, rawVideoHeight, timelineWidth, timelineHeight, minWidth, minHeight, type, clipInfo.getIsBlurInFront() == 1);
@@ -635,10 +635,10 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
                             int displayMode = clipInfo.getImgDispalyMode();
                             if (displayMode == 2001) {
                                 nvsVideoClip.setImageMotionMode(2);
-                                RectF centerRectF = clipInfo.getNormalStartROI();
+                                RectF startRectF = clipInfo.getNormalStartROI();
                                 RectF endRectF = clipInfo.getNormalEndROI();
-                                if (centerRectF != null && endRectF != null) {
-                                    nvsVideoClip.setImageMotionROI(centerRectF, endRectF);
+                                if (startRectF != null && endRectF != null) {
+                                    nvsVideoClip.setImageMotionROI(startRectF, endRectF);
                                 }
                             } else {
                                 nvsVideoClip.setImageMotionMode(0);
@@ -655,20 +655,20 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
                         if (!applyAutoFit || TextUtils.isEmpty(clipStoryBoardFile)) {
                             nvsVideoClip.setImageMotionMode(2);
-                            RectF centerRectF = clipInfo.getNormalStartROI();
+                            RectF startRectF = clipInfo.getNormalStartROI();
                             RectF endRectF = clipInfo.getNormalEndROI();
-                            if (centerRectF != null && endRectF != null) {
-                                nvsVideoClip.setImageMotionROI(centerRectF, endRectF);
+                            if (startRectF != null && endRectF != null) {
+                                nvsVideoClip.setImageMotionROI(startRectF, endRectF);
                             }
                             continue;
                         }
-                        // videoTrack2 can be null after a rebuild whose tracks had no blur track.
+                        // blurTrack can be null after a rebuild whose tracks had no blur track.
                         // buildCopyClipWithFx then returns null, and the blur storyboard is not
                         // added.
-                        addBlurStoryBoardData(buildCopyClipWithFx(videoTrack2, nvsVideoClip, clipInfo, index), fxStoryBoardFile, type);
+                        addBlurStoryBoardData(buildCopyClipWithFx(blurTrack, nvsVideoClip, clipInfo, index), fxStoryBoardFile, type);
                         fxStoryBoardFile = clipStoryBoardFile;
                     }
-                    addClipStoryBoardData(nvsVideoClip, fxStoryBoardFile, scaleFactor, type, isInSameDeriction);
+                    addClipStoryBoardData(nvsVideoClip, fxStoryBoardFile, scaleFactor, type, isInSameDirection);
                 }
             } else {
                 break;
@@ -766,8 +766,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
     }
 
-    private void setEmptyStoryBoard(int fiileType, NvsVideoClip nvsVideoClip) {
-        if (fiileType == 2) {
+    private void setEmptyStoryBoard(int fileType, NvsVideoClip nvsVideoClip) {
+        if (fileType == 2) {
             nvsVideoClip.setImageMotionMode(0);
             nvsVideoClip.setImageMotionAnimationEnabled(false);
         }
@@ -922,10 +922,10 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             return false;
         }
 
-        NvsTimelineCompoundCaption removeCaption = timeline.getFirstCompoundCaption();
-        while (removeCaption != null) {
+        NvsTimelineCompoundCaption oldCaption = timeline.getFirstCompoundCaption();
+        while (oldCaption != null) {
             // removeCompoundCaption returns the next caption, which drives this loop.
-            removeCaption = timeline.removeCompoundCaption(removeCaption);
+            oldCaption = timeline.removeCompoundCaption(oldCaption);
         }
 
         List<CompoundCaptionInfo> cloneCaptionInfoList = new ArrayList<>();
@@ -936,13 +936,13 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             if (TextUtils.isEmpty(captionInfo.getCaptionStyleUuid())) {
                 continue;
             }
-            NvsTimelineCompoundCaption addCompoundCaption = timeline.addCompoundCaption(captionInfo.getInPoint(), duration, captionInfo.getCaptionStyleUuid());
-            CompoundCaptionInfo cloneCaptionInfo = CompoundCaptionUtils.copyCompoundCaptionInfo(addCompoundCaption, captionInfo);
+            NvsTimelineCompoundCaption newCaption = timeline.addCompoundCaption(captionInfo.getInPoint(), duration, captionInfo.getCaptionStyleUuid());
+            CompoundCaptionInfo cloneCaptionInfo = CompoundCaptionUtils.copyCompoundCaptionInfo(newCaption, captionInfo);
             if (null != cloneCaptionInfo) {
                 cloneCaptionInfo.setCaptionZVal(index);
-                addCompoundCaption.setZValue(index);
+                newCaption.setZValue(index);
                 cloneCaptionInfoList.add(cloneCaptionInfo);
-                updateCompoundCaptionAttribute(addCompoundCaption, cloneCaptionInfo);
+                updateCompoundCaptionAttribute(newCaption, cloneCaptionInfo);
             }
         }
         setCompoundCaptionList(cloneCaptionInfoList);
@@ -986,13 +986,13 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             }
         }
 
-        float jiajiaoX = compoundCaptionInfo.getScaleFactorX();
+        float scaleX = compoundCaptionInfo.getScaleFactorX();
 
-        float jiajiaoY = compoundCaptionInfo.getScaleFactorY();
+        float scaleY = compoundCaptionInfo.getScaleFactorY();
 
 
-        nvsTimelineCompoundCaption.setScaleX(jiajiaoX);
-        nvsTimelineCompoundCaption.setScaleY(jiajiaoY);
+        nvsTimelineCompoundCaption.setScaleX(scaleX);
+        nvsTimelineCompoundCaption.setScaleY(scaleY);
         nvsTimelineCompoundCaption.setRotationZ(compoundCaptionInfo.getRotation());
         nvsTimelineCompoundCaption.setZValue(compoundCaptionInfo.getCaptionZVal());
 
@@ -1008,8 +1008,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
      * anchored to the end of the timeline and ignore their stored in point. For example, a 10 s
      * timeline and a 2 s sticker start at 8 s. Custom stickers use their stored in point.
      */
-    private boolean setSticker(NvsTimeline timeline, List<StickerInfo> nvsAnimatedStickers) {
-        if (timeline == null || nvsAnimatedStickers == null || nvsAnimatedStickers.isEmpty()) {
+    private boolean setSticker(NvsTimeline timeline, List<StickerInfo> stickerInfos) {
+        if (timeline == null || stickerInfos == null || stickerInfos.isEmpty()) {
             return false;
         }
 
@@ -1019,26 +1019,26 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             nvsAnimatedSticker = timeline.removeAnimatedSticker(nvsAnimatedSticker);
         }
 
-        for (StickerInfo stickerInfo : nvsAnimatedStickers) {
+        for (StickerInfo stickerInfo : stickerInfos) {
             long duration = stickerInfo.getDuration();
 
             long inPoint = timeline.getDuration() - duration;
 
-            NvsTimelineAnimatedSticker addAnimateSticker = null;
+            NvsTimelineAnimatedSticker sticker = null;
             if (stickerInfo.isCustomSticker()) {
-                addAnimateSticker = timeline.addCustomAnimatedSticker(stickerInfo.getInPoint(),
+                sticker = timeline.addCustomAnimatedSticker(stickerInfo.getInPoint(),
                         stickerInfo.getDuration(), stickerInfo.getId(), stickerInfo.getCustomImagePath());
             } else {
-                addAnimateSticker = timeline.addAnimatedSticker(inPoint, duration, stickerInfo.getId());
+                sticker = timeline.addAnimatedSticker(inPoint, duration, stickerInfo.getId());
             }
 
-            if (addAnimateSticker == null) {
+            if (sticker == null) {
                 continue;
             }
 
-            addAnimateSticker.setZValue(stickerInfo.getAnimateStickerZVal());
+            sticker.setZValue(stickerInfo.getAnimateStickerZVal());
 
-            addAnimateSticker.setHorizontalFlip(stickerInfo.isHorizFlip());
+            sticker.setHorizontalFlip(stickerInfo.isHorizFlip());
 
             PointF translationPoint = stickerInfo.getTranslation();
 
@@ -1046,14 +1046,14 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
             float rotation = stickerInfo.getRotation();
 
-            addAnimateSticker.setScale(scaleFactor);
+            sticker.setScale(scaleFactor);
 
-            addAnimateSticker.setRotationZ(rotation);
+            sticker.setRotationZ(rotation);
 
-            addAnimateSticker.setTranslation(translationPoint);
+            sticker.setTranslation(translationPoint);
 
             float stickerVolume = stickerInfo.getVolumeGain();
-            addAnimateSticker.setVolumeGain(stickerVolume, stickerVolume);
+            sticker.setVolumeGain(stickerVolume, stickerVolume);
         }
 
         return true;
@@ -1086,12 +1086,12 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         }
 
         if (captionInfo.getUsedScaleRotationFlag() == CaptionInfo.ATTRIBUTE_USED_FLAG) {
-            float jiajiaoX = captionInfo.getScaleFactorX();
+            float scaleX = captionInfo.getScaleFactorX();
 
-            float jiajiaoY = captionInfo.getScaleFactorY();
+            float scaleY = captionInfo.getScaleFactorY();
 
-            nvsTimelineCaption.setScaleX(jiajiaoX);
-            nvsTimelineCaption.setScaleY(jiajiaoY);
+            nvsTimelineCaption.setScaleX(scaleX);
+            nvsTimelineCaption.setScaleY(scaleY);
             nvsTimelineCaption.setRotationZ(captionInfo.getRotation());
         }
         nvsTimelineCaption.setZValue(captionInfo.getCaptionZVal());
@@ -1172,8 +1172,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
         for (CaptionInfo captionInfo : captionInfoList) {
             long duration = captionInfo.getOutPoint() - captionInfo.getInPoint();
-            NvsTimelineCaption addCaption = timeline.addCaption(captionInfo.getText(), captionInfo.getInPoint(), duration, null);
-            updateCaptionAttribute(addCaption, captionInfo);
+            NvsTimelineCaption caption = timeline.addCaption(captionInfo.getText(), captionInfo.getInPoint(), duration, null);
+            updateCaptionAttribute(caption, captionInfo);
         }
 
         return true;
@@ -1224,13 +1224,13 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
                     // Repeats are laid end to end after the original out point. For example, in 0
                     // and out 5000000 place copies at 5000000, 10000000 and so on. "extra" records
                     // the owning music's in point, and "extra_last" marks the final segment.
-                    NvsAudioClip nvsAudioClip2 = nvsAudioTrack.addClip(musicInfo.getFilePath(), musicInfo.getOriginalOutPoint() + (musicInfo.getOriginalOutPoint() - musicInfo.getOriginalInPoint()) * i, musicInfo.getOriginalTrimIn(), musicInfo.getOriginalTrimOut());
-                    if (nvsAudioClip2 != null) {
-                        nvsAudioClip2.setAttachment("extra", musicInfo.getInPoint());
+                    NvsAudioClip repeatClip = nvsAudioTrack.addClip(musicInfo.getFilePath(), musicInfo.getOriginalOutPoint() + (musicInfo.getOriginalOutPoint() - musicInfo.getOriginalInPoint()) * i, musicInfo.getOriginalTrimIn(), musicInfo.getOriginalTrimOut());
+                    if (repeatClip != null) {
+                        repeatClip.setAttachment("extra", musicInfo.getInPoint());
 
                         if (i == musicInfo.getExtraMusic() - 1 && musicInfo.getExtraMusicLeft() <= 0) {
-                            nvsAudioClip2.setAttachment("extra_last", musicInfo.getInPoint());
-                            nvsAudioClip2.setFadeOutDuration(musicInfo.getFadeDuration());
+                            repeatClip.setAttachment("extra_last", musicInfo.getInPoint());
+                            repeatClip.setFadeOutDuration(musicInfo.getFadeDuration());
                         }
 
                     }

@@ -173,9 +173,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             }
 
             int transitionMode = transitionInfo.getTransitionMode();
-            int builtinMode = TransitionInfo.TRANSITIONMODE_BUILTIN;
             String transitionId = transitionInfo.getTransitionId();
-            if (transitionMode == builtinMode) {
+            if (transitionMode == TransitionInfo.TRANSITIONMODE_BUILTIN) {
                 videoTrack.setBuiltinTransition(index, transitionId);
             } else {
                 videoTrack.setPackagedTransition(index, transitionId);
@@ -205,10 +204,9 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         VideoClipFxInfo videoClipFxInfo = fxClipInfo.getVideoClipFxInfo();
 
         int fxMode = videoClipFxInfo.getFxMode();
-        int fxMode_buildIn = VideoClipFxInfo.FXMODE_BUILTIN;
         String fxId = videoClipFxInfo.getFxId();
         NvsFx nvsVideoFx = null;
-        if (fxMode == fxMode_buildIn) {
+        if (fxMode == VideoClipFxInfo.FXMODE_BUILTIN) {
             nvsVideoFx = nvsVideoClip.appendBuiltinFx(fxId);
         } else {
             nvsVideoFx = nvsVideoClip.appendPackagedFx(fxId);
@@ -220,9 +218,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
         TransitionInfo transitionInfo = fxClipInfo.getTransitionInfo();
         int transitionMode = transitionInfo.getTransitionMode();
-        int builtinMode = TransitionInfo.TRANSITIONMODE_BUILTIN;
         String transitionId = transitionInfo.getTransitionId();
-        if (transitionMode == builtinMode) {
+        if (transitionMode == TransitionInfo.TRANSITIONMODE_BUILTIN) {
             videoTrack.setBuiltinTransition(position, transitionId);
         } else {
             videoTrack.setPackagedTransition(position, transitionId);
@@ -266,7 +263,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         bgVideoTrack.setVolumeGain(1, 1);
 
         if (!TextUtils.isEmpty(bgVideoStoryBoardFile)) {
-            addClipStoryBoardData(nvsVideoClip, bgVideoStoryBoardFile, 1, 2, true);
+            addClipStoryBoardData(nvsVideoClip, bgVideoStoryBoardFile, 1, NvsAVFileInfo.AV_FILE_TYPE_IMAGE, true);
         }
 
 
@@ -443,7 +440,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             sharpenFx.setFloatVal("Amount", sharpen);
         }
 
-        if (nvsVideoClip.getVideoType() == 1) {
+        if (nvsVideoClip.getVideoType() == NvsVideoClip.VIDEO_CLIP_TYPE_IMAGE) {
             long trimIn = clipInfo.getTrimIn();
             long trimOut = clipInfo.getTrimOut();
             // The trim in applies only when above 0. The trim out applies only when above 0 and
@@ -629,7 +626,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
                         }
                     } else {
                         // Without a usable min ratio, auto fit always counts as applied.
-                        if (type != 2) {
+                        if (type != NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
                             nvsVideoClip.setPanAndScan(0f, 0f);
                         } else {
                             int displayMode = clipInfo.getImgDispalyMode();
@@ -751,7 +748,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
 
         // Clips with a storyboard are muted.
         nvsVideoClip.setVolumeGain(0, 0);
-        if (applyImageMotion && fileType == 2) {
+        if (applyImageMotion && fileType == NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
             nvsVideoClip.setImageMotionMode(0);
         }
         nvsVideoClip.setImageMotionAnimationEnabled(false);
@@ -767,7 +764,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
     }
 
     private void setEmptyStoryBoard(int fileType, NvsVideoClip nvsVideoClip) {
-        if (fileType == 2) {
+        if (fileType == NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
             nvsVideoClip.setImageMotionMode(0);
             nvsVideoClip.setImageMotionAnimationEnabled(false);
         }
@@ -791,7 +788,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             storyBoardData = FileUtil.readFileText(storyBoardFilePath);
         }
 
-        if (fileType == 2) {
+        if (fileType == NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
             nvsVideoClip.setImageMotionMode(2);
             nvsVideoClip.setImageMotionAnimationEnabled(false);
         } else {
@@ -1163,7 +1160,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
             int category = nvsTimelineCaption.getCategory();
             int role = nvsTimelineCaption.getRoleInTheme();
             //保留主题中的字幕，其余字幕删除
-            if (category != 2 || role == 0) {
+            if (category != 2 || role == NvsTimelineCaption.ROLE_IN_THEME_GENERAL) {
                 nvsTimelineCaption = timeline.removeCaption(nvsTimelineCaption);
             } else {
                 nvsTimelineCaption = timeline.getNextCaption(nvsTimelineCaption);

@@ -237,7 +237,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
             float translationX = playerView.getLiveWindowTransX() * initScaleX * playerView.getLiveScale();
             float translationY = playerView.getLiveWindowTransY() * initScaleY * playerView.getLiveScale();
             if (liveWindowWidth > 0 && liveWindowHeight > 0) {
-                if (shotInfo.getIsApplyStoryboard() == 1 || !TextUtils.isEmpty(shotInfo.getBlurXmlFile())) {
+                if (shotInfo.getIsApplyStoryboard() == NvsTemplateVO.ShotInfo.APPLY_STORY_BOARD || !TextUtils.isEmpty(shotInfo.getBlurXmlFile())) {
                     //对有特效的片段，需要尊重它的最小裁剪比例
                     String[] split = shotInfo.getMinBlurRectAspectRatio().split("v");
                     // The ratio string must have two parts split on "v"; only the first part is
@@ -309,7 +309,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         float ratio = mediaSize.width * 1F / mediaSize.height;
         float shotRatio = shotInfo.getShotRatio(ratio);
         float tempShotRatio = shotInfo.getShotRatio(shotInfo.getTemplateRatio());
-        boolean hasStoryboard = !TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() == 1;
+        boolean hasStoryboard = !TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() == NvsTemplateVO.ShotInfo.APPLY_STORY_BOARD;
         // A ratio of -1 would come only from the media size; the shot ratio is used then, and the
         // live ratio is left unset.
         if (ratio == -1) {

@@ -317,7 +317,7 @@ public class NvsTimeLineDataHelper implements Serializable {
 
         } else {
             //含有背景模糊或原图则不需要重新设置
-            if (TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() != 1) {
+            if (TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() != NvsTemplateVO.ShotInfo.APPLY_STORY_BOARD) {
                 initShotScale(shotInfo, clipInfo);
             }
         }

@@ -125,12 +125,12 @@ public class NvsTimeLineDataHelper implements Serializable {
         long inPoint = shotInfo.getTrimIn() * 1000L;
         long outPoint;
         // the ratio carries over from one speed segment to the next
-        float fileDuration2NeedDurationRatio_s = fileDuration2NeedDurationRatio;
+        float segmentRatio = fileDuration2NeedDurationRatio;
         // Each speed segment starts where the previous one ended, so segments tile the trimmed
         // source without gaps; the carried ratio scales both speeds of the segment.
         for (int i = 0; i < speedInfos.size(); i++) {
             NvsTemplateVO.ShotInfo.SpeedInfo speedInfo = speedInfos.get(i);
-            if (fileDuration2NeedDurationRatio_s < 1 && fileDuration2NeedDurationRatio_s > 0) {
+            if (segmentRatio < 1 && segmentRatio > 0) {
 
                 // When the file is shorter than needed, each segment takes a share of the file
                 // proportional to its need. Example: needDuration 4000, segment need 1000, file
@@ -138,15 +138,15 @@ public class NvsTimeLineDataHelper implements Serializable {
                 outPoint = (long) (speedInfo.getNeedDuration() * 1.0D / needDuration * fileDuration * 1000.0) + inPoint;
                 // The ratio is recomputed from the rounded span so speed times span matches the
                 // segment's need. In the example above, 500000 / 1000 / 1000 gives 0.5.
-                fileDuration2NeedDurationRatio_s = (outPoint - inPoint) * 1.0F / speedInfo.getNeedDuration() / 1000;
+                segmentRatio = (outPoint - inPoint) * 1.0F / speedInfo.getNeedDuration() / 1000;
 
             } else {
                 // With a file at least as long as needed, or a ratio of zero or below, the segment
                 // plays at its nominal length and the speeds are left unscaled.
                 outPoint = speedInfo.getNeedDuration() * 1000L + inPoint;
-                fileDuration2NeedDurationRatio_s = 1f;
+                segmentRatio = 1f;
             }
-            FxClipInfo clipInfo = buildSpeedClip(template, shotInfo, inPoint, outPoint, fileDuration2NeedDurationRatio_s * speedInfo.getSpeed0(), fileDuration2NeedDurationRatio_s * speedInfo.getSpeed1(),
+            FxClipInfo clipInfo = buildSpeedClip(template, shotInfo, inPoint, outPoint, segmentRatio * speedInfo.getSpeed0(), segmentRatio * speedInfo.getSpeed1(),
                     i == speedInfos.size() - 1);
             initScaleAndTrans(clipInfo, shotInfo);
             fxClipInfoList.add(clipInfo);
@@ -337,14 +337,14 @@ public class NvsTimeLineDataHelper implements Serializable {
         // Videos use scale mode 0, any other source type uses mode 2.
         int newScaleMode = shotInfo.getSourceType().contains("video") ? 0 : 2;
         destScale = (float) FitScaleUtil.calculateScale(nvsSize.width, nvsSize.height, w, h, w, h, newScaleMode, false);
-        clipInfo.setScaleX((float) destScale);
-        clipInfo.setScaleY((float) destScale);
+        clipInfo.setScaleX(destScale);
+        clipInfo.setScaleY(destScale);
         // The computed scale is written back to the shot and kept as its initial value, so later
         // scale edits have a base to reset to.
-        shotInfo.setScaleX((float) destScale);
-        shotInfo.setScaleY((float) destScale);
-        shotInfo.setInitScaleX((float) destScale);
-        shotInfo.setInitScaleY((float) destScale);
+        shotInfo.setScaleX(destScale);
+        shotInfo.setScaleY(destScale);
+        shotInfo.setInitScaleX(destScale);
+        shotInfo.setInitScaleY(destScale);
     }
 
     private void initSticker() {
@@ -377,13 +377,13 @@ public class NvsTimeLineDataHelper implements Serializable {
     }
 
     FxClipInfo buildSpeedClip(NvsTemplateVO data, NvsTemplateVO.ShotInfo shotInfo, long inPoint, long outPoint,
-                              double startSpeed, double endSpeed, boolean islast) {
+                              double startSpeed, double endSpeed, boolean isLast) {
         FxClipInfo clipInfo = new FxClipInfo();
         // Placed shots carry an absolute user source; others are resolved against the template
         // folder.
-        String retString = shotInfo.canPlaced() ? shotInfo.getSource() : TemplateResourceUtil.getFilePath(data.getFolderPath(),
+        String filePath = shotInfo.canPlaced() ? shotInfo.getSource() : TemplateResourceUtil.getFilePath(data.getFolderPath(),
                 shotInfo.getSource(), data.isBuildInTemp());
-        clipInfo.setFilePath(retString);
+        clipInfo.setFilePath(filePath);
         clipInfo.changeTrimIn(inPoint);
         clipInfo.setStartSpeed(startSpeed);
         clipInfo.setEndSpeed(endSpeed);
@@ -399,7 +399,7 @@ public class NvsTimeLineDataHelper implements Serializable {
         clipInfo.setMinBlurRectAspectRatio(shotInfo.getMinBlurRectAspectRatio());
         clipInfo.setMaxBlurRectAspectRatio(shotInfo.getMaxBlurRectAspectRatio());
         clipInfo.setIsBlurInFront(shotInfo.getIsBlurInFront());
-        if (islast) {
+        if (isLast) {
             String transValue = shotInfo.getTrans();
             TransitionInfo transitionInfo = new TransitionInfo();
             transitionInfo.setTransitionId(TextUtils.isEmpty(transValue) ? null : transValue);

@@ -141,9 +141,9 @@ public class NvsTemplateLoader {
     }
 
     private String findJsonFile(String[] files) {
-        for (String s : files) {
-            if (!TextUtils.isEmpty(s) && s.endsWith(".json")) {
-                return s;
+        for (String fileName : files) {
+            if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".json")) {
+                return fileName;
             }
         }
         return null;

@@ -101,12 +101,12 @@ public class TimelineManager {
     private NvsTimeline createTimeline() {
         NvsVideoResolution resolution = templateHelper.getVideoResolution();
         resolution.imagePAR = new NvsRational(1, 1);
-        NvsRational nvsRational = new NvsRational(25, 1);
+        NvsRational fps = new NvsRational(25, 1);
 
         NvsAudioResolution audioRes = new NvsAudioResolution();
         audioRes.sampleRate = 44100;
         audioRes.channelCount = 2;
-        return streamingContext.createTimeline(resolution, nvsRational, audioRes);
+        return streamingContext.createTimeline(resolution, fps, audioRes);
     }
 
     /**

@@ -722,10 +722,10 @@ public class NvsTemplateVO implements IHttpVO {
             if (!TextUtils.isEmpty(ratioStr) && ratioStr.contains("v")) {
                 String[] split = ratioStr.split("v");
                 if (split.length == 2) {
-                    float num1 = Float.parseFloat(split[0]);
-                    float num2 = Float.parseFloat(split[1]);
-                    if (num2 != 0) {
-                        return num1 / num2;
+                    float width = Float.parseFloat(split[0]);
+                    float height = Float.parseFloat(split[1]);
+                    if (height != 0) {
+                        return width / height;
                     }
                 }
             }
@@ -740,9 +740,9 @@ public class NvsTemplateVO implements IHttpVO {
             if (!TextUtils.isEmpty(ratioStr) && ratioStr.contains("v")) {
                 String[] split = ratioStr.split("v");
                 if (split.length == 2) {
-                    int num1 = Integer.parseInt(split[0]);
-                    int num2 = Integer.parseInt(split[1]);
-                    return new int[]{num1, num2};
+                    int width = Integer.parseInt(split[0]);
+                    int height = Integer.parseInt(split[1]);
+                    return new int[]{width, height};
                 }
             }
             return null;

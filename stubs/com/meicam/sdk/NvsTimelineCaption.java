@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class NvsTimelineCaption extends NvsObject {
     /** Captions added to the timeline by the app; theme captions are another category. */
-    public static final int USER_CAPTION_CATEGORY = 0;
+    public static final int DEFAULT_CATEGORY = 0;
     public static final int ROLE_IN_THEME_GENERAL = 0;
 
     final String text;
@@ -25,7 +25,7 @@ public class NvsTimelineCaption extends NvsObject {
     }
 
     public int getCategory() {
-        return USER_CAPTION_CATEGORY;
+        return DEFAULT_CATEGORY;
     }
 
     public int getRoleInTheme() {

@@ -57,7 +57,7 @@ public class NvsStreamingContext {
 
     private static NvsStreamingContext instance;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<NvsTimeline> timelines = new ArrayList<>();
     private PlaybackCallback playbackCallback;
     private PlaybackCallback2 playbackCallback2;
@@ -65,7 +65,7 @@ public class NvsStreamingContext {
     private StreamingEngineCallback engineCallback;
     private CompileCallback compileCallback;
     private int state = STREAMING_ENGINE_STATE_STOPPED;
-    private NvsTimeline playing;
+    private NvsTimeline playingTimeline;
     private long playEnd;
     private Runnable tick;
     private int compileHeight;
@@ -97,7 +97,7 @@ public class NvsStreamingContext {
     }
 
     public boolean removeTimeline(NvsTimeline timeline) {
-        if (timeline == playing) {
+        if (timeline == playingTimeline) {
             stop();
         }
         return timelines.remove(timeline);
@@ -159,7 +159,7 @@ public class NvsStreamingContext {
             state = newState;
             final StreamingEngineCallback callback = engineCallback;
             if (callback != null) {
-                main.post(() -> callback.onStreamingEngineStateChanged(newState));
+                mainHandler.post(() -> callback.onStreamingEngineStateChanged(newState));
             }
         }
     }
@@ -182,7 +182,7 @@ public class NvsStreamingContext {
         timeline.position = position;
         final SeekingCallback seeking = seekingCallback;
         final StreamingEngineCallback engine = engineCallback;
-        main.post(() -> {
+        mainHandler.post(() -> {
             if (seeking != null) {
                 seeking.onSeekingTimelinePosition(timeline, position);
             }
@@ -205,13 +205,13 @@ public class NvsStreamingContext {
             return false;
         }
         stop();
-        playing = timeline;
+        playingTimeline = timeline;
         playEnd = stopAt;
         timeline.position = start;
         setState(STREAMING_ENGINE_STATE_PLAYBACK);
         final PlaybackCallback playback = playbackCallback;
         final StreamingEngineCallback engine = engineCallback;
-        main.post(() -> {
+        mainHandler.post(() -> {
             if (preload && playback != null) {
                 playback.onPlaybackPreloadingCompletion(timeline);
             }
@@ -223,7 +223,7 @@ public class NvsStreamingContext {
         tick = new Runnable() {
             @Override
             public void run() {
-                if (playing != timeline || tick != this) {
+                if (playingTimeline != timeline || tick != this) {
                     return;
                 }
                 timeline.position = Math.min(playEnd, timeline.position + frame);
@@ -231,10 +231,10 @@ public class NvsStreamingContext {
                     playbackCallback2.onPlaybackTimelinePosition(timeline, timeline.position);
                 }
                 if (timeline.position < playEnd) {
-                    main.postDelayed(this, frame / 1000);
+                    mainHandler.postDelayed(this, frame / 1000);
                     return;
                 }
-                playing = null;
+                playingTimeline = null;
                 tick = null;
                 setState(STREAMING_ENGINE_STATE_STOPPED);
                 if (playbackCallback != null) {
@@ -242,23 +242,23 @@ public class NvsStreamingContext {
                 }
             }
         };
-        main.postDelayed(tick, frame / 1000);
+        mainHandler.postDelayed(tick, frame / 1000);
         return true;
     }
 
     /** Stops playback where the playhead is. */
     public void stop() {
-        NvsTimeline stopped = playing;
+        NvsTimeline stopped = playingTimeline;
         if (stopped == null) {
             return;
         }
-        main.removeCallbacks(tick);
-        playing = null;
+        mainHandler.removeCallbacks(tick);
+        playingTimeline = null;
         tick = null;
         setState(STREAMING_ENGINE_STATE_STOPPED);
         final PlaybackCallback playback = playbackCallback;
         if (playback != null) {
-            main.post(() -> playback.onPlaybackStopped(stopped));
+            mainHandler.post(() -> playback.onPlaybackStopped(stopped));
         }
     }
 
@@ -296,7 +296,7 @@ public class NvsStreamingContext {
         final CompileCallback compile = compileCallback;
         if (compile != null) {
             final boolean ok = written;
-            main.post(() -> {
+            mainHandler.post(() -> {
                 if (ok) {
                     compile.onCompileProgress(timeline, 100);
                     compile.onCompileFinished(timeline);

@@ -139,11 +139,11 @@ public class NvsTimelineCompoundCaption extends NvsObject {
     public List<PointF> getCompoundBoundingVertices(int boundingType) {
         float left = Float.MAX_VALUE, top = -Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = Float.MAX_VALUE;
         for (int i = 0; i < texts.size(); i++) {
-            List<PointF> c = getCaptionBoundingVertices(i, boundingType);
-            left = Math.min(left, c.get(0).x);
-            top = Math.max(top, c.get(0).y);
-            right = Math.max(right, c.get(2).x);
-            bottom = Math.min(bottom, c.get(2).y);
+            List<PointF> vertices = getCaptionBoundingVertices(i, boundingType);
+            left = Math.min(left, vertices.get(0).x);
+            top = Math.max(top, vertices.get(0).y);
+            right = Math.max(right, vertices.get(2).x);
+            bottom = Math.min(bottom, vertices.get(2).y);
         }
         return corners(left, top, right, bottom);
     }

@@ -11,19 +11,19 @@ public class NvsVideoFrameRetriever {
     private final String path;
     private final NvsAVFileInfo info;
     /** Retrievers made and not yet released; the engine holds a decoder for each. */
-    static int open;
+    static int openCount;
     private boolean released;
 
     NvsVideoFrameRetriever(String path, NvsAVFileInfo info) {
         this.path = path;
         this.info = info;
-        open++;
+        openCount++;
     }
 
     public void release() {
         if (!released) {
             released = true;
-            open--;
+            openCount--;
         }
     }
 

@@ -7,6 +7,6 @@ public final class EngineProbe {
     }
 
     public static int openFrameRetrievers() {
-        return NvsVideoFrameRetriever.open;
+        return NvsVideoFrameRetriever.openCount;
     }
 }

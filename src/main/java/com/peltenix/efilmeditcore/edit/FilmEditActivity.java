@@ -200,25 +200,25 @@ public class FilmEditActivity extends BaseTemplateActivity {
                 }
 
                 playerView.setDrawRectVisible(true);
-                int[] captions = playerView.findCaptionAt(pointF);
+                int[] hit = playerView.findCaptionAt(pointF);
                 // findCaptionAt returns a pair whose second element is the sub-caption index; a
                 // negative value means nothing was hit.
-                if (captions[1] >= 0) {
-                   selectCaptionFromHit(captions);
+                if (hit[1] >= 0) {
+                   selectCaptionFromHit(hit);
                 }
             } else {
-                int[] captions = playerView.findCaptionAt(pointF);
-                if (captions[1] >= 0) {
-                    selectCaptionFromHit(captions);
+                int[] hit = playerView.findCaptionAt(pointF);
+                if (hit[1] >= 0) {
+                    selectCaptionFromHit(hit);
                 }
             }
             // Reset after each tap so a stale hit does not carry over.
             captionHit = false;
         }
 
-        private void selectCaptionFromHit(int[] captionInfo) {
+        private void selectCaptionFromHit(int[] hit) {
             currentCaption = playerView.getCurrCompoundCaption();
-            currentCaptionIndex = captionInfo[1];
+            currentCaptionIndex = hit[1];
             fontStyleView.bindCaption(currentCaption, currentCaptionIndex);
             bottomMenu.selectCaption(currentCaption, currentCaptionIndex);
             currentCaptionInfo = bottomMenu.getCurrentCompoundCaptionInfo();

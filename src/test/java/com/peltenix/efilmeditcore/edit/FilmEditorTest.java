@@ -25,6 +25,7 @@ import com.meicam.sdk.NvsClip;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsLiveWindow;
+import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoTrack;
 import com.peltenix.ebusinessbase.StandIn;
@@ -492,7 +493,7 @@ public class FilmEditorTest {
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NvsTimelineCompoundCaption later = timeline().getNextCaption(timeline().getFirstCompoundCaption());
-        long at = com.meicam.sdk.NvsStreamingContext.getInstance().getTimelineCurrentPosition(timeline());
+        long at = NvsStreamingContext.getInstance().getTimelineCurrentPosition(timeline());
         assertTrue("playhead " + at, at >= later.getInPoint());
     }
 

@@ -110,18 +110,18 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         // Centres the mask on the screen's long side; the left and right paddings let the first
         // and last frames scroll under the mask edges.
         int screenWidthCenter = DisplayUtil.getScreenLongSide(this) / 2;
-        ViewGroup.LayoutParams layoutParams = timelineMask.getLayoutParams();
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timelineEditor.getLayoutParams();
-        int x = screenWidthCenter - layoutParams.width / 2;
-        int sequencLeftPadding = x - lp.leftMargin;
-        int sequencRightPadding = x - lp.rightMargin;
+        ViewGroup.LayoutParams maskParams = timelineMask.getLayoutParams();
+        RelativeLayout.LayoutParams editorParams = (RelativeLayout.LayoutParams) timelineEditor.getLayoutParams();
+        int maskLeft = screenWidthCenter - maskParams.width / 2;
+        int sequencLeftPadding = maskLeft - editorParams.leftMargin;
+        int sequencRightPadding = maskLeft - editorParams.rightMargin;
         timelineEditor.setSequencLeftPadding(sequencLeftPadding);
         timelineEditor.setSequencRightPadding(sequencRightPadding);
         timelineEditor.getMultiThumbnailSequenceView().setThumbnailImageFillMode(1);
 
         // The mask, minus a 2dp border, stands for the wanted clip length, so pixels per
         // microsecond = mask width / that length.
-        int maskWidth = layoutParams.width - DisplayUtil.dpToPx(this, 2.0F);
+        int maskWidth = maskParams.width - DisplayUtil.dpToPx(this, 2.0F);
         double factPixelPerMicrosecond = (double) maskWidth / getSourceDurationUs();
         timelineEditor.setPixelPerMicrosecond(factPixelPerMicrosecond);
 

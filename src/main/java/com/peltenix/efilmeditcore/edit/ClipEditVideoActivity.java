@@ -110,23 +110,22 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         // Centres the mask on the screen's long side; the left and right paddings let the first
         // and last frames scroll under the mask edges.
         int screenWidthCenter = DisplayUtil.getScreenLongSide(this) / 2;
-        ViewGroup.LayoutParams layoutParams = timelineMask.getLayoutParams();
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timelineEditor.getLayoutParams();
-        int x = screenWidthCenter - layoutParams.width / 2;
-        int sequencLeftPadding = x - lp.leftMargin;
-        int sequencRightPadding = x - lp.rightMargin;
+        ViewGroup.LayoutParams maskParams = timelineMask.getLayoutParams();
+        RelativeLayout.LayoutParams editorParams = (RelativeLayout.LayoutParams) timelineEditor.getLayoutParams();
+        int maskLeft = screenWidthCenter - maskParams.width / 2;
+        int sequencLeftPadding = maskLeft - editorParams.leftMargin;
+        int sequencRightPadding = maskLeft - editorParams.rightMargin;
         timelineEditor.setSequencLeftPadding(sequencLeftPadding);
         timelineEditor.setSequencRightPadding(sequencRightPadding);
         timelineEditor.getMultiThumbnailSequenceView().setThumbnailImageFillMode(1);
 
         // The mask, minus a 2dp border, stands for the wanted clip length, so pixels per
         // microsecond = mask width / that length.
-        int maskWidth = layoutParams.width - DisplayUtil.dpToPx(this, 2.0F);
+        int maskWidth = maskParams.width - DisplayUtil.dpToPx(this, 2.0F);
         double factPixelPerMicrosecond = (double) maskWidth / getSourceDurationUs();
         timelineEditor.setPixelPerMicrosecond(factPixelPerMicrosecond);
-        long trimOut = timeline.getDuration();
 
-        timelineEditor.initSequence(clipDescArray, trimOut);
+        timelineEditor.initSequence(clipDescArray, timeline.getDuration());
         int thumbnailSequenceLength = timelineEditor.getSequenceWidth();
         // A sequence shorter than the mask is stretched to fill it, so the scroll range always
         // covers at least the mask.
@@ -178,13 +177,12 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     protected NvsTimeline createTimeline(float ratio) {
         // A negative file duration means none was given; the shot's own duration is then used as
         // the clip end.
-        long dstDuration = shotInfo.getFileDuration();//没有就是-1
+        long fileDuration = shotInfo.getFileDuration();//没有就是-1
         long duration = shotInfo.getDuration();
 
         // The duration is in milliseconds and is shown in seconds with one decimal; e.g. 3450
         // shows "3.5s".
-        String sDurationFormat = String.format(Locale.CHINA, "%.1fs", (float) duration / 1000F);
-        durationText.setText(sDurationFormat);
+        durationText.setText(String.format(Locale.CHINA, "%.1fs", duration / 1000F));
 
         ClipInfo clipInfo = new ClipInfo();
         clipInfo.setFilePath(shotInfo.getSource());
@@ -193,7 +191,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         clipInfo.setStartSpeed(1d);
         clipInfo.setEndSpeed(1d);
         double trimOut;
-        if (dstDuration < 0) {
+        if (fileDuration < 0) {
             trimOut = duration * 1000;
         } else {
             // The clip end is at least the needed duration; when the source file is longer its
@@ -209,7 +207,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
                 trimOut = avDuration;
             }
         }
-        clipInfo.changeTrimOut((long) (trimOut * 1.0F));
+        clipInfo.changeTrimOut((long) trimOut);
         return MediaSizeUtil.createTimelineWithClip(clipInfo, true, buildResolution(ratio));
     }
 
@@ -239,7 +237,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
             float translationX = playerView.getLiveWindowTransX() * initScaleX * playerView.getLiveScale();
             float translationY = playerView.getLiveWindowTransY() * initScaleY * playerView.getLiveScale();
             if (liveWindowWidth > 0 && liveWindowHeight > 0) {
-                if (shotInfo.getIsApplyStoryboard() == 1 || !TextUtils.isEmpty(shotInfo.getBlurXmlFile())) {
+                if (shotInfo.getIsApplyStoryboard() == NvsTemplateVO.ShotInfo.APPLY_STORY_BOARD || !TextUtils.isEmpty(shotInfo.getBlurXmlFile())) {
                     //对有特效的片段，需要尊重它的最小裁剪比例
                     String[] split = shotInfo.getMinBlurRectAspectRatio().split("v");
                     // The ratio string must have two parts split on "v"; only the first part is
@@ -311,7 +309,7 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         float ratio = mediaSize.width * 1F / mediaSize.height;
         float shotRatio = shotInfo.getShotRatio(ratio);
         float tempShotRatio = shotInfo.getShotRatio(shotInfo.getTemplateRatio());
-        boolean hasStoryboard = !TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() == 1;
+        boolean hasStoryboard = !TextUtils.isEmpty(shotInfo.getBlurXmlFile()) && shotInfo.getIsApplyStoryboard() == NvsTemplateVO.ShotInfo.APPLY_STORY_BOARD;
         // A ratio of -1 would come only from the media size; the shot ratio is used then, and the
         // live ratio is left unset.
         if (ratio == -1) {
@@ -394,12 +392,12 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
     @Override
     protected void initViews() {
         timelineEditor = findViewById(R.id.timeline_editor);
-        timelineMask = (View) findViewById(R.id.timeLine_mask);
+        timelineMask = findViewById(R.id.timeLine_mask);
         playerView = findViewById(R.id.nvsPlayer);
         cancelView = findViewById(R.id.tvCancel);
         confirmView = findViewById(R.id.iv_confirm);
         playBar = findViewById(R.id.playBar);
-        durationText = (TextView) findViewById(R.id.tvDuration);
+        durationText = findViewById(R.id.tvDuration);
         //音频播放隐藏
         playBar.setVisibility(View.GONE);
     }
@@ -409,9 +407,9 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
      * the needed duration, in microseconds.
      */
     protected long getSourceDurationUs() {
-        long minDstDuration = shotInfo.getFileDuration();
-        long dstDuration = minDstDuration < 0 ? shotInfo.getDuration() : shotInfo.getNeedDuration();
-        return dstDuration * 1000;
+        long fileDuration = shotInfo.getFileDuration();
+        long sourceDuration = fileDuration < 0 ? shotInfo.getDuration() : shotInfo.getNeedDuration();
+        return sourceDuration * 1000;
     }
 
     protected void refreshThumbnails() {

@@ -112,17 +112,17 @@ public class EFilmPlayBar extends LinearLayout {
     public void setPlayState(int playState) {
         this.playState = playState;
         switch (playState) {
-            case 3:
+            case EVideoPlayer.STATE_PLAYING:
                 playPauseButton.setImageResource(R.drawable.efilm_edit_ic_player_pause);
                 break;
-            case 4:
-            case 6:
+            case EVideoPlayer.STATE_PAUSED:
+            case EVideoPlayer.STATE_BUFFERING_PAUSED:
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);
                 break;
-            case 5:
+            case EVideoPlayer.STATE_BUFFERING_PLAYING:
                 playPauseButton.setImageResource(R.drawable.efilm_edit_ic_player_pause);
                 break;
-            case 7:
+            case EVideoPlayer.STATE_COMPLETED:
                 // 播放完成
                 seekBar.setProgress(100);
                 playPauseButton.setImageResource(R.drawable.iefilm_edit_c_player_start);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.eframework.util.LogUtil;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
@@ -55,7 +56,7 @@ public class NvsPlayBar extends EFilmPlayBar {
       playerView.playFromStartTime();
     } else if (playerView.isEnginePlaying()) {
       playerView.stopPlayback();
-      setPlayState(4);
+      setPlayState(EVideoPlayer.STATE_PAUSED);
       return;
     } else if (playerView.getDuration() - seekTargetTime < 5000) {
       playerView.setStartTime(0);
@@ -63,7 +64,7 @@ public class NvsPlayBar extends EFilmPlayBar {
     } else {
       playerView.seekToCurrentPosition();
     }
-    setPlayState(3);
+    setPlayState(EVideoPlayer.STATE_PLAYING);
   }
 
 
@@ -77,11 +78,11 @@ public class NvsPlayBar extends EFilmPlayBar {
     // Float math avoids long overflow and truncation: timestamp 10000 of 40000 gives 25.
     int progress = (int) (timestamp * 100.0f / playerView.getDuration());
     // Seconds are truncated, so 1999 becomes 1.
-    int durationS = (int) (timestamp / 1000);
+    int positionS = (int) (timestamp / 1000);
     int totalDurationS = (int) (playerView.getDuration() / 1000);
-    updateProgress(durationS, totalDurationS, percent, progress);
+    updateProgress(positionS, totalDurationS, percent, progress);
     if (seekListener != null) {
-      seekListener.onSeekProgress(durationS);
+      seekListener.onSeekProgress(positionS);
     }
   }
 
@@ -90,9 +91,9 @@ public class NvsPlayBar extends EFilmPlayBar {
       LogUtil.debug("NvsPlayBar", "onStreamingEngineStateChanged" + state);
       // Any engine state other than playback, such as seeking or stopped, shows as stopped (4).
       if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
-        setPlayState(3);
+        setPlayState(EVideoPlayer.STATE_PLAYING);
       } else {
-        setPlayState(4);
+        setPlayState(EVideoPlayer.STATE_PAUSED);
       }
     }
 

@@ -466,7 +466,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
             timelineHelper.buildVideoTracks();
         }
         playerView.setEditController(timelineHelper);
-        playerView.seekToCurrentPosition();
+        playerView.playFromCurrentPosition();
     }
 
     private void rebuildTimeline() {
@@ -524,7 +524,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                     // reattached to this timeline and repositioned, since the editor screen used
                     // the player engine itself.
                     playerView.setEditController(timelineHelper);
-                    playerView.seekToCurrentPosition();
+                    playerView.playFromCurrentPosition();
                 }
             } else if (requestCode == 9876 && resultCode == RESULT_OK && bottomMenu != null) {
                 onPhotoResult(data);
@@ -638,7 +638,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         ShapeUtil.setRoundRectBackground(generateButton, Color.parseColor("#FA4D46"), DisplayUtil.dpToPx(2));
 
         initBackPressHelper();
-        playerView.seekToCurrentPosition();
+        playerView.playFromCurrentPosition();
         voiceView.setVoiceVisible(hasSelectedRes);
 
         bottomMenu.setTimeLineWidth(timelineHelper.getTimeline().getVideoRes().imageWidth);

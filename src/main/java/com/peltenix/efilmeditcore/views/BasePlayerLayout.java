@@ -208,7 +208,7 @@ public abstract class BasePlayerLayout extends RelativeLayout {
         paused = true;
     }
 
-    public void seekToCurrentPosition() {
+    public void playFromCurrentPosition() {
         long position = editController.getCurrentPosition();
         playFrom(position);
     }
@@ -313,7 +313,7 @@ public abstract class BasePlayerLayout extends RelativeLayout {
 
         void onEditStop();
 
-        void onPointChanged(PointF PointF);
+        void onPointChanged(PointF point);
 
         void onEditEnabled(boolean enabled);
 

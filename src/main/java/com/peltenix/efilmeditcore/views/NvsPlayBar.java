@@ -62,7 +62,7 @@ public class NvsPlayBar extends EFilmPlayBar {
       playerView.setStartTime(0);
       playerView.playFromStartTime();
     } else {
-      playerView.seekToCurrentPosition();
+      playerView.playFromCurrentPosition();
     }
     setPlayState(EVideoPlayer.STATE_PLAYING);
   }

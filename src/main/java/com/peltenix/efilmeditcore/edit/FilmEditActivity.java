@@ -163,7 +163,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         public void onCompoundCaptionChanged(int captionIndex, NvsTimelineCompoundCaption compoundCaption) {
             // Caption text editing opens only while the live window is attached and the bottom
             // menu is in caption mode.
-            if (!playerView.attachLiveWindow()) {
+            if (!playerView.canPickCaptions()) {
                 return;
             }
             if (!canEdit()) {
@@ -191,7 +191,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
             if (!canEdit() || playerView.isEnginePlaying()) {
                 return;
             }
-            if (playerView.attachLiveWindow()) {
+            if (playerView.canPickCaptions()) {
                 // A tap inside the current selection rectangle is left to the player for dragging;
                 // only taps elsewhere search for a caption.
                 captionHit = playerView.isTouchOnDrawRect((int) pointF.x, (int) pointF.y);

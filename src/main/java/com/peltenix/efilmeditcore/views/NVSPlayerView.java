@@ -47,7 +47,7 @@ public class NVSPlayerView extends BasePlayerLayout {
     }
 
     /** True while the live window shows a timeline and captions can be picked on it. */
-    public boolean attachLiveWindow() {
+    public boolean canPickCaptions() {
         return editController != null && textMode;
     }
 

@@ -115,8 +115,8 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         int x = screenWidthCenter - layoutParams.width / 2;
         int sequencLeftPadding = x - lp.leftMargin;
         int sequencRightPadding = x - lp.rightMargin;
-        timelineEditor.setSequencLeftPadding(sequencLeftPadding);
-        timelineEditor.setSequencRightPadding(sequencRightPadding);
+        timelineEditor.setSequenceLeftPadding(sequencLeftPadding);
+        timelineEditor.setSequenceRightPadding(sequencRightPadding);
         timelineEditor.getMultiThumbnailSequenceView().setThumbnailImageFillMode(1);
 
         // The mask, minus a 2dp border, stands for the wanted clip length, so pixels per

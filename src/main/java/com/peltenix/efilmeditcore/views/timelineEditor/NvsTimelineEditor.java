@@ -44,11 +44,11 @@ public class NvsTimelineEditor extends FrameLayout {
         return sequenceView;
     }
 
-    public void setSequencLeftPadding(int padding) {
+    public void setSequenceLeftPadding(int padding) {
         leftPadding = padding;
     }
 
-    public void setSequencRightPadding(int padding) {
+    public void setSequenceRightPadding(int padding) {
         rightPadding = padding;
     }
 

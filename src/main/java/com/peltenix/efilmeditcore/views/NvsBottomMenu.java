@@ -62,8 +62,8 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
     private int timeLineWidth;
     private ViewCallback viewCallback;
 
-    public void setTemplateVO(TemplateVO mTemplateVO) {
-        this.templateVO = mTemplateVO;
+    public void setTemplateVO(TemplateVO templateVO) {
+        this.templateVO = templateVO;
     }
 
     public void setTimeLineWidth(int timeLineWidth) {
@@ -123,7 +123,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         // Shot mode is the default; this runs before the adapters exist, so updateAdapterMode
         // returns early and the shot adapter later starts with display mode 0, which it treats
         // like caption mode until setMode or setData sets it again.
-        setMode(1);
+        setMode(MODE_SHOTSELECT);
         setupShotRecycler();
         setupCaptionRecycler();
     }
@@ -380,13 +380,13 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         if (captionAdapter != null) captionAdapter.notifyDataSetChanged();
     }
 
-    private void notifyCallbackReset() {
+    private void notifyShotsSwapped() {
         if (viewCallback != null) {
             viewCallback.onShotsSwapped();
         }
     }
 
-    private void notifyItemChangedCleared() {
+    private void notifySelectionCleared() {
         if (itemChangedListener == null) return;
         itemChangedListener.onSelectionCleared();
     }
@@ -582,7 +582,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             targetShot.setSource(temp);
             // The callback hears about the swap at once, while the list refresh is posted to run
             // later.
-            notifyCallbackReset();
+            notifyShotsSwapped();
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -597,12 +597,12 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
          */
         private void selectFirstCaption() {
             if (captionList == null || captionList.isEmpty()) return;
-            boolean isFinded = false;
+            boolean found = false;
             for (int i = 0; i < captionList.size(); i++) {
                 CompoundCaptionInfo captionInfo = captionList.get(i);
                 if (captionInfo == null) continue;
-                if (!isFinded) {
-                    isFinded = true;
+                if (!found) {
+                    found = true;
                     captionInfo.selected = true;
                 } else {
                     captionInfo.selected = false;
@@ -689,7 +689,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
                     Object tag = v.getTag(selectItemTag);
                     // Any edit tap clears the listener's selection first, even when the tag
                     // matches neither branch.
-                    notifyItemChangedCleared();
+                    notifySelectionCleared();
                     if (tag instanceof Long) {
                         if (mode == MODE_SHOTSELECT) {
                             int[] out = new int[2];
@@ -720,7 +720,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
 
         @Override
         public void onDragSelected() {
-            notifyItemChangedCleared();
+            notifySelectionCleared();
             itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             itemView.setScaleX(1.1f);
             itemView.setScaleY(1.1f);
@@ -750,8 +750,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             if (shot == null) return;
             shotList = shots;
             itemView.setTag(selectItemTag, position);
-            long realShot = shot.getShot();
-            editView.setTag(selectItemTag, realShot);
+            editView.setTag(selectItemTag, shot.getShot());
             durationView.setVisibility(View.VISIBLE);
             coverView.setVisibility(View.VISIBLE);
             descView.setVisibility(View.GONE);
@@ -786,10 +785,8 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
          * "2.4S" under the default HALF_EVEN rounding of DecimalFormat.
          */
         protected String formatDuration(long duration) {
-            String value;
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
-            value = decimalFormat.format(duration / 1000f) + "S";
-            return value;
+            return decimalFormat.format(duration / 1000f) + "S";
         }
     }
 
@@ -816,11 +813,11 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
         int fromPosition, toPosition;
 
         @Override
-        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             boolean movable = true;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter instanceof ItemAdapter) {
-                movable = ((ItemAdapter) adapter).canPlace(d0.getLayoutPosition());
+                movable = ((ItemAdapter) adapter).canPlace(viewHolder.getLayoutPosition());
             }
             int flags;
             // Placeable items can be dragged in every direction and swiped horizontally.
@@ -873,7 +870,7 @@ public class NvsBottomMenu extends LinearLayout implements View.OnClickListener 
             if (viewHolder instanceof DragStateListener) {
                 // State 0 is idle and comes at release. Only active states record the start and
                 // apply the lift effect.
-                if (actionState != 0) {
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     fromPosition = viewHolder.getAdapterPosition();
                     toPosition = -1;
                     ((DragStateListener) viewHolder).onDragSelected();

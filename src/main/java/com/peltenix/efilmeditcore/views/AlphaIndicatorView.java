@@ -25,7 +25,7 @@ public class AlphaIndicatorView extends View {
     //绘制滑块左侧的粉红实心线
     private Paint linePaint;
     //绘制灰色底线
-    private Paint highlightPaint;
+    private Paint trackPaint;
     //中间文字
     private TextPaint textPaint;
     //滑块
@@ -59,8 +59,8 @@ public class AlphaIndicatorView extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(0xfffa4d46);
-        highlightPaint = new Paint(linePaint);
-        highlightPaint.setColor(0xff535869);
+        trackPaint = new Paint(linePaint);
+        trackPaint.setColor(0xff535869);
         textPaint = new TextPaint(linePaint);
         textPaint.setColor(0xffffffff);
         textPaint.setTextSize(DisplayUtil.dpToPx(12f));
@@ -110,7 +110,7 @@ public class AlphaIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRect(trackRect, highlightPaint);
+        canvas.drawRect(trackRect, trackPaint);
         // The coloured part runs from the track start to the thumb's left edge.
         lineRect.set(trackLeft + circleRadius, centerY - trackHalfHeight, curX - circleRadius, centerY + trackHalfHeight);
         canvas.drawRect(lineRect, linePaint);

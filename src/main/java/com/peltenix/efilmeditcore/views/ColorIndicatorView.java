@@ -58,10 +58,11 @@ public class ColorIndicatorView extends View {
         if (getWidth() == 0) {
             return 0;
         }
-        int k = curX - originOffset;
+        int offsetX = curX - originOffset;
         // The width is split into presetColors.length + 1 equal slots. Example: 9 colours on a
-        // width of 500 give 50 px slots, so k = 120 gives index 2, which maps to presetColors[1].
-        int index = k * (FragmentColorPickerView.presetColors.length + 1) / getWidth();
+        // width of 500 give 50 px slots, so offsetX = 120 gives index 2, which maps to
+        // presetColors[1].
+        int index = offsetX * (FragmentColorPickerView.presetColors.length + 1) / getWidth();
         if (index == 0) {
             return 0;
         }
@@ -80,12 +81,12 @@ public class ColorIndicatorView extends View {
             return;
         }
         // The comparison is strict, so on a tie the lower index wins.
-        float mini = Integer.MAX_VALUE;
+        float minDistance = Integer.MAX_VALUE;
         int index = 0;
         for (int i = 0; i < colorCenterXs.length; i++) {
-            float abs = Math.abs(curX - colorCenterXs[i]);
-            if (abs < mini) {
-                mini = abs;
+            float distance = Math.abs(curX - colorCenterXs[i]);
+            if (distance < minDistance) {
+                minDistance = distance;
                 index = i;
             }
         }

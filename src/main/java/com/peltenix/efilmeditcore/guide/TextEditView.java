@@ -66,7 +66,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     private void init(Context context) {
         setBackgroundColor(Color.TRANSPARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.efilm_edit_text_edit_layout, this, true);
-        toolBar = (EEditToolBar) view.findViewById(R.id.tipBar);
+        toolBar = view.findViewById(R.id.tipBar);
         // Mode 1 is preselected on the demo toolbar. Any mode change the user makes closes the
         // guide.
         toolBar.selectMode(1);
@@ -76,8 +76,8 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
                 detachFromWindow();
             }
         });
-        textTip = (ImageView) view.findViewById(R.id.ivTextTip);
-        videoTip = (ImageView) view.findViewById(R.id.ivVideoTip);
+        textTip = view.findViewById(R.id.ivTextTip);
+        videoTip = view.findViewById(R.id.ivVideoTip);
         toolBar.setVisibility(INVISIBLE);
         textTip.setVisibility(INVISIBLE);
         view.setOnClickListener(this);

@@ -54,10 +54,10 @@ public class ESelectVoiceView extends RelativeLayout implements SeekBar.OnSeekBa
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.efilm_edit_voice_set_layout,this,true);
         setGravity(Gravity.CENTER_VERTICAL);
-        audioValueText=(TextView) view.findViewById(R.id.tvAudioValue);
-        musicValueText =(TextView)view.findViewById(R.id.tvMusicValue);
-        audioSeekBar =(SeekBar)view.findViewById(R.id.sbAudio);
-        musicSeekBar=(SeekBar)view.findViewById(R.id.sbMusic);
+        audioValueText=view.findViewById(R.id.tvAudioValue);
+        musicValueText =view.findViewById(R.id.tvMusicValue);
+        audioSeekBar =view.findViewById(R.id.sbAudio);
+        musicSeekBar=view.findViewById(R.id.sbMusic);
         voiceLayout=view.findViewById(R.id.rlVoice);
         // Listeners are attached before the initial setProgress calls, but no VoiceListener exists
         // yet during construction, so those calls only reach the early return in

@@ -127,8 +127,8 @@ public class FontStyleSelectView extends LinearLayout implements View.OnClickLis
     private void initView(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         View view = LayoutInflater.from(context).inflate(R.layout.efilm_edit_font_style_layout, this, true);
-        colorPicker = (FragmentColorPickerView) view.findViewById(R.id.colorPicker);
-        alphaPicker = (AlphaIndicatorView) view.findViewById(R.id.alphaPicker);
+        colorPicker = view.findViewById(R.id.colorPicker);
+        alphaPicker = view.findViewById(R.id.alphaPicker);
         closeView = view.findViewById(R.id.ivClose);
         doneView = view.findViewById(R.id.tvDone);
         // Expected to be a CheckBox despite the id prefix; the cast is implicit.

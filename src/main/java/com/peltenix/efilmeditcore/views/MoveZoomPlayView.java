@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.eframework.util.ThreadUtils;
-import com.meicam.sdk.NvsLiveWindow;
 
 //移动放大播放视图
 public class MoveZoomPlayView extends BasePlayerLayout {
@@ -41,7 +40,6 @@ public class MoveZoomPlayView extends BasePlayerLayout {
      */
     private void setRectByRatio(float ratio) {
         RelativeLayout.LayoutParams rectLp = (RelativeLayout.LayoutParams)rectView.getLayoutParams();
-        int x0 = rectLp.leftMargin;
         //设置目标区域
         if (ratio > 1){
             rectLp.width = rectView.getWidth();
@@ -97,7 +95,7 @@ public class MoveZoomPlayView extends BasePlayerLayout {
     @Override
     protected void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.efilm_edit_clip_video_player,this,true);
-        liveWindow= (NvsLiveWindow) view.findViewById(R.id.liveWindow);
+        liveWindow= view.findViewById(R.id.liveWindow);
         liveWindow.setBackgroundColor(0.09019608F, 0.09411765F, 0.09803922F);
         rectView = view.findViewById(R.id.vRect);
 

@@ -52,9 +52,9 @@ public class SwapGuideView extends RelativeLayout implements View.OnClickListene
             final View decorView = window.getDecorView();
             View content = decorView.findViewById(android.R.id.content);
             if (content instanceof ViewGroup) {
-                // -1 is MATCH_PARENT in both directions, so the overlay covers the whole content
-                // area.
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                // MATCH_PARENT in both directions, so the overlay covers the whole content area.
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ((ViewGroup) content).addView(this, params);
                 startPointerAnimation();
                 //  mark as shown

@@ -35,7 +35,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     /**
      * true means phase one (the highlight hole); false means phase two (the toolbar tip).
      */
-    private boolean showingTip = true;
+    private boolean showingHighlight = true;
 
     private Paint bgPaint;
     private Paint clearPaint;
@@ -97,7 +97,8 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
             final View decorView = window.getDecorView();
             View content = decorView.findViewById(android.R.id.content);
             if (content instanceof ViewGroup) {
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ((ViewGroup) content).addView(this, params);
                 // Marked as shown once attached, so show() returns null from then on.
                 PrefsUtils.putBoolean("text_edit_has_shown" ,true);
@@ -161,8 +162,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
      * phase advances on its own after 2s.
      */
     public TextEditView show() {
-        boolean flag = PrefsUtils.getBoolean("text_edit_has_shown", false);
-        if (!flag) {
+        if (!PrefsUtils.getBoolean("text_edit_has_shown", false)) {
             attachToWindow();
             // Clears pending advances so that repeated calls queue only one.
             handler.removeCallbacksAndMessages(null);
@@ -176,8 +176,8 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     public void onClick(View v) {
         // The first tap, or the first timeout, moves to phase two and re-arms the 2s timer. The
         // next tap or timeout detaches the view.
-        if (showingTip) {
-            showingTip = false;
+        if (showingHighlight) {
+            showingHighlight = false;
             handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessageDelayed(0, 2000);
             showToolBar();
@@ -204,10 +204,11 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Cleared every frame so the previous hole does not remain once showingTip turns false.
+        // Cleared every frame so the previous hole does not remain once showingHighlight turns
+        // false.
         bitmap.eraseColor(Color.TRANSPARENT);
         this.canvas.drawColor(bgPaint.getColor());
-        if (showingTip) {
+        if (showingHighlight) {
             this.canvas.drawRoundRect(highlightRect, radius, radius, clearPaint);
         }
         canvas.drawBitmap(bitmap, fullRect.left, fullRect.top, null);

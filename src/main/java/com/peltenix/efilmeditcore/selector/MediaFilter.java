@@ -12,11 +12,7 @@ public class MediaFilter {
 
   public static int minSelect = 1;
 
-  public static long minDurationMs = 1 * 1;
-
-  static {
-    new ArrayList<String>();
-  }
+  public static long minDurationMs = 1;
 
   /**
    * 允许的媒体类型
@@ -41,9 +37,9 @@ public class MediaFilter {
    */
   public static boolean matchesAllowedType(String type) {
     // 给定的类型先转换为小写再比较
-    String videoType = type.toLowerCase();
+    String lowerType = type.toLowerCase();
     for (String allowedType : allowedTypes) {
-      if (videoType.contains(allowedType)) {
+      if (lowerType.contains(allowedType)) {
         return true;
       }
     }

@@ -116,7 +116,7 @@ public class FontStyleSelectView extends LinearLayout implements View.OnClickLis
 
     private void restoreSliders(int colorX, int alphaX) {
         alphaPicker.setCurX(alphaX);
-        colorPicker.setIndicatorColor(colorX);
+        colorPicker.setIndicatorX(colorX);
         // The flag keeps this programmatic uncheck from running the checkbox listener and
         // reapplying colours.
         updatingChecked = true;

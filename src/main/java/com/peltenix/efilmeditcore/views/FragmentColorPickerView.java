@@ -113,9 +113,9 @@ public class FragmentColorPickerView extends RelativeLayout {
         layoutIndicator();
     }
 
-    public void setIndicatorColor(int color) {
+    public void setIndicatorX(int x) {
         // The argument is passed as an indicator x position, not a colour value.
-        indicator.setCurX(color);
+        indicator.setCurX(x);
     }
 
     /**

@@ -104,7 +104,7 @@ public class AlbumFolderSelectView extends BetterRecyclerView {
                 // folder has no Integer tag, so a tap on it does nothing.
                 Object position = v.getTag(TAG_KEY);
                 if (position instanceof Integer) {
-                    int pos = ((Integer) position).intValue();
+                    int pos = (Integer) position;
                     // Skips a tap whose stored position is past the current list, for example
                     // after the list was cleared.
                     if (pos < folders.size()) {

@@ -246,13 +246,13 @@ public abstract class EBasePhotoSectorFragment extends Fragment {
       clearSelection();
 
       Photo photo = null;
-      Photo findOne = null;
+      Photo match = null;
       for (int i = 0; i < selectedList.size(); i++) {
         photo = selectedList.get(i);
         if (photo != null && !TextUtils.isEmpty(photo.path)) {
-          findOne = findPhotoByPath(photo.path);
-          if (findOne != null) {
-            findOne.selected = true;
+          match = findPhotoByPath(photo.path);
+          if (match != null) {
+            match.selected = true;
           }
         }
       }

@@ -113,10 +113,10 @@ public class ClipEditVideoActivity extends BaseTemplateActivity {
         ViewGroup.LayoutParams maskParams = timelineMask.getLayoutParams();
         RelativeLayout.LayoutParams editorParams = (RelativeLayout.LayoutParams) timelineEditor.getLayoutParams();
         int maskLeft = screenWidthCenter - maskParams.width / 2;
-        int sequencLeftPadding = maskLeft - editorParams.leftMargin;
-        int sequencRightPadding = maskLeft - editorParams.rightMargin;
-        timelineEditor.setSequencLeftPadding(sequencLeftPadding);
-        timelineEditor.setSequencRightPadding(sequencRightPadding);
+        int sequenceLeftPadding = maskLeft - editorParams.leftMargin;
+        int sequenceRightPadding = maskLeft - editorParams.rightMargin;
+        timelineEditor.setSequenceLeftPadding(sequenceLeftPadding);
+        timelineEditor.setSequenceRightPadding(sequenceRightPadding);
         timelineEditor.getMultiThumbnailSequenceView().setThumbnailImageFillMode(1);
 
         // The mask, minus a 2dp border, stands for the wanted clip length, so pixels per

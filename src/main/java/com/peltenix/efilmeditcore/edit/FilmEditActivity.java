@@ -163,7 +163,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         public void onCompoundCaptionChanged(int captionIndex, NvsTimelineCompoundCaption compoundCaption) {
             // Caption text editing opens only while the live window is attached and the bottom
             // menu is in caption mode.
-            if (!playerView.attachLiveWindow()) {
+            if (!playerView.canPickCaptions()) {
                 return;
             }
             if (!canEdit()) {
@@ -191,7 +191,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
             if (!canEdit() || playerView.isEnginePlaying()) {
                 return;
             }
-            if (playerView.attachLiveWindow()) {
+            if (playerView.canPickCaptions()) {
                 // A tap inside the current selection rectangle is left to the player for dragging;
                 // only taps elsewhere search for a caption.
                 captionHit = playerView.isTouchOnDrawRect((int) pointF.x, (int) pointF.y);
@@ -465,7 +465,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
             timelineManager.buildVideoTracks();
         }
         playerView.setEditController(timelineManager);
-        playerView.seekToCurrentPosition();
+        playerView.playFromCurrentPosition();
     }
 
     private void rebuildTimeline() {
@@ -523,7 +523,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                     // reattached to this timeline and repositioned, since the editor screen used
                     // the player engine itself.
                     playerView.setEditController(timelineManager);
-                    playerView.seekToCurrentPosition();
+                    playerView.playFromCurrentPosition();
                 }
             } else if (requestCode == 9876 && resultCode == RESULT_OK && bottomMenu != null) {
                 onPhotoResult(data);
@@ -637,7 +637,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
         ShapeUtil.setRoundRectBackground(generateButton, Color.parseColor("#FA4D46"), DisplayUtil.dpToPx(2));
 
         showTextEditGuide();
-        playerView.seekToCurrentPosition();
+        playerView.playFromCurrentPosition();
         voiceView.setVoiceVisible(hasSelectedRes);
 
         bottomMenu.setTimeLineWidth(timelineManager.getTimeline().getVideoRes().imageWidth);

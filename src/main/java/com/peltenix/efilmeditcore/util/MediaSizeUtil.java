@@ -144,7 +144,7 @@ public class MediaSizeUtil {
                 }
             }
 
-            if (clipInfo.getImgDispalyMode() == 2001) {
+            if (clipInfo.getImgDisplayMode() == 2001) {
                 clip.setImageMotionMode(2);
                 RectF startRectF = clipInfo.getNormalStartROI();
                 RectF endRectF = clipInfo.getNormalEndROI();

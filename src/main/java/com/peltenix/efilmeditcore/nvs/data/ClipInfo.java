@@ -24,10 +24,10 @@ public class ClipInfo implements Serializable {
     private float sharpenVal = -1;
     private float scaleX = -2;
     private float scaleY = -2;
-    private float transform_x;
-    private float transform_y;
+    private float transformX;
+    private float transformY;
     private boolean openPhotoMove;
-    private int imgDispalyMode;
+    private int imgDisplayMode;
     private transient RectF normalStartROI;
     private transient RectF normalEndROI;
     private String fxStoryBoardFileName;
@@ -132,28 +132,28 @@ public class ClipInfo implements Serializable {
         this.scaleY = scaleY;
     }
 
-    public float getTransform_x() {
-        return transform_x;
+    public float getTransformX() {
+        return transformX;
     }
 
-    public void setTransform_x(float transform_x) {
-        this.transform_x = transform_x;
+    public void setTransformX(float transformX) {
+        this.transformX = transformX;
     }
 
-    public float getTransform_y() {
-        return transform_y;
+    public float getTransformY() {
+        return transformY;
     }
 
-    public void setTransform_y(float transform_y) {
-        this.transform_y = transform_y;
+    public void setTransformY(float transformY) {
+        this.transformY = transformY;
     }
 
     public boolean isOpenPhotoMove() {
         return openPhotoMove;
     }
 
-    public int getImgDispalyMode() {
-        return imgDispalyMode;
+    public int getImgDisplayMode() {
+        return imgDisplayMode;
     }
 
     public RectF getNormalStartROI() {

@@ -321,8 +321,8 @@ public class NvsTimeLineDataHelper implements Serializable {
                 initShotScale(shotInfo, clipInfo);
             }
         }
-        clipInfo.setTransform_x(shotInfo.getTransX());
-        clipInfo.setTransform_y(shotInfo.getTransY());
+        clipInfo.setTransformX(shotInfo.getTransX());
+        clipInfo.setTransformY(shotInfo.getTransY());
     }
 
     private void initShotScale(NvsTemplateVO.ShotInfo shotInfo, FxClipInfo clipInfo) {

@@ -485,8 +485,8 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
         }
         float scaleX = clipInfo.getScaleX();
         float scaleY = clipInfo.getScaleY();
-        float transX = clipInfo.getTransform_x();
-        float transY = clipInfo.getTransform_y();
+        float transX = clipInfo.getTransformX();
+        float transY = clipInfo.getTransformY();
 
         if (scaleX == -1 && scaleY == -1 && transX == 0 && transY == 0) {
             return;
@@ -629,7 +629,7 @@ public class NvsTimeLineHelper extends NvsTimeLineDataHelper {
                         if (type != NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
                             nvsVideoClip.setPanAndScan(0f, 0f);
                         } else {
-                            int displayMode = clipInfo.getImgDispalyMode();
+                            int displayMode = clipInfo.getImgDisplayMode();
                             if (displayMode == 2001) {
                                 nvsVideoClip.setImageMotionMode(2);
                                 RectF startRectF = clipInfo.getNormalStartROI();

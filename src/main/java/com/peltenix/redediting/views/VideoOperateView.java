@@ -156,8 +156,6 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                 return;
             }
             fileActions.copyLink(v.getContext(), videoPath);
-            notifyDismiss();
-            return;
         } else if (v == shareButton) {
             // The video name is passed both as title and as description.
             fileActions.share(v.getContext(), videoId, videoName, videoName, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
@@ -196,13 +194,9 @@ public class VideoOperateView extends RelativeLayout implements View.OnClickList
                 fileName = fileName.substring(0, fileName.lastIndexOf('.'));
             }
             fileActions.download(v.getContext(), videoPath, fileName);
-        } else if (v == closeButton) {
-            // Close returns here, so it notifies dismiss once, like copy.
-            notifyDismiss();
-            return;
         }
-        // Every handled tap dismisses, including share, delete and rename; the delete dialog stays
-        // up on its own.
+        // Every tap dismisses here, once, including copy, share, delete, rename and close; the
+        // delete dialog stays up on its own.
         notifyDismiss();
     }
 

@@ -65,7 +65,8 @@ public class VideoActionHandler implements VideoActionListener {
         // The suffix includes the dot after the last '.' in the url's last path segment, and is
         // empty when that has none. Example: ".../a.mp4" with filename "clip" gives
         // "<external root>/clip.mp4".
-        final String suffix = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "";
+        int dot = url.lastIndexOf(".");
+        final String suffix = dot > url.lastIndexOf("/") ? url.substring(dot) : "";
         final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + filename + suffix;
 
         // Blocks a second request for the same target path while the first is still listed as

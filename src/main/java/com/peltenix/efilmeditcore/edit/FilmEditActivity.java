@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.peltenix.ebusinessbase.dialog.DeleteDialog;
 import com.peltenix.ebusinessbase.net.basevo.TemplateVO;
+import com.peltenix.ebusinessbase.video.EVideoPlayer;
 import com.peltenix.efilmeditcore.R;
 import com.peltenix.efilmeditcore.data.CompoundCaptionInfo;
 import com.peltenix.efilmeditcore.data.Photo;
@@ -681,7 +682,7 @@ public class FilmEditActivity extends BaseTemplateActivity {
                         playerView.selectCompoundCaption(captionInfo);
                     }
                 }, 200);
-                playBar.setPlayState(4);
+                playBar.setPlayState(EVideoPlayer.STATE_PAUSED);
             }
         });
         bottomMenu.setViewCallback(new NvsBottomMenu.ViewCallback() {

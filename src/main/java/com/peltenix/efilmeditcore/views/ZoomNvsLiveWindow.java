@@ -115,10 +115,10 @@ public class ZoomNvsLiveWindow extends NvsLiveWindow {
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 touchMode = 2;
-                // The start distance and angle are taken here, and each MOVE then takes its own
-                // distance and angle as the base for the next one, so the scale and the rotation
-                // follow the fingers. A start distance of 0 (two coincident pointers) would make
-                // the ratio infinite or NaN.
+                // The start distance and angle are taken once, here. The parent reports the
+                // fingers in this window's own scaled and turned coordinates, so each MOVE's
+                // distance and angle against this fixed base follow the fingers. A start distance
+                // of 0 (two coincident pointers) would make the ratio infinite or NaN.
                 startDistance = calcDistance(event);
                 startAngle = calcAngle(event);
                 return true;
@@ -138,7 +138,6 @@ public class ZoomNvsLiveWindow extends NvsLiveWindow {
                     case 2:
                         float curDistance = calcDistance(event);
                         scale = scale * curDistance / startDistance;
-                        startDistance = curDistance;
                         // The scale is capped at 5 and floored at minScale. The max is applied
                         // last, so minScale wins if it is set above 5.
                         scale = Math.min(scale, 5);
@@ -146,9 +145,7 @@ public class ZoomNvsLiveWindow extends NvsLiveWindow {
                         setScaleX(scale);
                         setScaleY(scale);
                         if (rotationEnabled) {
-                            float curAngle = calcAngle(event);
-                            rotation = rotation + curAngle - startAngle;
-                            startAngle = curAngle;
+                            rotation = rotation + calcAngle(event) - startAngle;
                             // This keeps the rotation within roughly (-720, 720). It does not wrap
                             // to a single turn.
                             if (rotation > 360f) {

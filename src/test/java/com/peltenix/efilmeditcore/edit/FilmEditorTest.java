@@ -443,16 +443,23 @@ public class FilmEditorTest {
 
     @Test
     public void twoHeldFingersScaleAndTurnTheClipWindowOnceNotOnEveryMove() {
-        ZoomNvsLiveWindow window = clipEditor().findViewById(R.id.liveWindow);
+        ClipEditVideoActivity clipEditor = clipEditor();
+        ZoomNvsLiveWindow window = clipEditor.findViewById(R.id.liveWindow);
         window.setRotationEnable(true);
         float scale = window.getScaleX();
         float turn = window.getRotation();
-        window.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 200, 100));
-        window.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100, 100, 100));
+        // the fingers go to the screen's window, which hands them on through the parents, as a device does
+        View screen = clipEditor.getWindow().getDecorView();
+        int[] parent = new int[2];
+        ((View) window.getParent()).getLocationInWindow(parent);
+        float x = parent[0] + window.getLeft() + window.getTranslationX() + window.getWidth() / 2f;
+        float y = parent[1] + window.getTop() + window.getTranslationY() + window.getHeight() / 2f;
+        screen.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x + 50, y));
+        screen.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y, x - 50, y));
         // spread to 110 px and turned by 10 degrees, then held there
         double angle = Math.toRadians(10);
-        for (int i = 0; i < 5; i++) {
-            window.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, (float) (100 + 110 * Math.cos(angle)), (float) (100 + 110 * Math.sin(angle)), 100, 100));
+        for (int i = 0; i < 6; i++) {
+            screen.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, (float) (x - 50 + 110 * Math.cos(angle)), (float) (y + 110 * Math.sin(angle)), x - 50, y));
         }
         assertEquals(scale * 1.1f, window.getScaleX(), 0.01f);
         assertEquals(turn + 10, window.getRotation(), 0.1f);

@@ -450,10 +450,10 @@ public class FilmEditorTest {
         float turn = window.getRotation();
         // the fingers go to the screen's window, which hands them on through the parents, as a device does
         View screen = clipEditor.getWindow().getDecorView();
-        int[] parent = new int[2];
-        ((View) window.getParent()).getLocationInWindow(parent);
-        float x = parent[0] + window.getLeft() + window.getTranslationX() + window.getWidth() / 2f;
-        float y = parent[1] + window.getTop() + window.getTranslationY() + window.getHeight() / 2f;
+        int[] at = new int[2];
+        window.getLocationInWindow(at);
+        float x = at[0] + window.getWidth() / 2f;
+        float y = at[1] + window.getHeight() / 2f;
         screen.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x + 50, y));
         screen.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y, x - 50, y));
         // spread to 110 px and turned by 10 degrees, then held there

@@ -118,10 +118,8 @@ public class AlbumFolderSelectView extends BetterRecyclerView {
          * Null or empty input clears the list. Other input replaces the entries already held.
          */
         private void updateData(FolderList data) {
-            if (data == null || data.isEmpty()) {
-                folders.clear();
-            } else {
-                folders.clear();
+            folders.clear();
+            if (data != null && !data.isEmpty()) {
                 folders.addAll(data.folders);
             }
             notifyDataSetChanged();
